@@ -1,0 +1,315 @@
+package com.elriLix.export;
+
+import com.calvevio.datasource.MaxDataSourceFieldFace;
+import com.calvevio.util.MaxMessageResources;
+import com.galvitor.values.DataSetRow;
+import com.grid.data.DataTable;
+import com.torvemex.util.AppConstants;
+import com.torvemex.util.StringHelper2;
+import com.pelnovia.report.ReportPrinter;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+
+public class DataSourceExecutor
+{
+
+    public DataSourceExecutor(DataSourceEngine datasource)
+    {
+        dataSource = null;
+        sqlExecutor = new SqlExecutor();
+        messages = AppConstants.max_ResMessage;
+        dataSource = datasource;
+    }
+
+    private void execSmallData()
+        throws Exception
+    {
+        boolean LargerData = dataSource.getDataSourceInfo().isLargerData();
+        // Fields must be registered before any rows are read, because row conversion fails on a
+        // column with no registered field.
+        beginCreateMetaData();
+        if(!LargerData)
+        {
+            ChageResultToXml();
+            sqlExecutor.close();
+            if(ReportPrinter.traceHigh)
+                ReportPrinter.printMessage(messages.getMessage("datasource.exec.enddata"));
+        } else
+        {
+            // Large data sets are handed over to a separate export thread
+            RecordExportThread recordExportThread = new RecordExportThread(dataSource, sqlExecutor);
+            // For run type 2 the thread is started and its data files are cleared in this call;
+            // for other run types the export runs asynchronously.
+            if(dataSource.reportEngine.runType == 2)
+            {
+                ReportDataFiles reportDataFiles = recordExportThread.startThread();
+                reportDataFiles.clearDataFile();
+            } else
+            {
+                recordExportThread.start();
+            }
+        }
+    }
+
+    private DataTable fillTable(DataTable table, ResultSetRecord resultsetrecord)
+        throws Exception
+    {
+        // A null record yields null rather than an empty table. A null table is replaced by a new
+        // one.
+        if(resultsetrecord == null)
+            return null;
+        ResultSetMetaData resultSetmetadata = resultsetrecord.getMetaData();
+        if(table == null)
+            table = new DataTable();
+        for(int j = 0; j < resultSetmetadata.getColumnCount(); j++)
+            table.addColumn(resultSetmetadata.getColumnName(j + 1));
+
+        for(int i = 0; resultsetrecord.next(); i++)
+        {
+            DataSetRow row = table.addRow();
+            // Result-set and row indexes are 1-based, as in JDBC.
+            for(int idx = 1; idx <= table.getColumnCount(); idx++)
+            {
+                Object value = resultsetrecord.getObject(idx);
+                // Only String values go through code conversion. If conversion throws, the
+                // original unconverted value is stored instead.
+                if(value != null && (value instanceof String))
+                    try
+                    {
+                        String str = StringHelper2.CodeTran((String)value, sqlExecutor.getDataFromCode(), sqlExecutor.getDataToCode());
+                        value = str;
+                    }
+                    catch(Exception ex)
+                    {
+                        ex.printStackTrace();
+                    }
+                row.setData(idx, value);
+            }
+
+        }
+
+        return table;
+    }
+
+    private void fillGridResult()
+        throws Exception
+    {
+        DataTable table = new DataTable();
+        fillTable(table, sqlExecutor.getResultSet());
+        dataSource.setResultData(table);
+        sqlExecutor.close();
+    }
+
+    public void execDataSource()
+        throws Exception
+    {
+        sqlExecutor.setDataSourceInfo(dataSource.getDataSourceInfo(), dataSource.getSQL());
+        try
+        {
+            if(ReportPrinter.traceHigh)
+                ReportPrinter.printMessage(messages.getMessage("datasource.exec.begindata"));
+            sqlExecutor.execDatabase();
+            // Grid reports are loaded into a DataTable; all other reports go through field and
+            // record export.
+            if(dataSource.reportEngine != null && dataSource.reportEngine.getReportInfo() != null && dataSource.reportEngine.getReportInfo().IsGridReport())
+                fillGridResult();
+            else
+                execSmallData();
+        }
+        catch(Exception ex)
+        {
+            // On any failure the executor is closed and only the message is rethrown, so the
+            // original exception type and stack trace are not kept.
+            sqlExecutor.close();
+            throw new Exception(ex.getMessage());
+        }
+    }
+
+    public void setParam(String s, String s1)
+    {
+        sqlExecutor.setParam(s, s1);
+    }
+
+    public String getParam(String s)
+    {
+        return sqlExecutor.getParam(s);
+    }
+
+    private void createFields(ResultSetMetaData metaData)
+        throws Exception
+    {
+        if(metaData == null)
+            throw new Exception(messages.getMessage("datasource.exec.nullresultset"));
+        try
+        {
+            for(int i = 1; i <= metaData.getColumnCount(); i++)
+            {
+                int tp = metaData.getColumnType(i);
+                String fldName = "";
+                // Field names are lowercased here, and ChageResultToXml looks them up by the
+                // lowercased column name, so both sides must keep the same case rule.
+                fldName = metaData.getColumnName(i).toLowerCase();
+                switch(tp)
+                {
+                // The case labels are java.sql.Types codes: 2005 CLOB, 2004 BLOB, -2/-3/-4 binary
+                // types, -6/-5/4/5 integer types, 2/3/6/7/8 decimal and floating types, 91-93
+                // date/time types, and -1 LONGVARCHAR.
+                case 2005: 
+                    dataSource.insertField(new DataField(fldName, "Clob",  -1, null));
+                    break;
+
+                case -4:
+                case -3:
+                case -2:
+                case 2004: 
+                    dataSource.insertField(new DataField(fldName, "Binary",  -1, null));
+                    break;
+
+                case -6:
+                case -5:
+                case 4:
+                case 5:
+                    dataSource.insertField(new DataField(fldName, "integer",  -1, null));
+                    break;
+
+                case 2:
+                case 3:
+                case 6:
+                case 7:
+                // JDBC CHAR (1) and VARCHAR (12) keep their display size up to 1600. A
+                // non-positive size becomes 100, and anything wider is stored as Text. For
+                // example, a size of 2000 gives Text, and a size of 0 gives String(100).
+                case 8:
+                    dataSource.insertField(new DataField(fldName, "float", -1, null));
+                    break;
+
+                case 1:
+                case 12:
+                {
+                    int DisplaySize = metaData.getColumnDisplaySize(i);
+                    if(DisplaySize <= 0)
+                        DisplaySize = 100;
+                    if(DisplaySize > 1600)
+                    {
+                        dataSource.insertField(new DataField(fldName, "Text", -1, null));
+                        break;
+                    }
+                    dataSource.insertField(new DataField(fldName, "String", DisplaySize, null));
+                    break;
+                }
+
+                case 91:
+                case 92:
+                case 93:
+                    dataSource.insertField(new DataField(fldName, "DateTime",  -1, null));
+                    break;
+
+                case -1:
+                    dataSource.insertField(new DataField(fldName, "Text",  -1, null));
+                    break;
+
+                // Any other type becomes a String field, using the same 100 fallback for a
+                // non-positive display size but with no Text cutoff.
+                default:
+                {
+                    int DisplaySize = metaData.getColumnDisplaySize(i);
+                    if(DisplaySize <= 0)
+                        DisplaySize = 100;
+                    dataSource.insertField(new DataField(fldName, "String", DisplaySize, null));
+                    break;
+                }
+                }
+            }
+
+        }
+        catch(SQLException ex)
+        {
+            throw new SQLException(ex.getMessage());
+        }
+    }
+
+    private void beginCreateMetaData()
+        throws Exception
+    {
+        if(sqlExecutor.getResultSet() == null)
+            throw new Exception(messages.getMessage("datasource.exec.nullresultset"));
+        beginCreateMetaData(sqlExecutor.getResultSet());
+    }
+
+    public void beginCreateMetaData(ResultSetRecord resultsetrecord)
+        throws Exception
+    {
+        try
+        {
+            ResultSetMetaData metaData = resultsetrecord.getMetaData();
+            createFields(metaData);
+        }
+        catch(Exception ex)
+        {
+            throw new SQLException(ex.getMessage());
+        }
+    }
+
+    public void ChageResultToXml(ResultSet resultset)
+        throws Exception
+    {
+        if(resultset == null)
+            throw new Exception(messages.getMessage("datasource.exec.nullresultset"));
+        beginCreateMetaData();
+        ResultSetRecord resultsetrecord = new ResultSetRecord(resultset, null, null);
+        beginCreateMetaData(resultsetrecord);
+        ChageResultToXml(resultsetrecord);
+    }
+
+    private void ChageResultToXml(ResultSetRecord resultsetrecord)
+        throws Exception
+    {
+        int rowcount = 0;
+
+        ResultSetMetaData metaData = null;
+        try
+        {
+            metaData = resultsetrecord.getMetaData();
+            FieldRecord fieldrecord = null;
+            while(resultsetrecord.next()) 
+            {
+                rowcount++;
+                fieldrecord = new FieldRecord();
+                for(int i = 1; i <= metaData.getColumnCount(); i++)
+                {
+                    String fieldname = metaData.getColumnName(i).toLowerCase();
+                    MaxDataSourceFieldFace field = dataSource.maxdataMetaData.getField(fieldname);
+                    // A result column with no matching registered field aborts the whole
+                    // conversion.
+                    if(field == null)
+                        throw new Exception(messages.getMessage("datasource.exec.errorfield"));
+                    String fieldvalue = resultsetrecord.getFieldValue(field);
+                    fieldrecord.setFieldValue(fieldname, fieldvalue);
+                }
+
+                dataSource.insertRecord(fieldrecord);
+            }
+        }
+        catch(Exception ex)
+        {
+            // Every failure, including a missing field, surfaces as an SQLException carrying only
+            // the message.
+            throw new SQLException(ex.getMessage());
+        }
+    }
+
+    private void ChageResultToXml()
+        throws Exception
+    {
+        ResultSetRecord resultsetrecord = sqlExecutor.getResultSet();
+        if(resultsetrecord == null)
+            throw new Exception(messages.getMessage("datasource.exec.nullresultset"));
+        ChageResultToXml(resultsetrecord);
+    }
+
+    private DataSourceEngine dataSource;
+    private SqlExecutor sqlExecutor;
+    private MaxMessageResources messages;
+}
