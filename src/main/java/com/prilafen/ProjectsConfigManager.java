@@ -19,7 +19,7 @@ import com.calvevio.config.MaxReportHistoryConfigFace;
 import com.calvevio.config.MaxReportServerFace;
 import com.calvevio.config.MaxReportToolsConfigFace;
 import com.calvevio.util.MaxMessageResources;
-import com.maxxml.XmlOptions;
+import org.apache.xmlbeans.XmlOptions;
 import com.torvemex.util.AppConstants;
 import com.torvemex.util.AppConfig;
 import com.torvemex.util.QuotedTokenizer;

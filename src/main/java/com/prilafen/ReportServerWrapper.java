@@ -2,8 +2,8 @@ package com.prilafen;
 
 import com.maxcontrol.maxprojectsconfig.ReportServer;
 import com.calvevio.config.MaxReportServerFace;
-import com.maxxml.XmlBeans;
-import com.maxxml.XmlOptions;
+import org.apache.xmlbeans.XmlBeans;
+import org.apache.xmlbeans.XmlOptions;
 import com.torvemex.util.AppConstants;
 import com.welvoLio.components.XmlComponent;
 

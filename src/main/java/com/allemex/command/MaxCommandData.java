@@ -4,12 +4,11 @@ import com.garlevik.Base64;
 import com.maxcontrol.maxdesigncommand.TmaxCommandParam;
 import com.maxcontrol.maxdesigncommand.TmaxCommandParamList;
 import com.maxcontrol.maxdesigncommand.TmaxDesignCommandDocument;
-import com.maxcontrol.maxdesigncommand.TmaxDesignCommandDocument.Factory;
 import com.maxcontrol.maxdesigncommand.TmaxDesignCommandDocument.TmaxDesignCommand;
 import com.calvevio.designer.MaxCommandParamFace;
 import com.calvevio.designer.MaxDesignerCommandFace;
 import com.calvevio.util.MaxMessageResources;
-import com.maxxml.XmlOptions;
+import org.apache.xmlbeans.XmlOptions;
 import com.reportcore.util.ZipCompressor;
 import com.torvemex.util.ZipExtractor;
 import com.reportcore.util.ResourceHolder;
@@ -516,7 +515,7 @@ public class MaxCommandData implements MaxDesignerCommandFace {
         base64out.close() ;    
         ByteArrayInputStream bin =  new ByteArrayInputStream(dCommand.toByteArray()) ;
         try {
-            document = Factory.parse(bin) ;
+            document = TmaxDesignCommandDocument.Factory.parse(bin) ;
             command = document.getTmaxDesignCommand() ;
             return ;
         } catch(Exception e) {

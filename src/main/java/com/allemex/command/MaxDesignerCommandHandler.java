@@ -30,7 +30,7 @@ import com.calvevio.report.MaxReportInfoFace;
 import com.calvevio.report.MaxReportInfoListFace;
 import com.calvevio.submitdata.MaxSubmitDataControl;
 import com.calvevio.util.MaxMessageResources;
-import com.maxxml.XmlOptions;
+import org.apache.xmlbeans.XmlOptions;
 import com.torvemex.util.AppConfig;
 import com.torvemex.util.AppConstants;
 import com.torvemex.util.StringHelper2;

@@ -8,7 +8,7 @@ import com.calvevio.taskmanager.MaxReportTaskInfoFace;
 import com.calvevio.taskmanager.MaxTaskBaseInfoFace;
 import com.calvevio.taskmanager.MaxTaskManagerFace;
 import com.calvevio.util.MaxMessageResources;
-import com.maxxml.XmlOptions;
+import org.apache.xmlbeans.XmlOptions;
 import com.torvemex.util.AppConstants;
 import com.torvemex.util.AppConfig;
 

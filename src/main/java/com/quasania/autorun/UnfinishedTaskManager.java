@@ -3,7 +3,7 @@ package com.quasania.autorun;
 import com.maxcontrol.maxunfinishedtask.TmaxUnfinishedListDocument;
 import com.maxcontrol.maxunfinishedtask.TmaxUnfinishedTask;
 import com.calvevio.taskmanager.MaxTaskBaseInfoFace;
-import com.maxxml.XmlOptions;
+import org.apache.xmlbeans.XmlOptions;
 import com.torvemex.util.AppConfig;
 
 import java.io.File;

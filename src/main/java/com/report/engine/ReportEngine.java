@@ -52,7 +52,6 @@ import java.util.zip.ZipOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-import sun.misc.BASE64Encoder;
 
 public class ReportEngine implements MaxReportEngineFace, Serializable {
 
@@ -194,7 +193,7 @@ public class ReportEngine implements MaxReportEngineFace, Serializable {
 					if (ip == null || ip.length() <= 0) {
 						ip = request.getServerName();
 					}
-					BASE64Encoder encoder = new BASE64Encoder();
+					java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder();
 					MaxProjectsConfigFace projectsConfig = ProjectsConfigManager.getInstance();
 					String[] allowips = projectsConfig.getAccessIPs();
 					boolean equal = false;
@@ -208,7 +207,7 @@ public class ReportEngine implements MaxReportEngineFace, Serializable {
 					}
 					if (!equal) {
 						ReportPrinter.printMessage("Local IP:".concat(ip));
-						ip = encoder.encode(ip.getBytes());
+						ip = encoder.encodeToString(ip.getBytes());
 						if (!"MTI3LjAuMC4x".equalsIgnoreCase(ip)) {
 							throw new Exception("OooooOO000oO0o0O");
 						}

@@ -10,7 +10,7 @@ import com.maxdata.MaxDataPacketFace;
 import com.maxdata.MaxXmlFieldFace;
 import com.maxdata.MaxXmlRecordFace;
 import com.calvevio.util.MaxMessageResources;
-import com.maxxml.XmlOptions;
+import org.apache.xmlbeans.XmlOptions;
 import com.torvemex.util.AppConstants;
 
 import java.io.File;

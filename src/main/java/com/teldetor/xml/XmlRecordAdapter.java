@@ -2,8 +2,8 @@ package com.teldetor.xml;
 
 import com.maxcontrol.maxxmldata.TmaxRecord;
 import com.maxdata.MaxXmlRecordFace;
-import com.maxxml.XmlBeans;
-import com.maxxml.XmlCursor;
+import org.apache.xmlbeans.XmlBeans;
+import org.apache.xmlbeans.XmlCursor;
 
 public class XmlRecordAdapter implements MaxXmlRecordFace {
 

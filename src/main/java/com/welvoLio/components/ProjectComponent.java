@@ -9,10 +9,10 @@ import com.maxcontrol.maxproject.TmaxReportInfoList;
 import com.calvevio.MaxBaseComponentFace;
 import com.calvevio.MaxDirectoryInfoFace;
 import com.calvevio.MaxProjectFace;
-import com.maxxml.XmlBeans;
-import com.maxxml.XmlCursor;
-import com.maxxml.XmlObject;
-import com.maxxml.XmlOptions;
+import org.apache.xmlbeans.XmlBeans;
+import org.apache.xmlbeans.XmlCursor;
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.XmlOptions;
 import com.torvemex.util.AppConstants;
 import com.pelnovia.props.ControlClassRegistry;
 

@@ -2,8 +2,8 @@ package com.welvoLio.params;
 
 import com.maxcontrol.maxproject.TmaxDefParam;
 import com.calvevio.param.MaxDefParamFace;
-import com.maxxml.XmlBeans;
-import com.maxxml.XmlOptions;
+import org.apache.xmlbeans.XmlBeans;
+import org.apache.xmlbeans.XmlOptions;
 import com.torvemex.util.AppConstants;
 import com.welvoLio.components.Project;
 

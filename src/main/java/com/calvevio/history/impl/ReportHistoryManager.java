@@ -9,7 +9,7 @@ import com.calvevio.history.MaxHistoryFace;
 import com.calvevio.history.MaxHistoryManagerFace;
 import com.calvevio.report.MaxReportInfoFace;
 import com.calvevio.util.MaxMessageResources;
-import com.maxxml.XmlOptions;
+import org.apache.xmlbeans.XmlOptions;
 import com.torvemex.util.AppConstants;
 import com.torvemex.util.AppConfig;
 import com.pelnovia.report.ReportPrinter;
