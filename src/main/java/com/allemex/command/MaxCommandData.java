@@ -9,10 +9,10 @@ import com.calvevio.designer.MaxCommandParamFace;
 import com.calvevio.designer.MaxDesignerCommandFace;
 import com.calvevio.util.MaxMessageResources;
 import org.apache.xmlbeans.XmlOptions;
-import com.reportcore.util.ZipCompressor;
+import com.torvemex.util.FileZipper;
 import com.torvemex.util.ZipExtractor;
-import com.reportcore.util.ResourceHolder;
-import com.reportdesign.param.CommandParamAdapter;
+import com.torvemex.util.AppConstants;
+import com.app.command.CommandParamWrapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class MaxCommandData implements MaxDesignerCommandFace {
-    private MaxMessageResources messages = ResourceHolder.max_ResMessage;
+    private MaxMessageResources messages = AppConstants.max_ResMessage;
     private TmaxDesignCommandDocument document = null ;
     private TmaxDesignCommand command = null ;
     private ByteArrayInputStream input = null ;
@@ -129,7 +129,7 @@ public class MaxCommandData implements MaxDesignerCommandFace {
         File f = new File(path) ;
         if (f.isFile()) {
             ByteArrayOutputStream zipOut = new ByteArrayOutputStream() ;
-            ZipCompressor zipX = new ZipCompressor(zipOut) ;
+            FileZipper zipX = new FileZipper(zipOut) ;
             zipX.addFile(path) ;
             zipX.zip()  ;
             ByteArrayInputStream zipIn = new ByteArrayInputStream(zipOut.toByteArray()) ;
@@ -137,7 +137,7 @@ public class MaxCommandData implements MaxDesignerCommandFace {
                        
         } else {
             String zipFile = path +  File.separator + name  + ".zip" ;
-            ZipCompressor zipX = new ZipCompressor(zipFile) ;
+            FileZipper zipX = new FileZipper(zipFile) ;
             zipX.addDirectory(path) ;
             zipX.setStartPath(path) ;
             zipX.zip() ;
@@ -240,7 +240,7 @@ public class MaxCommandData implements MaxDesignerCommandFace {
         TmaxCommandParam[] paramArray = params.getTmaxCommandParamArray() ;
         List paramList = new ArrayList() ;
         for (int i=0;i<paramArray.length;i++) {
-        	paramList.add(new CommandParamAdapter(paramArray[i])) ;
+        	paramList.add(new CommandParamWrapper(paramArray[i])) ;
         }
         MaxCommandParamFace[] result = new MaxCommandParamFace[paramList.size()] ;
         paramList.toArray(result) ;

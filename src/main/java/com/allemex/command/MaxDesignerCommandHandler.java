@@ -7,11 +7,10 @@ import com.maxcontrol.maxviewparam.TmaxViewParamsDocument;
 import com.maxolap.info.MaxOLAPInfoFace;
 import com.maxolap.info.MaxOLAPInfoListFace;
 import com.calvevio.MaxProjectFace;
-import com.calvevio.MaxProjectsManager;
 import com.calvevio.MaxProjectsManagerFace;
 import com.calvevio.config.MaxDBConnectionConfigFace;
 import com.calvevio.config.MaxProjectConfigFace;
-import com.calvevio.config.MaxProjectsConfig;
+import com.prilafen.ProjectsConfigManager;
 import com.calvevio.config.MaxProjectsConfigFace;
 import com.calvevio.config.MaxReportHistoryConfigFace;
 import com.calvevio.config.MaxReportServerFace;
@@ -25,7 +24,6 @@ import com.calvevio.history.MaxHistoryFace;
 import com.calvevio.history.MaxHistoryManagerFace;
 import com.calvevio.param.MaxDefParamFace;
 import com.calvevio.param.MaxParamBaseFace;
-import com.calvevio.report.MaxReportEngine;
 import com.calvevio.report.MaxReportInfoFace;
 import com.calvevio.report.MaxReportInfoListFace;
 import com.calvevio.submitdata.MaxSubmitDataControl;
@@ -288,7 +286,7 @@ public class MaxDesignerCommandHandler
                 "linkreport_ReportName");
 
         MaxReportInfoFace reportInfo = null;
-        MaxProjectsManagerFace projectsManager = MaxProjectsManager.getInstance();
+        MaxProjectsManagerFace projectsManager = ProjectManager.getInstance();
         MaxProjectFace projectFace = null;
         MaxReportInfoListFace reportInfoListFace = null;
         try
@@ -944,7 +942,7 @@ public class MaxDesignerCommandHandler
                 "submitreport_ReportName");
 
         MaxReportInfoFace reportInfo = null;
-        MaxProjectsManagerFace projectsManager = MaxProjectsManager.
+        MaxProjectsManagerFace projectsManager = ProjectManager.
                                                  getInstance();
 
 
@@ -1077,7 +1075,7 @@ public class MaxDesignerCommandHandler
     {
         String refesh_DataSourceName = (String) maxDesignerCommand.getCommandParamValue("refesh_DataSourceName");
         String refesh_ProjectName = (String) maxDesignerCommand.getCommandParamValue("refesh_ProjectName");
-        MaxProjectsManagerFace projectsManager = MaxProjectsManager.
+        MaxProjectsManagerFace projectsManager = ProjectManager.
                                                  getInstance();
         MaxProjectFace projectFace = null;
         MaxDataSourceListFace dataSourceListFace = null;
@@ -1176,7 +1174,7 @@ public class MaxDesignerCommandHandler
         boolean refesh_NeedParams = ((Boolean) maxDesignerCommand.
                                      getCommandParamValue(
                 "refesh_NeedParams")).booleanValue();
-        MaxProjectsManagerFace projectsManager = MaxProjectsManager.getInstance();
+        MaxProjectsManagerFace projectsManager = ProjectManager.getInstance();
         MaxProjectFace projectFace = null;
         MaxDataSourceListFace dataSourceListFace = null;
         MaxRootDataSourceFace rootDataSourceFace = null;
@@ -1396,7 +1394,7 @@ public class MaxDesignerCommandHandler
         maxDesignerCommand.setCommandParamValue("NeedReLogin",
                                                 Boolean.FALSE);
 
-        MaxProjectsManagerFace projectsManager = MaxProjectsManager.getInstance();
+        MaxProjectsManagerFace projectsManager = ProjectManager.getInstance();
         MaxOLAPInfoFace olapInfo = null;
         try
         {
@@ -1457,7 +1455,7 @@ public class MaxDesignerCommandHandler
         maxDesignerCommand.clearCommandData();
         maxDesignerCommand.setCommandParamValue("NeedReLogin", Boolean.FALSE);
 
-        MaxProjectsConfigFace projectsConfig = MaxProjectsConfig.getInstance();
+        MaxProjectsConfigFace projectsConfig = ProjectsConfigManager.getInstance();
         MaxReportServerFace reportServer = projectsConfig.getReportServerInfo();
         String ViewerVersion = reportServer.getViewerVersion();
         if (ViewerVersion != null && ViewerVersion.length()>0)
@@ -1508,7 +1506,7 @@ public class MaxDesignerCommandHandler
 				"reportName");
 
 		MaxReportInfoFace reportInfo = null;
-		MaxProjectsManagerFace projectsManager = MaxProjectsManager.
+		MaxProjectsManagerFace projectsManager = ProjectManager.
 												 getInstance();
 		MaxProjectFace projectFace = null;
 		MaxReportInfoListFace reportInfoListFace = null;
@@ -1651,7 +1649,7 @@ public class MaxDesignerCommandHandler
 			ByteArrayOutputStream lic_data = maxDesignerCommand.getFileData("lic_data");
 			if(toFile)
 			{
-				MaxReportEngine instance = new MaxReportEngine();
+				ReportEngine instance = new ReportEngine();
 				String cls = instance.getClass().getName();
 				cls=cls.substring(cls.lastIndexOf(".")+1);
 				String propertyFileName=new StringBuffer(String.valueOf(AppConfig.Max_REAL__WEB_PATH)).append(AppConfig.Max_CONFIG__HOME).append(cls).append(".properties").toString();
@@ -1692,7 +1690,7 @@ public class MaxDesignerCommandHandler
 	                "reportName");
 
 	        MaxReportInfoFace reportInfo = null;
-	        MaxProjectsManagerFace projectsManager = MaxProjectsManager.
+	        MaxProjectsManagerFace projectsManager = ProjectManager.
 	                                                 getInstance();
 	        MaxProjectFace projectFace = null;
 	        MaxReportInfoListFace reportInfoListFace = null;

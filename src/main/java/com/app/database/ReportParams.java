@@ -4,7 +4,7 @@ import com.calvevio.datasource.MaxCustomParamsSourceFace;
 import com.calvevio.datasource.MaxProcedureSourceFace;
 import com.calvevio.datasource.MaxRootDataSourceFace;
 import com.calvevio.param.MaxParamBaseFace;
-import com.reportsource.procedure.ProcedureDataSource;
+import com.calvevio.datasource.MaxProcedureSourceFace;
 
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -54,8 +54,8 @@ public class ReportParams extends Properties implements Serializable
             
             if(rootSource instanceof MaxProcedureSourceFace)
             {
-                ProcedureDataSource procedureFactory =
-                    (ProcedureDataSource)rootSource;
+                MaxProcedureSourceFace procedureFactory =
+                    (MaxProcedureSourceFace)rootSource;
                 String[] paramsStringValue = procedureFactory.getUseParamsString();
                 String oneKey = new StringBuffer("max_dataSource_useParams_")
                             .append(rootSource.getName()).toString();

@@ -1,7 +1,7 @@
 package com.app.database2;
 
-import com.app.data.CubeDataItem;
-import com.app.events.OlapDatabase;
+import com.melnozo.meta.CountAccumulator;
+import com.elriLix.events.CubeStore;
 
 /**
  * Counts the rows inserted into the OLAP database and keeps the data item being inserted.
@@ -9,9 +9,9 @@ import com.app.events.OlapDatabase;
 public class CubeInserter
 {
 	private int recordCount;
-	private CubeDataItem dataItem;
-	private OlapDatabase olapDatabase = null;
-	public void setOlapDatabase(OlapDatabase olapDatabase)
+	private CountAccumulator dataItem;
+	private CubeStore olapDatabase = null;
+	public void setOlapDatabase(CubeStore olapDatabase)
 	{
 		this.olapDatabase = olapDatabase;
 	}
@@ -36,7 +36,7 @@ public class CubeInserter
 		}
 		return false;
 	}
-	public void add(int[] dimmember, CubeDataItem dataitem)
+	public void add(int[] dimmember, CountAccumulator dataitem)
 	{
 		this.dataItem = dataitem;
 		// Only inserts that return true are counted.

@@ -9,16 +9,15 @@ import com.maxcontrol.maxcontrol.TmaxPControl;
 import com.maxcontrol.maxcontrol.TmaxRControl;
 import com.maxcontrol.maxcontrol.TmaxROControl;
 import com.maxcontrol.maxcontrol.TmaxTControl;
-import com.calvevio.config.MaxProjectsConfig;
 import com.calvevio.config.MaxProjectsConfigFace;
 import com.calvevio.config.MaxReportToolsConfigFace;
-import com.calvevio.report.MaxReportEngine;
 import com.torvemex.util.AppConstants;
 import com.torvemex.util.StringHelper2;
 import com.torvemex.util.AppConfig;
 import com.torvemex.util.QuotedTokenizer;
 import com.report.engine.ReportEngine;
 import com.allemex.command.RemoteCommandClient;
+import com.prilafen.ProjectsConfigManager;
 import com.pelnovia.report.ReportException;
 import com.pelnovia.report.ReportMessageException;
 
@@ -400,7 +399,7 @@ public class ControlConfig
   {       
     TmaxControlDocument document = null;
     MaxProjectsConfigFace projectsConfig =
-        MaxProjectsConfig.getInstance();
+        ProjectsConfigManager.getInstance();
     MaxReportToolsConfigFace tools =
     		projectsConfig.getReportToolsConfig();
     serverUrl = "http://" + tools.getIP() + ":" +
@@ -417,7 +416,7 @@ public class ControlConfig
       
       if (f == null)
       {
-        	MaxReportEngine mengine = new MaxReportEngine();
+        	ReportEngine mengine = new ReportEngine();
         	clsName = mengine.getClass().getName();
           int n = clsName.lastIndexOf(".");
           clsName = clsName.substring(n+1);

@@ -8,11 +8,11 @@ import com.maxdata.MaxDataPacketFace;
 import com.calvevio.datasource.MaxDataMetaDataFace;
 import com.calvevio.datasource.MaxDataSourceFieldFace;
 import com.calvevio.datasource.MaxDataSourceRecordFace;
-import com.calvevio.datasource.MaxUserClientSource;
+import com.welvoLio.datasource.UserClientSource;
 import com.galvitor.values.DataSetRow;
 import com.galvitor.values.DataTable;
 import com.torvemex.util.AppConstants;
-import com.components.maps.FieldMap;
+import com.components.util.FieldMap;
 import com.teldetor.xml.XmlDataPacket;
 
 import java.io.FileInputStream;
@@ -243,16 +243,16 @@ public class CubeSourceMetaData implements MaxDataMetaDataFace {
 	}
 	
 	/**
-	 * Returns false with no engine, with a source that is not a MaxUserClientSource, or with no
+	 * Returns false with no engine, with a source that is not a UserClientSource, or with no
 	 * data file name.
 	 */
 	public boolean loadStructureFromXml() throws Exception
 	{
 		if (dataSourceEngine == null)
 			return false;
-		if (!(dataSourceEngine.getDataSourceInfo() instanceof MaxUserClientSource))
+		if (!(dataSourceEngine.getDataSourceInfo() instanceof UserClientSource))
 			return false;
-		String checkFile =((MaxUserClientSource)dataSourceEngine.getDataSourceInfo()).getUserDataFileName() ;
+		String checkFile =((UserClientSource)dataSourceEngine.getDataSourceInfo()).getUserDataFileName() ;
 		if (checkFile == null)
 			return false;
 		FileInputStream flist = new FileInputStream(checkFile);

@@ -6,7 +6,7 @@ import com.maxcontrol.maxxmldata.TmaxFieldData;
 import com.maxcontrol.maxxmldata.TmaxRecord;
 import com.maxcontrol.maxxmldata.TmaxRecordData;
 import com.maxdata.MaxDataPacketFace;
-import com.calvevio.datasource.MaxClientSource;
+import com.welvoLio.datasource.UserClientSource2;
 import com.calvevio.datasource.MaxCustomParamsSourceFace;
 import com.calvevio.datasource.MaxDBDataSourceFace;
 import com.calvevio.datasource.MaxDataMetaDataFace;
@@ -15,8 +15,8 @@ import com.calvevio.datasource.MaxDataSourceFieldFace;
 import com.calvevio.datasource.MaxDataSourceRecordFace;
 import com.calvevio.datasource.MaxDataSourceUserExpand;
 import com.calvevio.datasource.MaxRootDataSourceFace;
-import com.calvevio.datasource.MaxUserClientSource;
-import com.calvevio.datasource.MaxVirQuerySource;
+import com.welvoLio.datasource.UserClientSource;
+import com.welvoLio.datasource.VirQuerySource;
 import com.calvevio.param.MaxParamBaseFace;
 import org.apache.xmlbeans.XmlBeans;
 import org.apache.xmlbeans.XmlCursor;
@@ -71,7 +71,7 @@ public class DataSourceEngine  implements MaxDataSourceEngineFace {
 		this.dataSource = datasource;
 		// The metadata keeps a back reference to this engine, set before any field or record is
 		// loaded.
-		this.maxdataMetaData.maxDataSourceEngine = this;
+		this.maxdataMetaData.dataSourceEngine = this;
 		// 数据源定义
 		initInstanceId();
 		// Expand类定义
@@ -349,11 +349,11 @@ public class DataSourceEngine  implements MaxDataSourceEngineFace {
 	 * @return boolean
 	 */
 	private boolean isDBSource() {
-		// A MaxVirQuerySource is excluded even if it also implements MaxDBDataSourceFace; such a
+		// A VirQuerySource is excluded even if it also implements MaxDBDataSourceFace; such a
 		// source is not loaded by this engine at all.
 		boolean isDBSource = (this.dataSource instanceof MaxDBDataSourceFace);
 		// 排除虚拟查询数据源
-		isDBSource = isDBSource && !(this.dataSource instanceof MaxVirQuerySource);
+		isDBSource = isDBSource && !(this.dataSource instanceof VirQuerySource);
 		return isDBSource;
 	}
 
@@ -393,21 +393,21 @@ public class DataSourceEngine  implements MaxDataSourceEngineFace {
                 this.dataSourceExecutor.execDataSource();
             }
 			// 用户客户端数据源
-            else if (this.dataSource instanceof MaxUserClientSource) {
+            else if (this.dataSource instanceof UserClientSource) {
                 // 从XML数据文件加载
-                this.loadFromXmlFile( ( (MaxUserClientSource) this.dataSource).
+                this.loadFromXmlFile( ( (UserClientSource) this.dataSource).
                                      getUserDataFileName());
                     this.maxdataMetaData.checkResultData();
             }
 			// 客户端数据源
-            else if (this.dataSource instanceof MaxClientSource) {
+            else if (this.dataSource instanceof UserClientSource2) {
                 // 从XML数据文件加载
-                this.loadFromXmlFile( ( (MaxClientSource) this.dataSource).
+                this.loadFromXmlFile( ( (UserClientSource2) this.dataSource).
                                      getUserDataFileName());
                     this.maxdataMetaData.checkResultData();
             }
 			// 虚拟查询数据源不在此加载
-            else if (this.dataSource instanceof MaxVirQuerySource) {
+            else if (this.dataSource instanceof VirQuerySource) {
             }
         } else {
 
@@ -426,19 +426,19 @@ public class DataSourceEngine  implements MaxDataSourceEngineFace {
                 this.dataSourceExecutor.execDataSource();
             }
             // 用户客户端数据源
-            else if (this.dataSource instanceof MaxUserClientSource) {
+            else if (this.dataSource instanceof UserClientSource) {
                 // 从XML数据文件加载
-                this.loadFromXmlFile( ( (MaxUserClientSource) this.dataSource).
+                this.loadFromXmlFile( ( (UserClientSource) this.dataSource).
                 									  getUserDataFileName());
             }
             // 客户端数据源
-            else if (this.dataSource instanceof MaxClientSource) {
+            else if (this.dataSource instanceof UserClientSource2) {
                 // 从XML数据文件加载
-                this.loadFromXmlFile( ( (MaxClientSource) this.dataSource).
+                this.loadFromXmlFile( ( (UserClientSource2) this.dataSource).
                 									  getUserDataFileName());
             }
             // 虚拟查询数据源不在此加载
-            else if (this.dataSource instanceof MaxVirQuerySource) {
+            else if (this.dataSource instanceof VirQuerySource) {
             }
         }
 }

@@ -3,7 +3,7 @@ package com.elriLix.export;
 import com.calvevio.datasource.MaxDataSourceFieldFace;
 import com.calvevio.util.MaxMessageResources;
 import com.galvitor.values.DataSetRow;
-import com.grid.data.DataTable;
+import com.galvitor.values.DataTable;
 import com.torvemex.util.AppConstants;
 import com.torvemex.util.StringHelper2;
 import com.pelnovia.report.ReportPrinter;
@@ -272,11 +272,11 @@ public class DataSourceExecutor
         try
         {
             metaData = resultsetrecord.getMetaData();
-            FieldRecord fieldrecord = null;
+            FieldMapRecord fieldrecord = null;
             while(resultsetrecord.next()) 
             {
                 rowcount++;
-                fieldrecord = new FieldRecord();
+                fieldrecord = new FieldMapRecord();
                 for(int i = 1; i <= metaData.getColumnCount(); i++)
                 {
                     String fieldname = metaData.getColumnName(i).toLowerCase();

@@ -3,7 +3,7 @@ package com.elriLix.export;
 import com.garlevik.Base64;
 import com.calvevio.datasource.MaxDataSourceFieldFace;
 import com.calvevio.datasource.MaxDataSourceRecordFace;
-import com.common.util.FieldMap;
+import com.components.util.FieldMap;
 
 import java.util.Iterator;
 
@@ -78,13 +78,13 @@ public class FieldMapRecord implements MaxDataSourceRecordFace
  protected byte[] toRecordBytes(){
   StringBuffer sb = new StringBuffer("");
   //遍历元数据字段
-  Iterator fieldnames = maxMetadata.maxFields.keySet().iterator();
+  Iterator fieldnames = maxMetadata.fields.keySet().iterator();
   String fieldname = null;
   String value = null;
   MaxDataSourceFieldFace field = null;
   while(fieldnames.hasNext()){
    fieldname = (String)fieldnames.next();
-   field = (MaxDataSourceFieldFace)maxMetadata.maxFields.get(fieldname);
+   field = (MaxDataSourceFieldFace)maxMetadata.fields.get(fieldname);
    // The metadata key is used as it is, so it only matches values stored under the same encoded
    // form.
    value = (String)fieldValues.get(fieldname);

@@ -11,7 +11,7 @@ import com.welvoLio.components.Project;
  * <p>Description: OlapInfo List Component</p>
  */
 
-public class OlapInfoListComponent extends OlapInfoBaseComponent implements MaxOLAPInfoListFace {
+public class OlapInfoListComponent extends OlapInfoDirectory implements MaxOLAPInfoListFace {
 	TmaxOLAPInfoList OLAPInfoList() {
 		return (TmaxOLAPInfoList)super.baseComponent;
 	}

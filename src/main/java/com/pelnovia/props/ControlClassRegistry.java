@@ -44,68 +44,68 @@ public class ControlClassRegistry {
 	 */
 	private void registerMappings() {
 		controlClasses.put("com.maxcontrol.maxproject.impl.TmaxDBDirectoryImpl",
-				"com.calvevio.database.MaxDBDirectory");
+				"com.report.database.DatabaseDirectory");
 		controlClasses
 				.put(
 						"com.maxcontrol.maxproject.impl.TmaxDataBaseInfoImpl",
-						"com.calvevio.database.MaxDataBaseInfo");
+						"com.report.database.DatabaseInfo");
 		controlClasses
 				.put(
 						"com.maxcontrol.maxproject.impl.TmaxReportDirectoryImpl",
-						"com.calvevio.report.MaxReportDirectory");
+						"com.report.info.ReportDirectory");
 		controlClasses.put(
 				"com.maxcontrol.maxproject.impl.TmaxReportInfoImpl",
-				"com.calvevio.report.MaxReportInfo");
+				"com.report.info.ReportInfoComponent");
 		controlClasses
 				.put(
 						"com.maxcontrol.maxproject.impl.TmaxDataSourceDirectoryImpl",
-						"com.calvevio.datasource.MaxDataSourceDirectory");
+						"com.welvoLio.datasource.DataSourceDirectory");
 		controlClasses.put(
 				"com.maxcontrol.maxproject.impl.TmaxClientSourceImpl",
-				"com.calvevio.datasource.MaxClientSource");
+				"com.welvoLio.datasource.UserClientSource2");
 		controlClasses.put(
 				"com.maxcontrol.maxproject.impl.TmaxUserClientSourceImpl",
-				"com.calvevio.datasource.MaxUserClientSource");
+				"com.welvoLio.datasource.UserClientSource");
 		controlClasses.put(
 				"com.maxcontrol.maxproject.impl.TmaxTableSourceImpl",
-				"com.calvevio.datasource.MaxTableSource");
+				"com.welvoLio.datasource.TableSource");
 		controlClasses.put(
 				"com.maxcontrol.maxproject.impl.TmaxProcedureSourceImpl",
-				"com.calvevio.datasource.MaxProcedureSource");
+				"com.welvoLio.datasource.ProcedureSource");
 		controlClasses
 				.put(
 						"com.maxcontrol.maxproject.impl.TmaxVirQuerySourceImpl",
-						"com.calvevio.datasource.MaxVirQuerySource");
+						"com.welvoLio.datasource.VirQuerySource");
 		controlClasses.put(
 				"com.maxcontrol.maxproject.impl.TmaxQuerySourceImpl",
-				"com.calvevio.datasource.MaxQuerySource");
+				"com.welvoLio.datasource.QuerySource");
 		controlClasses.put(
 				"com.maxcontrol.maxproject.impl.TmaxParamDirectoryImpl",
-				"com.calvevio.param.MaxParamDirectory");
+				"com.welvoLio.params.ReportParamDirectory");
 		controlClasses.put(
 				"com.maxcontrol.maxproject.impl.TmaxStringParamImpl",
-				"com.calvevio.param.MaxStringParam");
+				"com.welvoLio.params.ReportStringParam");
 		controlClasses.put(
 				"com.maxcontrol.maxproject.impl.TmaxNumberParamImpl",
-				"com.calvevio.param.MaxNumberParam");
+				"com.welvoLio.params.NumberParamImpl");
 		controlClasses.put(
 				"com.maxcontrol.maxproject.impl.TmaxDateTimeParamImpl",
-				"com.calvevio.param.MaxDateTimeParam");
+				"com.welvoLio.params.ReportDateTimeParam");
 		controlClasses.put(
 				"com.maxcontrol.maxproject.impl.TmaxArrayParamImpl",
-				"com.calvevio.param.MaxArrayParam");
+				"com.welvoLio.params.ArrayParamImpl");
 		controlClasses.put(
 				"com.maxcontrol.maxproject.impl.TmaxAnytypeParamImpl",
-				"com.calvevio.param.MaxAnytypeParam");
+				"com.welvoLio.params.AnytypeParamImpl");
 		controlClasses.put("com.maxcontrol.maxproject.impl.TmaxDefParamImpl",
-				"com.calvevio.param.MaxDefParam");
+				"com.welvoLio.params.DefParamImpl");
 		controlClasses
 				.put(
 						"com.maxcontrol.maxproject.impl.TmaxOLAPInfoDirectoryImpl",
-						"com.maxolap.info.MaxOLAPInfoDirectory");
+						"com.pelnovia.olapinfo.OlapInfoDirectory");
 		controlClasses.put(
 				"com.maxcontrol.maxproject.impl.TmaxOLAPInfoImpl",
-				"com.maxolap.info.MaxOLAPInfo");
+				"com.pelnovia.olapinfo.OlapInfoComponent");
 	}
 
 }

@@ -4,7 +4,7 @@ import com.maxcontrol.maxtaskmanager.TmaxOLAPTaskInfo;
 import com.maxolap.info.MaxOLAPInfoFace;
 import com.maxolap.info.MaxOLAPInfoListFace;
 import com.calvevio.MaxProjectFace;
-import com.calvevio.MaxProjectsManager;
+import com.welvoLio.components.ProjectManager;
 import com.calvevio.MaxProjectsManagerFace;
 import com.calvevio.taskmanager.MaxOLAPTaskInfoFace;
 
@@ -64,7 +64,7 @@ public class OlapTaskInfoWrapper extends AutoRunTaskInfo implements
 		if (olapInfo != null) {
 			return olapInfo;
 		}
-		MaxProjectsManagerFace projectsManager = MaxProjectsManager
+		MaxProjectsManagerFace projectsManager = ProjectManager
 				.getInstance();
 		MaxProjectFace project;
 		// Any lookup failure is swallowed and leaves null as the result.

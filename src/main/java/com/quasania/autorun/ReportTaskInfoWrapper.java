@@ -2,7 +2,7 @@ package com.quasania.autorun;
 
 import com.maxcontrol.maxtaskmanager.TmaxReportTaskInfo;
 import com.calvevio.MaxProjectFace;
-import com.calvevio.MaxProjectsManager;
+import com.welvoLio.components.ProjectManager;
 import com.calvevio.MaxProjectsManagerFace;
 import com.calvevio.report.MaxReportInfoFace;
 import com.calvevio.report.MaxReportInfoListFace;
@@ -131,7 +131,7 @@ public class ReportTaskInfoWrapper extends AutoRunTaskInfo implements
 		if (reportInfo != null) {
 			return reportInfo;
 		}
-		MaxProjectsManagerFace projectsManager = MaxProjectsManager
+		MaxProjectsManagerFace projectsManager = ProjectManager
 				.getInstance();
 		MaxProjectFace project;
 		try {

@@ -16,7 +16,7 @@ import com.galvitor.symbol.ExpressionParser;
 import com.galvitor.values.AbstractVariable;
 import com.galvitor.values.DataSetRow;
 import com.galvitor.values.GridVariableFactory;
-import com.report.values.RowGroup;
+import com.galvitor.values.RowGroup;
 import com.galvitor.values.SimpleVariableFactory;
 
 import java.util.ArrayList;
@@ -355,8 +355,9 @@ public class GridCell
      * Links the heads before the access mode is inferred, because the inference compares both
      * heads with the root cell (0,0). It then parses the formula under currCells and currentCell
      * and sets value to the NULL_VALUE marker, so reads throw CellNotReadyException until build
-     * runs. Literal text becomes the value directly. Any failure is printed and rethrown as a
-     * RuntimeException.
+     * runs. Literal text becomes the value directly. Any failure, such as a formula with a syntax
+     * error or an unknown function, is printed and its message becomes the cell's text, so the
+     * other cells still compute.
      */
     public void prepareCalculate() {
         this.lastRow = this.row;
@@ -425,7 +426,8 @@ public class GridCell
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            throw new RuntimeException(e.getMessage(), e);
+            this.formula = String.valueOf(e.getMessage());
+            this.value = this.formula;
         }
     }
 

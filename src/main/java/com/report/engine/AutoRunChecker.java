@@ -5,10 +5,10 @@ import com.calvevio.taskmanager.MaxReportTaskInfoFace;
 import com.calvevio.taskmanager.MaxTaskBaseInfoFace;
 import com.calvevio.taskmanager.MaxTaskManagerFace;
 import com.elriLix.events.CubeBuildThread;
-import com.report.common.TimerEvent;
+import com.torvemex.util.PeriodicTimer;
 import com.torvemex.util.TimerListener;
-import com.report.common.Globals;
-import com.quasania.util.MessagePrinter;
+import com.torvemex.util.AppConstants;
+import com.pelnovia.report.ReportPrinter;
 import com.quasania.autorun.UnfinishedTaskManager;
 import com.quasania.autorun.TaskManagerImpl;
 
@@ -18,7 +18,7 @@ import com.quasania.autorun.TaskManagerImpl;
  */
 public class AutoRunChecker implements TimerListener {
 
-    public void OnTime(TimerEvent event) {
+    public void OnTime(PeriodicTimer event) {
         int n;
 
         try {
@@ -35,7 +35,7 @@ public class AutoRunChecker implements TimerListener {
                             ReportTaskThread reportTaskThread = new ReportTaskThread(rpf, true);
                             reportTaskThread.start();
                         } catch (Exception e1) {
-                            MessagePrinter.printMessage(Globals.max_ResMessage.getMessage(
+                            ReportPrinter.printMessage(AppConstants.max_ResMessage.getMessage(
                                 "autorun.history.run.error", rpf.getReportName(), e1.getMessage()));
 
                         }
@@ -70,7 +70,7 @@ public class AutoRunChecker implements TimerListener {
                                     ReportTaskThread reportTaskThread = new ReportTaskThread(rpf, false);
                                     reportTaskThread.start();
                                 } catch (Exception e1) {
-                                    MessagePrinter.printMessage(Globals.max_ResMessage.getMessage(
+                                    ReportPrinter.printMessage(AppConstants.max_ResMessage.getMessage(
                                         "autorun.history.run.error", rpf.getReportName(), e1.getMessage()));
                                 }
                             }
@@ -82,7 +82,7 @@ public class AutoRunChecker implements TimerListener {
                                     CubeBuildThread cbt = new CubeBuildThread(rpf);
                                     cbt.start();
                                 } catch (Exception e1) {
-                                    MessagePrinter.printMessage(Globals.max_ResMessage.getMessage(
+                                    ReportPrinter.printMessage(AppConstants.max_ResMessage.getMessage(
                                         "autorun.history.run.error", rpf.getOLAPName(), e1.getMessage()));
                                 }
                             }

@@ -9,12 +9,12 @@ import com.calvevio.config.MaxReportServerFace;
 import com.calvevio.datasource.MaxCustomParamsSourceFace;
 import com.calvevio.datasource.MaxDataSourceEngineFace;
 import com.calvevio.datasource.MaxRootDataSourceFace;
-import com.calvevio.datasource.MaxVirQuerySource;
+import com.welvoLio.datasource.VirQuerySource;
 import com.calvevio.grid.CellsTextWriter;
 import com.calvevio.grid.MaxCells;
 import com.calvevio.history.MaxHistoryFace;
 import com.calvevio.history.MaxHistoryManagerFace;
-import com.calvevio.param.MaxAnytypeParam;
+import com.welvoLio.params.AnytypeParamImpl;
 import com.calvevio.param.MaxAnytypeParamFace;
 import com.calvevio.param.MaxParamBaseFace;
 import com.calvevio.report.MaxReportEngineFace;
@@ -277,7 +277,7 @@ public class ReportEngine implements MaxReportEngineFace, Serializable {
 					}
 				}
 			}
-			MaxAnytypeParamFace newParam = MaxAnytypeParam.createNewParam(name,
+			MaxAnytypeParamFace newParam = AnytypeParamImpl.createNewParam(name,
 			    "report_control", "", value);
 			int newLength = 0;
 			if (this.params != null && this.params.length <= 0) {
@@ -383,7 +383,7 @@ public class ReportEngine implements MaxReportEngineFace, Serializable {
 					if (!this.isInEngine(new StringBuffer().append("DataSource.").
 					    append(this.dataSourceEngines[i].getDataSourceInfo().
 					getName()).toString())) {
-						if (!(this.dataSourceEngines[i] instanceof MaxVirQuerySource)) {
+						if (!(this.dataSourceEngines[i].getDataSourceInfo() instanceof VirQuerySource)) {
 							this.dataSourceEngines[i].execDataSourceEngine();
 							Object resultData = this.dataSourceEngines[i].
 							    getResultData();
@@ -519,7 +519,7 @@ public class ReportEngine implements MaxReportEngineFace, Serializable {
 					if (!this.isInEngine(new StringBuilder().append(
 					    "DataSource.").append(this.dataSourceEngines[i].
 					    getDataSourceInfo().getName()).toString())) {
-						if (!(this.dataSourceEngines[i] instanceof MaxVirQuerySource)) {
+						if (!(this.dataSourceEngines[i].getDataSourceInfo() instanceof VirQuerySource)) {
 							this.dataSourceEngines[i].execDataSourceEngine();
 							String sqlName = new StringBuffer(String.valueOf(
 							    this.dataSourceEngines[i].getDataSourceInfo().

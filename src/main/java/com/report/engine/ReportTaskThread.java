@@ -4,7 +4,7 @@ import com.calvevio.history.MaxHistoryFace;
 import com.calvevio.report.MaxReportInfoFace;
 import com.calvevio.taskmanager.MaxReportTaskInfoFace;
 import com.calvevio.taskmanager.MaxTaskControl;
-import com.report.common.Globals;
+import com.torvemex.util.AppConstants;
 import com.quasania.autorun.UnfinishedTaskManager;
 
 /**
@@ -53,7 +53,7 @@ public class ReportTaskThread extends Thread {
 		MaxTaskControl taskFeedBack = null;
         // If the feedback class cannot be loaded or does not implement MaxTaskControl, the task
         // still runs without feedback.
-        String className = Globals.maxProjectsConfig.getTaskFeedBackClassName();
+        String className = AppConstants.maxProjectsConfig.getTaskFeedBackClassName();
         try {
             Class<?> taskClass = Class.forName(className);
             Object taskObj = taskClass.newInstance();
@@ -64,12 +64,12 @@ public class ReportTaskThread extends Thread {
             taskFeedBack = null;
         }
 
-        String reportMessage = Globals.max_ResMessage.getMessage("autorun.history.title",
+        String reportMessage = AppConstants.max_ResMessage.getMessage("autorun.history.title",
                 report.getDisplayname());
-        String descMessage = Globals.max_ResMessage.getMessage("autorun.history.desc",
+        String descMessage = AppConstants.max_ResMessage.getMessage("autorun.history.desc",
                 taskInfo.getDisplayName());
         if (unfinished == true)
-            descMessage = descMessage + Globals.max_ResMessage
+            descMessage = descMessage + AppConstants.max_ResMessage
                     .getMessage("autorun.history.desc.next.unfinished");
 
         try {
@@ -84,7 +84,7 @@ public class ReportTaskThread extends Thread {
             } catch (Exception e) {
             }
 
-			engine.activeEngine = engine;
+			engine.caller = engine;
 			engine.runType = 2;
             MaxHistoryFace history = engine.execReportEngine(reportMessage, descMessage, 1,
                     taskInfo.getTaskID());

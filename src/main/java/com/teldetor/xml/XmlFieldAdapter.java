@@ -24,7 +24,7 @@ public class XmlFieldAdapter implements MaxXmlFieldFace {
 
   @Override
   public String getFieldType() {
-    return this.getFieldType();
+    return field.getFieldtype();
   }
 
   @Override

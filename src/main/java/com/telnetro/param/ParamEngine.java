@@ -84,7 +84,7 @@ public class ParamEngine implements MaxParamEngineFace {
         try {
             // If the metadata is not a CubeSourceMetaData, the cast throws and an empty map is
             // returned.
-            return ((CubeSourceMetaData) dataSourceEngine.getSourceMetaData()).maxRecords;
+            return ((CubeSourceMetaData) dataSourceEngine.getSourceMetaData()).records;
         } catch (Exception e) {
             return new HashMap<Object, Map>();
         }

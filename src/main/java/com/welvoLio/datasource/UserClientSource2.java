@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * 用户定义的数据源
  */
-public class UserClientSource2 extends ClientSourceBase implements com.calvevio.datasource.MaxClientSourceFace {
+public class UserClientSource2 extends RootDataSource implements com.calvevio.datasource.MaxClientSourceFace {
 
 	private MaxMessageResources messages = AppConstants.max_ResMessage;
 

@@ -9,11 +9,11 @@ import com.calvevio.grid.evaluator.MathCommand;
 import com.calvevio.grid.evaluator.Node;
 import com.calvevio.grid.evaluator.ParseException;
 import com.calvevio.grid.evaluator.VariableNodeFace;
-import com.app.grid.Cells;
-import com.app.grid.ReportCell;
+import com.report.builder.SheetModel;
+import com.report.builder.GridCell;
 import com.app.exception.CellsNotReadyException;
 import com.galvitor.symbol.FunctionNode;
-import com.app.variables.CellVariable;
+import com.galvitor.values.CellRef;
 
 /**
  * Counts cells along the head chain of the current cell, in the direction set by the first
@@ -26,22 +26,22 @@ public class CellNumFunction extends MathCommand implements CallbackFace {
     /**
      * Reset on every evaluate call. countCells returns 0 while it is null.
      */
-    private ReportCell baseCell = null;
+    private GridCell baseCell = null;
 
     public CellNumFunction() {
         this.numberOfParameters = -1;
     }
 
-    private ReportCell getNextCell(ReportCell cell) {
-        return cell == null ? null : (this.leftDirection ? (ReportCell)cell.getLeftHead() : (ReportCell)cell.getTopHead());
+    private GridCell getNextCell(GridCell cell) {
+        return cell == null ? null : (this.leftDirection ? (GridCell)cell.getLeftHead() : (GridCell)cell.getTopHead());
     }
 
     /**
      * Starts at the first head, never at the current cell itself. Stops at the first head that
      * shares the base cell's source.
      */
-    private ReportCell findStartCell() {
-        ReportCell cell = (ReportCell)this.varTable.getObject("currentCell");
+    private GridCell findStartCell() {
+        GridCell cell = (GridCell)this.varTable.getObject("currentCell");
 
         do {
             if (cell == null) {
@@ -58,8 +58,8 @@ public class CellNumFunction extends MathCommand implements CallbackFace {
      * Stops at the first head that is stopCell, that has more than one extend cell, or that is
      * null, and returns that cell.
      */
-    private ReportCell findLastCellBefore(ReportCell stopCell) {
-        ReportCell cell = (ReportCell)this.varTable.getObject("currentCell");
+    private GridCell findLastCellBefore(GridCell stopCell) {
+        GridCell cell = (GridCell)this.varTable.getObject("currentCell");
 
         for(cell = this.getNextCell(cell); cell != null && stopCell != cell && cell.getExtendCount() <= 1; cell = this.getNextCell(cell)) {
             ;
@@ -72,7 +72,7 @@ public class CellNumFunction extends MathCommand implements CallbackFace {
      * Only the first sub cell of parent is walked, and a null parent or one with no sub cells adds
      * 0. Extend cells whose source differs from target's are searched recursively.
      */
-    private int countExtendCells(ReportCell target, ReportCell parent) {
+    private int countExtendCells(GridCell target, GridCell parent) {
         int count = 0;
         int subSize = 0;
         if (parent != null) {
@@ -80,11 +80,11 @@ public class CellNumFunction extends MathCommand implements CallbackFace {
         }
 
         if (subSize > 0) {
-            ReportCell subCell = parent.getSubCell(0);
+            GridCell subCell = parent.getSubCell(0);
             int extendCount = subCell.getExtendCount();
 
             for(int i = 0; i < extendCount; ++i) {
-                ReportCell extendCell = subCell.getExtendCell(i);
+                GridCell extendCell = subCell.getExtendCell(i);
                 if (extendCell != null && extendCell.getSource() == target.getSource()) {
                     ++count;
                 } else {
@@ -102,8 +102,8 @@ public class CellNumFunction extends MathCommand implements CallbackFace {
         if (this.baseCell == null) {
             return 0;
         } else {
-            ReportCell cell = this.findStartCell();
-            ReportCell lastCell = this.findLastCellBefore(cell);
+            GridCell cell = this.findStartCell();
+            GridCell lastCell = this.findLastCellBefore(cell);
             // The last cell's index is counted as the cells before it, so index 2 gives a starting
             // count of 3.
             int count = lastCell.getIndex() + 1;
@@ -114,7 +114,7 @@ public class CellNumFunction extends MathCommand implements CallbackFace {
 
                 // Only extend cells below this cell's own index are counted.
                 for(int i = 0; i < index; ++i) {
-                    ReportCell extendCell = cell.getExtendCell(i);
+                    GridCell extendCell = cell.getExtendCell(i);
                     count += this.countExtendCells(lastCell, extendCell);
                 }
             }
@@ -125,11 +125,11 @@ public class CellNumFunction extends MathCommand implements CallbackFace {
 
     public Object evaluate(Node node, EvaluatorFace evaluator) throws ParseException {
         int childCount = node.getNumChildren();
-        Cells cells = (Cells)this.varTable.getObject("currCells");
+        SheetModel cells = (SheetModel)this.varTable.getObject("currCells");
         if (cells == null) {
             throw new ParseException("Cells 处理错误: Cells NULL");
         } else {
-            ReportCell currentCell = (ReportCell)this.varTable.getObject("currentCell");
+            GridCell currentCell = (GridCell)this.varTable.getObject("currentCell");
             // The flag stays set when CellsNotReadyException is thrown. It is cleared only once
             // the cells are in the next state.
             currentCell.setBoolProperty((short)30011, true);
@@ -156,7 +156,7 @@ public class CellNumFunction extends MathCommand implements CallbackFace {
                 if (childCount >= 2) {
                     child = node.getChild(1);
                     if (!child.isEmptyNode()) {
-                        // Only a variable node holding a CellVariable is accepted. A function call
+                        // Only a variable node holding a CellRef is accepted. A function call
                         // gets its own message.
                         if (!(child instanceof VariableNodeFace)) {
                             if (child instanceof FunctionNode) {
@@ -168,11 +168,11 @@ public class CellNumFunction extends MathCommand implements CallbackFace {
 
                         VariableNodeFace variableNode = (VariableNodeFace)child;
                         Variable variable = variableNode.getVar();
-                        if (!(variable instanceof CellVariable)) {
+                        if (!(variable instanceof CellRef)) {
                             throw new ParseException("Num第二个参数必须为有效单元格");
                         }
 
-                        CellVariable cellVariable = (CellVariable)variable;
+                        CellRef cellVariable = (CellRef)variable;
                         this.baseCell = cellVariable.getSource();
                     }
                 }

@@ -33,7 +33,7 @@ public class CountFunction extends MathCommand implements CallbackFace {
         }
 
         Object obj = ev.eval(n);
-        DataTable ds = DataSetResolver.parseDataSet(obj, varTable);
+        DataTable ds = DataSetParser.parseDataSet(obj, varTable);
         if (ds == null) {
             throw new ParseException("数据计数函数:" + node.toString() + " 中 " + n.toString() + "不是一个有效的数据源");
         }

@@ -41,7 +41,7 @@ public class GroupFunction extends MathCommand implements CallbackFace {
 			throw new ParseException("分组函数第一个参数不能为空");
 		}
 		Object dataSetValue = evaluator.eval(dataSetNode);
-		DataTable dataSet = DataSetResolver.parseDataSet(dataSetValue, varTable);
+		DataTable dataSet = DataSetParser.parseDataSet(dataSetValue, varTable);
 		if(dataSet==null){
 			throw new ParseException("分组函数:" + node.toString() + " 中 " + dataSetNode.toString() + "不是一个有效的数据源");
 		}

@@ -46,7 +46,6 @@ public class MaxFunction extends MathCommand implements CallbackFace {
                 CellRef cell = (CellRef) var;
                 cell.parse(varTable);
                 Object subCells = cell.getCells(null);
-                subCells = VariableTool.getValue(subCells);
                 if (subCells instanceof List && subCells != null) {
                     cells = (List<GridCell>) subCells;
                 } else {
@@ -63,7 +62,6 @@ public class MaxFunction extends MathCommand implements CallbackFace {
                 subCells = ((CellRef) subCells).getCells(null);
             }
 
-            subCells = VariableTool.getValue(subCells);
             if (subCells instanceof List && subCells != null) {
                 cells = (List<GridCell>) subCells;
             } else {
@@ -101,7 +99,7 @@ public class MaxFunction extends MathCommand implements CallbackFace {
             varTable.putObject("currentCell", preCell);
         }
 
-        return findMax(cells);
+        return findMax((List) VariableTool.getValue(cells));
     }
 
     /**

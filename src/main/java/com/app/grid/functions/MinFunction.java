@@ -50,7 +50,6 @@ public class MinFunction extends MathCommand implements CallbackFace {
 				// 将单元格转成多维解析方式
 				cell.parse(varTable);
 				Object value = cell.getCells(null);
-				value = VariableTool.getValue(value);
 				if (value instanceof List) {
 					collection = (List) value;
 				}
@@ -68,7 +67,6 @@ public class MinFunction extends MathCommand implements CallbackFace {
 				CellRef cellRef = (CellRef) value;
 				value = cellRef.getCells(null);
 			}
-			value = VariableTool.getValue(value);
 			if (value instanceof List) {
 				collection = (List) value;
 			}
@@ -106,7 +104,7 @@ public class MinFunction extends MathCommand implements CallbackFace {
 			currentCell = backCell;
 			this.varTable.putObject("currentCell", currentCell);
 		}
-		Object min = findMin(collection);
+		Object min = findMin((List) VariableTool.getValue(collection));
 		return min;
 	}
 

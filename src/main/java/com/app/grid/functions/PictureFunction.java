@@ -41,7 +41,7 @@ public class PictureFunction extends MathCommand implements CallbackFace {
 		}
 		// 分析数据源
 		Object value = evaluator.eval(node1);
-		dataSet = DataSetResolver.parseDataSet(value,
+		dataSet = DataSetParser.parseDataSet(value,
 											   varTable);
 		if (dataSet == null) {
 			throw new ParseException("图片函数:" + node.toString() +

@@ -6,7 +6,7 @@ import com.calvevio.grid.evaluator.EvaluatorFace;
 import com.calvevio.grid.evaluator.MathCommand;
 import com.calvevio.grid.evaluator.Node;
 import com.calvevio.grid.evaluator.ParseException;
-import com.app.grid.ReportCell;
+import com.report.builder.GridCell;
 
 /**
  * Returns property 6 or property 5 of the current cell as an integer, chosen by the optional
@@ -18,17 +18,17 @@ public class PreCellFunction extends MathCommand implements CallbackFace {
    }
 
    private int Row() {
-      ReportCell cell = (ReportCell)this.varTable.getObject("currentCell");
+      GridCell cell = (GridCell)this.varTable.getObject("currentCell");
       int value = cell.getIntProperty((short)6);
-      cell = (ReportCell)this.varTable.getObject("currentCell");
+      cell = (GridCell)this.varTable.getObject("currentCell");
       value = cell.getIntProperty((short)6);
       return value;
    }
 
    private int getColumn() {
-      ReportCell cell = (ReportCell)this.varTable.getObject("currentCell");
+      GridCell cell = (GridCell)this.varTable.getObject("currentCell");
       int value = cell.getIntProperty((short)5);
-      cell = (ReportCell)this.varTable.getObject("currentCell");
+      cell = (GridCell)this.varTable.getObject("currentCell");
       value = cell.getIntProperty((short)5);
       return value;
    }

@@ -40,8 +40,8 @@ public class PreCellFunction2 extends MathCommand implements CallbackFace {
     // 获取当前的Cell
     GridCell currCell = (GridCell) varTable.getObject("currentCell");
     if (currCell != null) {
-      int col = currCell.getIntProperty((short) 6);
-      int row = currCell.getIntProperty((short) 5);
+      int col = currCell.getIntProperty((short) 5);
+      int row = currCell.getIntProperty((short) 6);
       // 其上一个单元格
       int preRow, preCol;
       if (leftCell) {
@@ -51,9 +51,9 @@ public class PreCellFunction2 extends MathCommand implements CallbackFace {
         preCol = col;
         preRow = row - 1;
       }
-      // Column comes first. At the first column or row the index is -1, and a null cell yields
+      // At the first column or row the index is -1, and a null cell yields
       // null.
-      GridCell preCell = cellData.getCell(preCol, preRow);
+      GridCell preCell = cellData.getCell(preRow, preCol);
       if (preCell != null) {
         return preCell.getValue(false);
       } else {

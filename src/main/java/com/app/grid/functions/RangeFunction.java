@@ -49,7 +49,7 @@ public class RangeFunction extends MathCommand implements CallbackFace {
 			throw new ParseException("Range函数第一个参数不能为空");
 		}
 		Object dataSetValue = evaluator.eval(dataSetNode);
-		DataTable dataSet = DataSetResolver.parseDataSet(dataSetValue, varTable);
+		DataTable dataSet = DataSetParser.parseDataSet(dataSetValue, varTable);
 		if(dataSet==null){
 			throw new ParseException("Range函数:" + node.toString() + " 中 " + dataSetNode.toString() + "不是一个有效的数据源");
 		}

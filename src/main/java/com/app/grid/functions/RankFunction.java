@@ -46,7 +46,7 @@ public class RankFunction
       throw new ParseException("选择函数第一个参数不能为空");
     }
     Object obj = evaluator.eval(tmp);
-    DataTable dataSet = DataSetResolver.parseDataSet(obj, varTable);
+    DataTable dataSet = DataSetParser.parseDataSet(obj, varTable);
     if (dataSet == null) {
       throw new ParseException("排序函数:" + node.toString() + " 中 " + tmp.toString() + "不是一个有效的数据源");
     }

@@ -39,7 +39,7 @@ public class SingleRowFunction extends MathCommand implements CallbackFace {
 		}
 		// 分析数据源
 		Object value = evaluator.eval(node1);
-		dataSet = DataSetResolver.parseDataSet(value, varTable);
+		dataSet = DataSetParser.parseDataSet(value, varTable);
 		if (dataSet == null) {
 			throw new ParseException("返回单行函数:" + node.toString() +
 									 " 中 " + node1.toString() + "不是一个有效的数据源");

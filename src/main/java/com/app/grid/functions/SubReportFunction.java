@@ -2,14 +2,14 @@ package com.app.grid.functions;
 
 import com.garlevik.VariableTool;
 import com.calvevio.MaxProjectFace;
-import com.calvevio.MaxProjectsManager;
+import com.welvoLio.components.ProjectManager;
 import com.calvevio.MaxProjectsManagerFace;
 import com.calvevio.grid.evaluator.CallbackFace;
 import com.calvevio.grid.evaluator.EvaluatorFace;
 import com.calvevio.grid.evaluator.MathCommand;
 import com.calvevio.grid.evaluator.Node;
 import com.calvevio.grid.evaluator.ParseException;
-import com.calvevio.report.MaxReportEngine;
+import com.report.engine.ReportEngine;
 import com.calvevio.report.MaxReportInfoFace;
 import com.calvevio.report.MaxReportInfoListFace;
 
@@ -29,12 +29,12 @@ public class SubReportFunction extends MathCommand implements CallbackFace {
 		int n = node.getNumChildren();
 		if (n < 1)
 			throw new ParseException("SubReport 函数至少需要一个参数");
-		Node param = (Node) node.getChild(1);
+		Node param = (Node) node.getChild(0);
 		String projectName;
 		if (param.isEmptyNode())
 			throw new ParseException("SubReport 第一个参数必须为项目名称");
 		projectName = String.valueOf(eval.eval(param));
-		param = (Node) node.getChild(2);
+		param = (Node) node.getChild(1);
 		String reportName;
 		if (param.isEmptyNode())
 			throw new ParseException("SubReport 第二个参数必须为报表名称");
@@ -43,7 +43,7 @@ public class SubReportFunction extends MathCommand implements CallbackFace {
 		List paramNames = null;
 		List paramValues = null;
 		if (n >= 3) {
-			param = (Node) node.getChild(3);
+			param = (Node) node.getChild(2);
 			if (param.isEmptyNode())
 				throw new ParseException("SubReport函数第二个参数必须为列表");
 			Object obj = eval.eval(param);
@@ -52,7 +52,7 @@ public class SubReportFunction extends MathCommand implements CallbackFace {
 			paramNames = (List) obj;
 		}
 		if (n >= 4) {
-			param = (Node) node.getChild(4);
+			param = (Node) node.getChild(3);
 			if (param.isEmptyNode())
 				throw new ParseException("SubReport函数第三个参数必须为列表");
 			Object obj = eval.eval(param);
@@ -71,7 +71,7 @@ public class SubReportFunction extends MathCommand implements CallbackFace {
 		int action = 0;
 		// Action stays 0 when the fifth argument is empty or does not unwrap to an Integer.
 		if (n >= 5) {
-			param = node.getChild(5);
+			param = node.getChild(4);
 			if (!param.isEmptyNode()) {
 				Object actionO = eval.eval(param);
 				actionO = VariableTool.getValue(actionO);
@@ -91,11 +91,11 @@ public class SubReportFunction extends MathCommand implements CallbackFace {
 	 */
 	private Object runSubReport(String projectName, String reportName,
 			List paramNames, List paramValues, int action) {
-		MaxReportEngine engine = new MaxReportEngine();
-		engine.Oo0o0Oo0O00Ooo0OOO0 = engine;
+		ReportEngine engine = new ReportEngine();
+		engine.caller = engine;
 
 		try {
-			MaxProjectsManagerFace manager = MaxProjectsManager.getInstance();
+			MaxProjectsManagerFace manager = ProjectManager.getInstance();
 			MaxProjectFace project = manager.getProject(projectName);
 			MaxReportInfoListFace reportList = project.getReportInfoList();
 			MaxReportInfoFace reportInfo = reportList

@@ -419,7 +419,7 @@ public class TreeFunction extends MathCommand implements CallbackFace, PrepareFa
 			throw new ParseException("Tree 第一个参数必须为数据集名称");
 		}
 		Object dsName = cPrintf.eval(child);
-		DataTable dataTable = DataSetResolver.parseDataSet(dsName, this.varTable);
+		DataTable dataTable = DataSetParser.parseDataSet(dsName, this.varTable);
 		if (dataTable == null) {
 			throw new ParseException(new StringBuffer("Tree函数:").append(node.toString()).append(" 中 ")
 					.append(child.toString()).append("不是一个有效的数据源").toString());

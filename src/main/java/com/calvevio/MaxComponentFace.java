@@ -1,0 +1,5 @@
+package com.calvevio;
+
+public interface MaxComponentFace {
+	StringBuffer toXML(Object para);
+}

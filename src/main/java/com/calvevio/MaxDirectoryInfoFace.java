@@ -1,0 +1,4 @@
+package com.calvevio;
+
+public interface MaxDirectoryInfoFace extends MaxBaseComponentFace {
+}

@@ -1,0 +1,7 @@
+package com.calvevio.config;
+
+public interface MaxDebugConfigFace {
+	int getDebug();
+
+	String getDebugFile();
+}

@@ -1,0 +1,5 @@
+package com.calvevio.config;
+
+public interface MaxReportHistoryConfigFace {
+	String getRealPath();
+}

@@ -1,0 +1,7 @@
+package com.calvevio.config;
+
+public interface MaxReportToolsConfigFace {
+	String getIP();
+
+	int getPort();
+}

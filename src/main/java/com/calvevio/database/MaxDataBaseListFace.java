@@ -1,0 +1,4 @@
+package com.calvevio.database;
+
+public interface MaxDataBaseListFace extends MaxDBDirectoryFace {
+}

@@ -1,0 +1,7 @@
+package com.calvevio.datasource;
+
+import java.io.OutputStream;
+
+public interface MaxDataMetaDataFace {
+	void outRecordData(OutputStream out) throws Exception;
+}

@@ -1,0 +1,6 @@
+package com.calvevio.datasource;
+
+import com.calvevio.MaxDirectoryInfoFace;
+
+public interface MaxDataSourceDirectoryFace extends MaxDirectoryInfoFace {
+}

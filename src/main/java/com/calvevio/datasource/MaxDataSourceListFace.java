@@ -1,0 +1,5 @@
+package com.calvevio.datasource;
+
+public interface MaxDataSourceListFace extends MaxDataSourceDirectoryFace {
+	MaxRootDataSourceFace findDataSource(String name) throws Exception;
+}

@@ -1,0 +1,7 @@
+package com.calvevio.datasource;
+
+public interface MaxProcedureSourceFace extends MaxCustomParamsSourceFace {
+	String[] getUseParamsString();
+
+	String getProcedureName();
+}

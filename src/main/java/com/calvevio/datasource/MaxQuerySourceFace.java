@@ -1,0 +1,4 @@
+package com.calvevio.datasource;
+
+public interface MaxQuerySourceFace extends MaxCustomQuerySourceFace {
+}

@@ -1,0 +1,4 @@
+package com.calvevio.datasource;
+
+public interface MaxVirQuerySourceFace extends MaxCustomQuerySourceFace {
+}

@@ -1,0 +1,8 @@
+package com.calvevio.designer;
+
+public interface MaxCommandParamFace {
+
+	String getParamName();
+
+	String getParamValue();
+}

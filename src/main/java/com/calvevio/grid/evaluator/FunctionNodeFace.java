@@ -1,0 +1,4 @@
+package com.calvevio.grid.evaluator;
+
+public interface FunctionNodeFace extends Node {
+}

@@ -1,0 +1,4 @@
+package com.calvevio.param;
+
+public interface MaxArrayParamFace extends MaxParamBaseFace {
+}

@@ -1,0 +1,4 @@
+package com.calvevio.param;
+
+public interface MaxDateTimeParamFace extends MaxParamBaseFace {
+}

@@ -1,0 +1,4 @@
+package com.calvevio.param;
+
+public interface MaxDefParamFace extends MaxParamBaseFace {
+}

@@ -1,0 +1,6 @@
+package com.calvevio.param;
+
+import com.calvevio.MaxDirectoryInfoFace;
+
+public interface MaxParamDirectoryFace extends MaxDirectoryInfoFace {
+}

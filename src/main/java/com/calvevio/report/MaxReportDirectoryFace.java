@@ -1,0 +1,6 @@
+package com.calvevio.report;
+
+import com.calvevio.MaxDirectoryInfoFace;
+
+public interface MaxReportDirectoryFace extends MaxDirectoryInfoFace {
+}

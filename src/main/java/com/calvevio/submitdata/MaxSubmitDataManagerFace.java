@@ -1,0 +1,12 @@
+package com.calvevio.submitdata;
+
+public interface MaxSubmitDataManagerFace {
+
+	void fistSubmitData();
+
+	void nextSubmitData();
+
+	MaxSubmitValueFace getSubmitValue();
+
+	boolean hasmoreSubmitData();
+}

@@ -1,0 +1,10 @@
+package com.calvevio.taskmanager;
+
+public class MaxOLAPTaskControl extends MaxTaskControl {
+
+	public void beginTask() throws Exception {
+	}
+
+	public void endTask(boolean ok, String errorMessage) throws Exception {
+	}
+}

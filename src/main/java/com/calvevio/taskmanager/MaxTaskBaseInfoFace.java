@@ -1,0 +1,8 @@
+package com.calvevio.taskmanager;
+
+public interface MaxTaskBaseInfoFace {
+
+	String getTaskID();
+
+	String getDisplayName();
+}

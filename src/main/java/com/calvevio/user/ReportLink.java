@@ -1,0 +1,8 @@
+package com.calvevio.user;
+
+/**
+ * Imported by name into the BeanShell name space of cell scripts; its members are those the
+ * scripts call.
+ */
+public class ReportLink {
+}

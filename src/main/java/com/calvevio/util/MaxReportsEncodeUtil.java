@@ -1,0 +1,6 @@
+package com.calvevio.util;
+
+public class MaxReportsEncodeUtil {
+	public static void EmptyMethod() {
+	}
+}

@@ -1,0 +1,6 @@
+package com.components.util;
+
+import java.util.LinkedHashMap;
+
+public class FieldMap extends LinkedHashMap {
+}

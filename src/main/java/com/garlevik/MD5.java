@@ -1,0 +1,4 @@
+package com.garlevik;
+
+public class MD5 {
+}

@@ -1,0 +1,4 @@
+package com.maxolap;
+
+public interface MaxOLAPEngineFace {
+}

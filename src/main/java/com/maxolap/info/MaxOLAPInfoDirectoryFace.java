@@ -1,0 +1,6 @@
+package com.maxolap.info;
+
+import com.calvevio.MaxDirectoryInfoFace;
+
+public interface MaxOLAPInfoDirectoryFace extends MaxDirectoryInfoFace {
+}

@@ -1,0 +1,7 @@
+package com.report.exception;
+
+/**
+ * The cell read waits for the next pass itself.
+ */
+public class UnresolvedValueException extends FormulaException {
+}

@@ -1,0 +1,120 @@
+package com.report.builder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calvevio.grid.CellsTextWriter;
+import com.calvevio.grid.MaxCells;
+import com.galvitor.symbol.FunctionRegistry;
+import com.galvitor.values.DataSetRow;
+import com.galvitor.values.DataTable;
+import com.maxcontrol.maxgrid.TmaxXmlCell;
+import com.maxcontrol.maxgrid.TmaxXmlGridDocument;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import javax.imageio.ImageIO;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * One grid report file, computed over a data set as ReportEngine does (ReportBuilder2 with the
+ * default reader); the tests read the cells that come out.
+ */
+public class GridReportTest {
+	private static final String[][] CELLS = {
+			{"1", "1", "Dept"}, {"1", "2", "Amount"}, {"1", "3", "Count"},
+			{"2", "1", "=group(ds,dept,dept)"}, {"2", "2", "=sum(ds,amount)"}, {"2", "3", "=count(ds)"},
+			{"3", "1", "Total"}, {"3", "2", "=sum(,B2)"}, {"3", "3", "=max(B2)"}, {"3", "4", "=min(B2)"},
+			{"4", "1", "=B3 > 100"}, {"4", "2", "=(1+2)*3", "maxCell.setShowValue(\"v\" + maxCell.getValue());"}, {"4", "3", "=count(B2)"}, {"4", "4", "=B4 == 9"},
+			{"5", "1", "=nosuch(1)"}, {"5", "2", "=1+"}, {"5", "3", "=B4*2"},
+			{"6", "1", "=select(ds,amount)"}, {"6", "2", "=orderno(ds,amount)"}, {"6", "3", "=num()"}};
+	private static final String CHART = "11000=1\n11084=\"Sales\"\n11080=A2/\"Sum\",B2\n11081=\"limit\",45";
+	private static MaxCells cells;
+
+	@BeforeClass
+	public static void build() throws Exception {
+		FunctionRegistry.getInstance().loadFunConfig();
+		StringBuilder xml = new StringBuilder("<g:TmaxXmlGrid xmlns:g=\"http://Maxcontrol.com/Maxgrid\" RowCount=\"8\" ColCount=\"5\"><TmaxCells>");
+		for (int i = 0; i < 8; i++)
+			for (int j = 0; j < 5; j++)
+				if (i == 0 || j == 0)
+					xml.append(cell(i, j, "", (i == 0 ? "Width=\"80\"" : "Height=\"" + (i == 7 ? 150 : 20) + "\" Typ=\"0\"") + " ColCount=\"1\""));
+		for (String[] c : CELLS)
+			xml.append(cell(Integer.parseInt(c[0]), Integer.parseInt(c[1]), c[2], "ColCount=\"1\"" + (c.length > 3 ? " ScriptText=\"" + escape(c[3]) + "\"" : "")));
+		xml.append(cell(7, 1, CHART, "CellType=\"1\" ColCount=\"2\"")).append("</TmaxCells></g:TmaxXmlGrid>");
+		File file = File.createTempFile("grid", ".xml");
+		try {
+			Files.write(file.toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
+			DataTable ds = new DataTable();
+			ds.addColumn("dept");
+			ds.addColumn("amount");
+			Object[][] rows = {{"A", 10}, {"B", 50}, {"A", 30}, {"C", 20}};
+			for (Object[] r : rows) {
+				DataSetRow row = ds.addRow();
+				row.setData(1, r[0]);
+				row.setData(2, r[1]);
+			}
+			ReportBuilder2 builder = new ReportBuilder2();
+			builder.addData("ds", ds);
+			builder.setReaderFactory(null);
+			builder.getReaderFactory().setProperty((short) 30009, file.getPath());
+			builder.build();
+			cells = builder.getCells();
+		} finally {
+			file.delete();
+		}
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "&#10;");
+	}
+
+	private static String cell(int row, int col, String expression, String more) {
+		return "<TmaxXmlCell Row=\"" + row + "\" Col=\"" + col + "\" RowCount=\"1\" AccessType=\"1\" Visible=\"true\" Expression=\""
+				+ escape(expression) + "\" " + more + "/>";
+	}
+
+	private static void assertRow(int row, Object... values) {
+		for (int j = 0; j < values.length; j++)
+			assertEquals("row " + row + " col " + (j + 1), values[j], cells.getCell(row, j + 1).getValue());
+	}
+
+	@Test
+	public void expandsAndComputesCells() throws Exception {
+		assertEquals(13, cells.getRowCount());
+		assertRow(1, "Dept", "Amount", "Count");
+		assertRow(2, "A", 40.0, 2);
+		assertRow(3, "B", 50.0, 1);
+		assertRow(4, "C", 20.0, 1);
+		assertRow(5, "Total", 110.0, 50.0, 20.0);
+		assertRow(6, true, 9, 3, true);
+		assertEquals("v9", cells.getCell(6, 2).getText());
+		for (int i = 0; i < 4; i++)
+			assertRow(8 + i, new Integer[] {10, 50, 30, 20}[i], new Integer[] {4, 1, 2, 3}[i], i + 1);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new CellsTextWriter(cells).write(out);
+		String written = "";
+		for (TmaxXmlCell c : TmaxXmlGridDocument.Factory.parse(new ByteArrayInputStream(out.toByteArray()))
+				.getTmaxXmlGrid().getTmaxCells().getTmaxXmlCellArray())
+			written += c.getRow() == 3 ? c.getDispValue() + ";" : "";
+		assertEquals(";B;50.0;1;", written);
+	}
+
+	@Test
+	public void chartCellIsPicture() throws Exception {
+		Object png = cells.getCell(12, 1).getValue();
+		assertTrue(png instanceof byte[]);
+		assertEquals(160, ImageIO.read(new ByteArrayInputStream((byte[]) png)).getWidth());
+		assertTrue(cells.isMerged(12, 2));
+	}
+
+	@Test
+	public void formulaErrorsStayOnTheirCells() {
+		assertTrue(String.valueOf(cells.getCell(7, 1).getValue()).contains("nosuch"));
+		assertTrue(String.valueOf(cells.getCell(7, 2).getValue()).contains("1+"));
+		assertEquals(18, cells.getCell(7, 3).getValue());
+	}
+}
