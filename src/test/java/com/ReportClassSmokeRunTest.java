@@ -1,0 +1,10 @@
+package com;
+
+import org.junit.Test;
+
+public class ReportClassSmokeRunTest {
+	@Test
+	public void smokeListReturns() {
+		new ReportClassSmokeTest().Empty();
+	}
+}

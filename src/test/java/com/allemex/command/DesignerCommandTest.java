@@ -1,0 +1,373 @@
+package com.allemex.command;
+
+import static org.junit.Assert.*;
+
+import com.allemex.command.DesignerClient.Reply;
+import com.bravidor.control.ControlConfig;
+import com.calvevio.config.MaxDBConnectionConfigFace;
+import com.calvevio.designer.MaxDesignerCommandFace;
+import com.calvevio.designer.MaxDesignerFactory;
+import com.calvevio.grid.export.html.ExportHtmlAction;
+import com.calvevio.history.MaxHistoryFace;
+import com.calvevio.history.MaxHistoryManagerFace;
+import com.calvevio.history.impl.ReportHistoryManager;
+import com.calvevio.report.MaxReportInfoFace;
+import com.calvevio.submitdata.JdbcSubmitDataControl;
+import com.elriLix.events.CubeEngine;
+import com.elriLix.events.CubeStore;
+import com.maxolap.info.MaxOLAPInfoFace;
+import com.melnozo.cube.OlapCube;
+import com.quasania.autorun.UnfinishedTaskManager;
+import com.report.engine.ReportEngine;
+import com.torvemex.util.AppConstants;
+import com.welvoLio.components.ProjectManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Every designer command, report history, scheduled tasks, OLAP cubes and submitted data, through
+ * ReportServlet serving the test project (src/test/resources/com/allemex/command/web): a plain
+ * report, a grid report over SalesData (SALES), and the OLAP salescube over the same data.
+ */
+public class DesignerCommandTest {
+	static DesignerClient client;
+	static String original;
+
+	static final String PROJECT = "demo", REPORT = "sales", GRID = "grid", OLAP = "salescube", DATASOURCE = "SalesData", DB = "demodb";
+
+	/** Tasks due this minute are written before the server starts, as the timer reads them at once. */
+	@BeforeClass
+	public static void start() throws Exception {
+		client = new DesignerClient();
+		if (Calendar.getInstance().get(Calendar.SECOND) > 45)
+			Thread.sleep(16000);
+		String task = " ProjectName=\"" + PROJECT + "\" DayType=\"3\" Minute=\"" + Calendar.getInstance().get(Calendar.MINUTE) + "\" ";
+		File config = new File(client.web, "maxconfig/taskmanager.xml");
+		config.getParentFile().mkdirs();
+		Files.write(config.toPath(), ("<t:TmaxTaskManager xmlns:t=\"http://Maxcontrol.com/Maxtaskmanager\">"
+				+ "<TmaxReportTaskInfo TaskID=\"rt1\" DisplayName=\"hourly\" Enable=\"true\"" + task + "ReportName=\"" + REPORT + "\"/>"
+				+ "<TmaxReportTaskInfo TaskID=\"rt2\" DisplayName=\"off\" Enable=\"false\"" + task + "ReportName=\"" + REPORT + "\"/>"
+				+ "<TmaxOLAPTaskInfo TaskID=\"ot1\" DisplayName=\"cube\" Enable=\"true\"" + task + "OLAPName=\"" + OLAP + "\"/>"
+				+ "</t:TmaxTaskManager>").getBytes(StandardCharsets.UTF_8));
+		client.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		client.stop();
+	}
+
+	static Set<String> zipNames(byte[] zip) throws Exception {
+		Set<String> names = new HashSet<>();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;)
+				names.add(e.getName().replace('\\', '/'));
+		}
+		return names;
+	}
+
+	@Test
+	public void serverAndProjectCommands() throws Exception {
+		Reply r = client.send("$get_ServerVersioin", null);
+		assertTrue(r.result);
+		assertEquals("false", r.params.get("needrelogin"));
+		assertTrue(r.message, r.message.contains(r.params.get("server_version")));
+		assertEquals(client.web.getCanonicalPath(), new File(client.send("$get_ServerRealPath", null).params.get("server_realpath")).getCanonicalPath());
+
+		String list = new String(client.send("$get_ProjectsList", null).files.get("projectlist"), StandardCharsets.UTF_8);
+		assertTrue(list, list.contains("<MaxProject Name=\"demo\""));
+		r = client.send("$get_ProjectInfo", null, "ProjectName", PROJECT);
+		assertTrue(r.result);
+		assertEquals("projects", r.params.get("projectpath"));
+		r = client.send("$get_ProjectInfo", null, "ProjectName", "nosuch");
+		assertFalse(r.result);
+		assertEquals("1", r.params.get("projectpathtype"));
+
+		// export, then deploy the zip as a second project under another folder
+		r = client.send("$Export_Project", null, "ProjectName", PROJECT);
+		byte[] zip = r.files.get("demo");
+		assertTrue(zipNames(zip).contains("demo.xml"));
+		assertFalse(zipNames(zip).contains("demo.zip"));
+		ByteArrayOutputStream copy = new ByteArrayOutputStream();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip)); ZipOutputStream out = new ZipOutputStream(copy)) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				out.putNextEntry(new ZipEntry(e.getName().replace("demo.xml", "copy.xml")));
+				out.write(in.readAllBytes());
+			}
+		}
+		r = client.send("$Deploy_Project", Collections.singletonMap("copy", copy.toByteArray()), "ProjectName", "copy",
+				"PathType", 1, "WebPath", "deployed", "LocalProject", true);
+		assertTrue(r.message, r.result);
+		assertTrue(new File(client.web, "deployed/copy.xml").isFile());
+		assertTrue(client.send("$get_ProjectInfo", null, "ProjectName", "copy").result);
+		r = client.send("$Deploy_Project", null, "ProjectName", "copy", "PathType", 1, "WebPath", "deployed", "LocalProject", false);
+		assertFalse(r.result);
+
+		r = client.send("$Update_Project", Collections.singletonMap("copy", copy.toByteArray()), "ProjectName", "copy");
+		assertTrue(r.message, r.result);
+		assertTrue(client.send("$reload_Project", null, "ProjectName", "copy").result);
+		assertTrue(client.send("$config_Project", null, "ProjectName", "copy", "DoType", 3).result);
+		assertFalse(client.send("$config_Project", null, "ProjectName", "copy", "DoType", 9).result);
+		assertTrue(client.send("$delete_Project", null, "ProjectName", "copy").result);
+		assertFalse(client.send("$delete_Project", null, "ProjectName", "copy").result);
+		assertFalse(new String(Files.readAllBytes(new File(client.web, "WEB-INF/maxprojectsconfig.xml").toPath())).contains("\"copy\""));
+
+		// a missing parameter, a parameter of the wrong type, an unknown command
+		r = client.send("$get_ProjectInfo", null);
+		assertFalse(r.result);
+		assertTrue(r.message, r.message.contains("ProjectName"));
+		assertFalse(client.send("$config_Project", null, "ProjectName", PROJECT, "DoType", "3").result);
+		r = client.send("$no_such_command", null);
+		assertFalse(r.result);
+		assertEquals("false", r.params.get("needrelogin"));
+		assertTrue(r.message, r.message.contains("$no_such_command"));
+	}
+
+	@Test
+	public void submittedDataReachesThePlugIn() throws Exception {
+		byte[] data = ("<s:TmaxSubmitList xmlns:s=\"http://Maxcontrol.com/Maxsubmitdata\">"
+				+ "<TmaxSubmitData KeyValue=\"k1\"><TmaxSubmitValue FieldName=\"REGION\" FieldValue=\"North\"/>"
+				+ "<TmaxSubmitValue FieldName=\"NOTE\" FieldValue=\"a&lt;B_R&gt;b\"/></TmaxSubmitData>"
+				+ "<TmaxSubmitData KeyValue=\"k2\"><TmaxSubmitValue FieldName=\"REGION\" FieldValue=\"South\"/></TmaxSubmitData>"
+				+ "</s:TmaxSubmitList>").getBytes(StandardCharsets.UTF_8);
+		Map<String, byte[]> files = Collections.singletonMap("Report_Control_SubmitData", data);
+		Reply r = client.send("$submit_ReportSubmitData", files, "submitreport_ProjectName", PROJECT, "submitreport_ReportName", REPORT);
+		assertFalse(r.result);
+		assertTrue(r.message, r.message.contains("no submit class"));
+
+		configure("SubmitClassName", JdbcSubmitDataControl.class.getName());
+		try {
+			r = client.send("$submit_ReportSubmitData", files, "submitreport_ProjectName", PROJECT, "submitreport_ReportName", "nosuch");
+			assertFalse(r.result);
+			assertTrue(r.message, r.message.contains("nosuch"));
+			r = client.send("$submit_ReportSubmitData", files, "submitreport_ProjectName", PROJECT, "submitreport_ReportName", REPORT);
+			assertTrue(r.message, r.result);
+			MaxDBConnectionConfigFace db = AppConstants.maxProjectsConfig.getDBConnectionConfigArray()[0];
+			try (Connection c = DriverManager.getConnection(db.getURL(), db.getUser(), db.getPassword()); Statement st = c.createStatement()) {
+				ResultSet rs = st.executeQuery("SELECT KEYVALUE, FIELDNAME, FIELDVALUE FROM SUBMITTED ORDER BY KEYVALUE, FIELDNAME");
+				StringBuilder rows = new StringBuilder();
+				while (rs.next())
+					rows.append(rs.getString(1)).append(',').append(rs.getString(2)).append(',').append(rs.getString(3)).append(';');
+				assertEquals("k1,NOTE,a\nb;k1,REGION,North;k2,REGION,South;", rows.toString());
+				st.execute("DELETE FROM SUBMITTED");
+			}
+			r = client.send("$submit_ReportSubmitData", Collections.singletonMap("Report_Control_SubmitData", "<x/>".getBytes()),
+					"submitreport_ProjectName", PROJECT, "submitreport_ReportName", REPORT);
+			assertFalse(r.result);
+		} finally {
+			configure(null, null);
+		}
+	}
+
+	/** A designer factory that refuses every login, as a configured DesignerCommandClassName may. */
+	public static class RefusingFactory extends MaxDesignerFactory {
+		public boolean checkUserLogin(MaxDesignerCommandFace command) throws Exception {
+			command.clearCommandData();
+			command.setCommandParamValue("NeedReLogin", Boolean.TRUE);
+			command.setCommandResult(false);
+			return false;
+		}
+	}
+
+	@Test
+	public void loginIsCheckedOnlyWhenTheClientAsks() throws Exception {
+		assertTrue(client.send("$get_ServerRealPath", null, "Login_Check", true).result);
+		configure("DesignerCommandClassName", RefusingFactory.class.getName());
+		try {
+			Reply r = client.send("$get_ServerRealPath", null, "Login_Check", true);
+			assertFalse(r.result);
+			assertEquals("true", r.params.get("needrelogin"));
+			assertTrue(client.send("$get_ServerRealPath", null).result);
+			r = client.send("$no_such_command", null);
+			assertFalse(r.result);
+			assertTrue(r.message, r.message.contains("$no_such_command"));
+		} finally {
+			configure(null, null);
+		}
+	}
+
+	/** Sets one attribute of the projects configuration and reloads it; (null, null) restores the file. */
+	static void configure(String attribute, String value) throws Exception {
+		File config = new File(client.web, "WEB-INF/maxprojectsconfig.xml");
+		if (original == null)
+			original = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+		String text = attribute == null ? original : original.replaceFirst("<(\\w+:)?ProjectsConfig ", "$0" + attribute + "=\"" + value + "\" ");
+		Files.write(config.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		AppConstants.maxProjectsConfig.loadProjectsConfig();
+	}
+
+	@Test
+	public void olapCubeBuildsAndDownloads() throws Exception {
+		Reply r = client.send("$getolap_cub", null, "ProjectName", PROJECT, "OLAPName", OLAP, "CubName", "notbuilt");
+		assertFalse(r.result);
+		assertFalse(client.send("$getolap_cub", null, "ProjectName", PROJECT, "OLAPName", "nosuch").result);
+
+		MaxOLAPInfoFace olap = ProjectManager.getInstance().getProject(PROJECT).getOLAPInfoList().findOLAPInfo(OLAP);
+		olap.setCubName("built");
+		File cub = new File(olap.getCubFileName());
+		assertEquals(new File(ProjectManager.getInstance().getProject(PROJECT).getRealPath(), "olaps/built.cub"), cub);
+		CubeEngine engine = new CubeEngine(olap);
+		engine.setSelfCreate(true);
+		engine.CreateCube(null);
+		OlapCube cube = new OlapCube();
+		CubeStore store = new CubeStore("check", "1");
+		store.initialization();
+		try {
+			cube.setOlapDatabase(store);
+			cube.load(cub.getPath());
+			assertEquals(6, cube.getCube().getCubeLength()); // regions x products
+		} finally {
+			store.finalization();
+		}
+
+		r = client.send("$getolap_cub", null, "ProjectName", PROJECT, "OLAPName", OLAP, "CubName", "built");
+		assertTrue(r.message, r.result);
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(r.files.get("cubdata")))) {
+			assertEquals("cubdata.data", in.getNextEntry().getName());
+			assertArrayEquals(Files.readAllBytes(cub.toPath()), in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void reportRunWithTitleKeepsHistory() throws Exception {
+		MaxReportInfoFace report = ProjectManager.getInstance().getProject(PROJECT).getReportInfoList().findReportInfo(REPORT);
+		ReportEngine engine = new ReportEngine(report);
+		engine.caller = engine;
+		MaxHistoryFace history = engine.execReportEngine("Month end", "kept");
+		String id = history.getHistoryID();
+		File file = new File(AppConstants.maxProjectsConfig.getReportHistoryConfig().getRealPath(), history.getFileName());
+		assertTrue(file.length() > 0);
+
+		MaxHistoryManagerFace manager = ReportHistoryManager.getInstance();
+		manager.loadHistorysConfig();
+		MaxHistoryFace[] list = manager.getHistoryArray(PROJECT, REPORT);
+		assertTrue(Arrays.stream(list).anyMatch(h -> h.getHistoryID().equals(id)));
+		assertEquals(history.getFileName(), manager.getHistory(id).getFileName());
+		Reply r = client.send("$getdatasource_thread_history", null, "InstanceID", id, "iLoop", 1);
+		assertFalse(r.result);
+		assertEquals("2", r.params.get("lastiloop"));
+		assertFalse(client.send("$getdatasource_thread_history", null, "InstanceID", "nosuch", "iLoop", 1).result);
+
+		manager.removeHistory(PROJECT, REPORT, id);
+		manager.saveHistorysConfig();
+		assertNull(manager.getHistory(id));
+		assertFalse(file.exists());
+		manager.loadHistorysConfig();
+		assertNull(manager.getHistory(id));
+	}
+
+	@Test
+	public void timerRunsDueAndUnfinishedTasks() throws Exception {
+		UnfinishedTaskManager unfinished = UnfinishedTaskManager.getInstance();
+		unfinished.addUnfinishedTask("rt2");
+		unfinished.saveUnfinishedTaskList();
+		MaxHistoryManagerFace manager = ReportHistoryManager.getInstance();
+		File cub = new File(ProjectManager.getInstance().getProject(PROJECT).getOLAPInfoList().findOLAPInfo(OLAP).getCubFileName());
+		for (int i = 0; i < 60 && (manager.getHistoryArray(PROJECT, REPORT, "rt1") == null
+				|| manager.getHistoryArray(PROJECT, REPORT, "rt2").length == 0 || unfinished.getUnfinishedTaskArray().length > 0
+				|| !cub.exists()); i++)
+			Thread.sleep(500);
+		MaxHistoryFace[] due = manager.getHistoryArray(PROJECT, REPORT, "rt1");
+		assertTrue(due.length > 0);
+		assertTrue(new File(AppConstants.maxProjectsConfig.getReportHistoryConfig().getRealPath(), due[0].getFileName()).length() > 0);
+		assertTrue(manager.getHistoryArray(PROJECT, REPORT, "rt2").length > 0);
+		assertEquals(0, unfinished.getUnfinishedTaskArray().length);
+		assertTrue(cub.length() > 0);
+	}
+
+	static String unzipText(byte[] zip, String prefix) throws Exception {
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+			ZipEntry e = in.getNextEntry();
+			assertTrue(e.getName(), e.getName().startsWith(prefix));
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void databaseAndDataSourceCommands() throws Exception {
+		Reply r = client.send("$getdatabase_info", null, "DataBaseName", DB);
+		assertTrue(r.result);
+		assertEquals(AppConstants.maxProjectsConfig.getDBConnectionConfig(DB).getURL(), r.params.get("url"));
+		assertFalse(client.send("$getdatabase_info", null, "DataBaseName", "nosuch").result);
+		r = client.send("$updatedatabase_info", null, "DataBaseName", "spare", "Driver", "org.hsqldb.jdbcDriver", "URL", "jdbc:hsqldb:mem:spare",
+				"User", "SA", "Password", "", "MaxConn", 2, "MinConn", 0, "ClassName", "", "ResultsetEncoding", "", "QueryTimeOut", 5, "SQLEncoding", "");
+		assertTrue(r.result);
+		assertEquals("2", client.send("$getdatabase_info", null, "DataBaseName", "spare").params.get("maxconn"));
+		assertTrue(new String(Files.readAllBytes(new File(client.web, "WEB-INF/maxprojectsconfig.xml").toPath())).contains("jdbc:hsqldb:mem:spare"));
+		assertFalse(client.send("$updatedatabase_info", null, "DataBaseName", "spare").result);
+
+		r = client.send("$rundatasource_atserver", null, "runSQL_dataBaseName", DB, "runSQL_SQL", "select REGION, AMOUNT from SALES where ID = 1");
+		assertTrue(r.message, r.result);
+		assertTrue(new String(Base64.getMimeDecoder().decode(r.params.get("maxquery_sql"))).toUpperCase().contains("CREATE TABLE"));
+		String rows = unzipText(r.files.get("maxquery_data"), r.params.get("maxquery_tablename"));
+		assertTrue(rows, rows.contains(Base64.getEncoder().encodeToString("East".getBytes())));
+
+		r = client.send("$check_DataSourceParams", null, "refesh_DataSourceName", DATASOURCE, "refesh_ProjectName", PROJECT);
+		assertTrue(r.result);
+		assertEquals("true", r.params.get("paramsboolean"));
+		assertTrue(new String(r.files.get("refesh_data"), StandardCharsets.UTF_8).contains("TmaxViewParams"));
+		r = client.send("$refesh_DataSource", null, "refesh_DataSourceName", DATASOURCE, "refesh_ProjectName", PROJECT, "refesh_NeedParams", false);
+		assertTrue(r.result);
+		assertTrue(unzipText(r.files.get("refesh_data"), DATASOURCE).contains(Base64.getEncoder().encodeToString("West".getBytes())));
+		assertFalse(client.send("$refesh_DataSource", null, "refesh_DataSourceName", "nosuch", "refesh_ProjectName", PROJECT, "refesh_NeedParams", false).result);
+		assertFalse(client.send("$check_DataSourceParams", null, "refesh_DataSourceName", "nosuch", "refesh_ProjectName", PROJECT).result);
+
+		r = client.send("$getdatasource_thread", null, "datasourceName", DATASOURCE, "InstanceID", "nosuch", "iLoop", 1);
+		assertFalse(r.result);
+		assertEquals("1", r.params.get("lastiloop"));
+		r = client.send("$checkviewupdate_data", null);
+		assertTrue(r.result);
+		assertEquals("0", r.params.get("version"));
+	}
+
+	@Test
+	public void reportCommands() throws Exception {
+		Reply r = client.send("$Run_MaxLic", null, "projectName", PROJECT, "reportName", REPORT);
+		assertEquals("run Success", r.message);
+		assertTrue(r.files.get("resultdata").length > 0);
+		r = client.send("$get_ReportLinkData", null, "linkreport_ProjectName", PROJECT, "linkreport_ReportName", REPORT, "report_control_x", "1");
+		assertTrue(r.result);
+		assertTrue(r.files.get("linkreport_result").length > 0);
+		r = client.send("$get_ReportLinkData", null, "linkreport_ProjectName", PROJECT, "linkreport_ReportName", "nosuch");
+		assertFalse(r.result);
+		assertTrue(r.message, r.message.contains("nosuch"));
+
+		r = client.send("$run_GridReport", null, "projectName", PROJECT, "reportName", GRID);
+		assertTrue(r.message, r.result);
+		assertTrue(r.files.get("gridreport_result").length > 0);
+		String id = r.params.get("instanceid");
+		r = client.send("$export_GridReport", null, "id", id, "cls", ExportHtmlAction.class.getName());
+		assertTrue(r.message, r.result);
+		String html = new String(r.files.get("export_result"), StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("East") && html.contains("335"));
+		assertFalse(client.send("$export_GridReport", null, "id", "nosuch", "cls", ExportHtmlAction.class.getName()).result);
+		assertFalse(client.send("$export_GridReport", null, "id", id, "cls", "java.lang.String").result);
+
+		// licence data that does not load leaves the unlicensed mode in force
+		assertTrue(client.send("$Update_MaxLic", Collections.singletonMap("lic_data", "<x/>".getBytes()), "toFile", false).result);
+		assertFalse(client.send("$Update_MaxLic", null, "toFile", false).result);
+		assertFalse(ControlConfig.getInstance().runServer());
+	}
+}
