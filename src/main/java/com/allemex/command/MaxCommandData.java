@@ -519,6 +519,8 @@ public class MaxCommandData implements MaxDesignerCommandFace {
             command = document.getTmaxDesignCommand() ;
             return ;
         } catch(Exception e) {
+            // an empty command carries the error back to the client
+            createCommandData() ;
             throw new Exception(messages.getMessage("maxcommand.command.loadcommand",e.getMessage(),commandBuffer.toString())) ;
         }
     }

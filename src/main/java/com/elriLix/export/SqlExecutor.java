@@ -69,6 +69,7 @@ public class SqlExecutor {
 	public void setDataSourceInfo(MaxRootDataSourceFace dsInfo, String sql) {
 		this.dataSource = dsInfo;
 		this.customSql = sql;
+		this.paramSuffix = dsInfo.getName();
 		//从配置信息中获取相关信息
 		initFromConfig();
 	}

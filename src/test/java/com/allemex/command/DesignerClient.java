@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -26,8 +28,8 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * A small web app (the test's project and database, the shipped web.xml) copied to a temporary
- * folder and served by an embedded Jetty as its web.xml declares. Designer commands go to it as a
+ * The shipped example web app copied to a temporary folder and served by an embedded Jetty as
+ * its web.xml declares. Designer commands go to it as a
  * client sends them: Base64 of the command XML, then one @[<Data=name>$Base64]@ block per file.
  */
 class DesignerClient {
@@ -37,16 +39,14 @@ class DesignerClient {
 
 	DesignerClient() throws Exception {
 		web = Files.createTempDirectory("web").toFile();
-		Path from = Paths.get(DesignerClient.class.getResource("web").toURI());
+		Path from = Paths.get("src/main/webapp");
 		try (Stream<Path> s = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) s::iterator)
 				if (!p.equals(from))
 					Files.copy(p, web.toPath().resolve(from.relativize(p).toString()));
 		}
-		Files.copy(Paths.get("src/main/webapp/WEB-INF/web.xml"), web.toPath().resolve("WEB-INF/web.xml"));
-		Path config = web.toPath().resolve("WEB-INF/maxprojectsconfig.xml");
-		Files.write(config, new String(Files.readAllBytes(config), StandardCharsets.UTF_8)
-				.replace("@WEB@", web.getPath() + File.separator).getBytes(StandardCharsets.UTF_8));
+		// the example's JDBC URL names the served folder through this property, as jetty:run-exploded sets it
+		System.setProperty("reportserver.web", web.getPath());
 	}
 
 	void start() throws Exception {
@@ -60,6 +60,9 @@ class DesignerClient {
 
 	void stop() throws Exception {
 		server.stop();
+		try (Connection c = DriverManager.getConnection("jdbc:hsqldb:file:" + web.getPath() + "/WEB-INF/db/example", "SA", "")) {
+			c.createStatement().execute("SHUTDOWN");
+		}
 		try (Stream<Path> s = Files.walk(web.toPath())) {
 			s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 		}
@@ -81,11 +84,15 @@ class DesignerClient {
 		if (files != null)
 			for (Map.Entry<String, byte[]> f : files.entrySet())
 				body.write(("@[<Data=" + f.getKey() + ">$" + Base64.getEncoder().encodeToString(f.getValue()) + "]@").getBytes(StandardCharsets.US_ASCII));
+		return post(body.toByteArray());
+	}
+
+	Reply post(byte[] body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
 		c.setRequestMethod("POST");
 		try (OutputStream out = c.getOutputStream()) {
-			body.writeTo(out);
+			out.write(body);
 		}
 		try (InputStream in = c.getInputStream()) {
 			return new Reply(new String(in.readAllBytes(), StandardCharsets.US_ASCII));

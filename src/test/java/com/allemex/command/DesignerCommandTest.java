@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.allemex.command.DesignerClient.Reply;
 import com.bravidor.control.ControlConfig;
+import com.torvemex.util.StringHelper2;
 import com.calvevio.config.MaxDBConnectionConfigFace;
 import com.calvevio.designer.MaxDesignerCommandFace;
 import com.calvevio.designer.MaxDesignerFactory;
@@ -13,6 +14,7 @@ import com.calvevio.history.MaxHistoryManagerFace;
 import com.calvevio.history.impl.ReportHistoryManager;
 import com.calvevio.report.MaxReportInfoFace;
 import com.calvevio.submitdata.JdbcSubmitDataControl;
+import com.calvevio.taskmanager.MaxTaskControl;
 import com.elriLix.events.CubeEngine;
 import com.elriLix.events.CubeStore;
 import com.maxolap.info.MaxOLAPInfoFace;
@@ -25,6 +27,7 @@ import com.welvoLio.components.ProjectManager;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -36,11 +39,16 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import javax.servlet.http.HttpSession;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,14 +56,13 @@ import org.junit.Test;
 
 /**
  * Every designer command, report history, scheduled tasks, OLAP cubes and submitted data, through
- * ReportServlet serving the test project (src/test/resources/com/allemex/command/web): a plain
- * report, a grid report over SalesData (SALES), and the OLAP salescube over the same data.
+ * ReportServlet serving the example project (src/main/webapp): the grid report sales over the data
+ * source sales (SALES), and the OLAP salescube over the same data.
  */
 public class DesignerCommandTest {
 	static DesignerClient client;
-	static String original;
 
-	static final String PROJECT = "demo", REPORT = "sales", GRID = "grid", OLAP = "salescube", DATASOURCE = "SalesData", DB = "demodb";
+	static final String PROJECT = "example", REPORT = "sales", GRID = "sales", OLAP = "salescube", DATASOURCE = "sales", DB = "exampledb";
 
 	/** Tasks due this minute are written before the server starts, as the timer reads them at once. */
 	@BeforeClass
@@ -67,10 +74,11 @@ public class DesignerCommandTest {
 		File config = new File(client.web, "maxconfig/taskmanager.xml");
 		config.getParentFile().mkdirs();
 		Files.write(config.toPath(), ("<t:TmaxTaskManager xmlns:t=\"http://Maxcontrol.com/Maxtaskmanager\">"
-				+ "<TmaxReportTaskInfo TaskID=\"rt1\" DisplayName=\"hourly\" Enable=\"true\"" + task + "ReportName=\"" + REPORT + "\"/>"
-				+ "<TmaxReportTaskInfo TaskID=\"rt2\" DisplayName=\"off\" Enable=\"false\"" + task + "ReportName=\"" + REPORT + "\"/>"
+				+ "<TmaxReportTaskInfo TaskID=\"rt1\" DisplayName=\"hourly\" Enable=\"true\"" + task + "ReportName=\"" + GRID + "\"/>"
+				+ "<TmaxReportTaskInfo TaskID=\"rt2\" DisplayName=\"off\" Enable=\"false\"" + task + "ReportName=\"" + GRID + "\"/>"
 				+ "<TmaxOLAPTaskInfo TaskID=\"ot1\" DisplayName=\"cube\" Enable=\"true\"" + task + "OLAPName=\"" + OLAP + "\"/>"
 				+ "</t:TmaxTaskManager>").getBytes(StandardCharsets.UTF_8));
+		setAttribute("TaskFeedBackClassName", Feedback.class.getName());
 		client.start();
 	}
 
@@ -97,23 +105,23 @@ public class DesignerCommandTest {
 		assertEquals(client.web.getCanonicalPath(), new File(client.send("$get_ServerRealPath", null).params.get("server_realpath")).getCanonicalPath());
 
 		String list = new String(client.send("$get_ProjectsList", null).files.get("projectlist"), StandardCharsets.UTF_8);
-		assertTrue(list, list.contains("<MaxProject Name=\"demo\""));
+		assertTrue(list, list.contains("<MaxProject Name=\"example\""));
 		r = client.send("$get_ProjectInfo", null, "ProjectName", PROJECT);
 		assertTrue(r.result);
-		assertEquals("projects", r.params.get("projectpath"));
+		assertEquals("projects/example/", r.params.get("projectpath"));
 		r = client.send("$get_ProjectInfo", null, "ProjectName", "nosuch");
 		assertFalse(r.result);
 		assertEquals("1", r.params.get("projectpathtype"));
 
 		// export, then deploy the zip as a second project under another folder
 		r = client.send("$Export_Project", null, "ProjectName", PROJECT);
-		byte[] zip = r.files.get("demo");
-		assertTrue(zipNames(zip).contains("demo.xml"));
-		assertFalse(zipNames(zip).contains("demo.zip"));
+		byte[] zip = r.files.get(PROJECT);
+		assertTrue(zipNames(zip).contains("example.xml"));
+		assertFalse(zipNames(zip).contains("example.zip"));
 		ByteArrayOutputStream copy = new ByteArrayOutputStream();
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip)); ZipOutputStream out = new ZipOutputStream(copy)) {
 			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
-				out.putNextEntry(new ZipEntry(e.getName().replace("demo.xml", "copy.xml")));
+				out.putNextEntry(new ZipEntry(e.getName().replace("example.xml", "copy.xml")));
 				out.write(in.readAllBytes());
 			}
 		}
@@ -177,7 +185,7 @@ public class DesignerCommandTest {
 					"submitreport_ProjectName", PROJECT, "submitreport_ReportName", REPORT);
 			assertFalse(r.result);
 		} finally {
-			configure(null, null);
+			configure("SubmitClassName", null);
 		}
 	}
 
@@ -204,18 +212,22 @@ public class DesignerCommandTest {
 			assertFalse(r.result);
 			assertTrue(r.message, r.message.contains("$no_such_command"));
 		} finally {
-			configure(null, null);
+			configure("DesignerCommandClassName", null);
 		}
 	}
 
-	/** Sets one attribute of the projects configuration and reloads it; (null, null) restores the file. */
+	/** Sets (or with null removes) one attribute of the projects configuration and reloads it. */
 	static void configure(String attribute, String value) throws Exception {
-		File config = new File(client.web, "WEB-INF/maxprojectsconfig.xml");
-		if (original == null)
-			original = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
-		String text = attribute == null ? original : original.replaceFirst("<(\\w+:)?ProjectsConfig ", "$0" + attribute + "=\"" + value + "\" ");
-		Files.write(config.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		setAttribute(attribute, value);
 		AppConstants.maxProjectsConfig.loadProjectsConfig();
+	}
+
+	static void setAttribute(String attribute, String value) throws Exception {
+		File config = new File(client.web, "WEB-INF/maxprojectsconfig.xml");
+		String text = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8).replaceFirst(" " + attribute + "=\"[^\"]*\"", "");
+		if (value != null)
+			text = text.replaceFirst("<(\\w+:)?ProjectsConfig ", "$0" + Matcher.quoteReplacement(attribute + "=\"" + value + "\" "));
+		Files.write(config.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -278,23 +290,39 @@ public class DesignerCommandTest {
 		assertNull(manager.getHistory(id));
 	}
 
+	/** The TaskFeedBackClassName plug-in: notes each task's end, and whether its report ran without error. */
+	public static class Feedback extends MaxTaskControl {
+		static final List<String> ends = new CopyOnWriteArrayList<>();
+
+		public void beginTask() {
+		}
+
+		public void endTask(boolean ok, String errorMessage) {
+			if (taskInfo == null) {
+				ends.add(olaptaskInfo.getTaskID() + " " + ok);
+				return;
+			}
+			Object[] published = new Object[1];
+			reportEngine.publishSession((HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpSession.class},
+					(proxy, method, args) -> published[0] = method.getName().equals("setAttribute") ? args[1] : published[0]));
+			ends.add(taskInfo.getTaskID() + " " + (ok && reportEngine.getReportInfo().getInstanceID().equals(published[0])));
+		}
+	}
+
 	@Test
 	public void timerRunsDueAndUnfinishedTasks() throws Exception {
 		UnfinishedTaskManager unfinished = UnfinishedTaskManager.getInstance();
 		unfinished.addUnfinishedTask("rt2");
 		unfinished.saveUnfinishedTaskList();
 		MaxHistoryManagerFace manager = ReportHistoryManager.getInstance();
-		File cub = new File(ProjectManager.getInstance().getProject(PROJECT).getOLAPInfoList().findOLAPInfo(OLAP).getCubFileName());
-		for (int i = 0; i < 60 && (manager.getHistoryArray(PROJECT, REPORT, "rt1") == null
-				|| manager.getHistoryArray(PROJECT, REPORT, "rt2").length == 0 || unfinished.getUnfinishedTaskArray().length > 0
-				|| !cub.exists()); i++)
+		for (int i = 0; i < 60 && (Feedback.ends.size() < 3 || unfinished.getUnfinishedTaskArray().length > 0); i++)
 			Thread.sleep(500);
-		MaxHistoryFace[] due = manager.getHistoryArray(PROJECT, REPORT, "rt1");
-		assertTrue(due.length > 0);
+		assertTrue(Feedback.ends.toString(), Feedback.ends.containsAll(Arrays.asList("rt1 true", "rt2 true", "ot1 true")));
+		MaxHistoryFace[] due = manager.getHistoryArray(PROJECT, GRID, "rt1");
 		assertTrue(new File(AppConstants.maxProjectsConfig.getReportHistoryConfig().getRealPath(), due[0].getFileName()).length() > 0);
-		assertTrue(manager.getHistoryArray(PROJECT, REPORT, "rt2").length > 0);
+		assertTrue(manager.getHistoryArray(PROJECT, GRID, "rt2").length > 0);
 		assertEquals(0, unfinished.getUnfinishedTaskArray().length);
-		assertTrue(cub.length() > 0);
+		assertTrue(new File(ProjectManager.getInstance().getProject(PROJECT).getOLAPInfoList().findOLAPInfo(OLAP).getCubFileName()).length() > 0);
 	}
 
 	static String unzipText(byte[] zip, String prefix) throws Exception {
@@ -361,7 +389,7 @@ public class DesignerCommandTest {
 		r = client.send("$export_GridReport", null, "id", id, "cls", ExportHtmlAction.class.getName());
 		assertTrue(r.message, r.result);
 		String html = new String(r.files.get("export_result"), StandardCharsets.UTF_8);
-		assertTrue(html, html.contains("East") && html.contains("335"));
+		assertTrue(html, html.contains("East") && html.contains("1170"));
 		assertFalse(client.send("$export_GridReport", null, "id", "nosuch", "cls", ExportHtmlAction.class.getName()).result);
 		assertFalse(client.send("$export_GridReport", null, "id", id, "cls", "java.lang.String").result);
 
@@ -369,5 +397,36 @@ public class DesignerCommandTest {
 		assertTrue(client.send("$Update_MaxLic", Collections.singletonMap("lic_data", "<x/>".getBytes()), "toFile", false).result);
 		assertFalse(client.send("$Update_MaxLic", null, "toFile", false).result);
 		assertFalse(ControlConfig.getInstance().runServer());
+	}
+
+	/** The example over HTTP: its grid report's values come back, its data source runs with a parameter. */
+	@Test
+	public void exampleRunsOverHttp() throws Exception {
+		Reply r = client.send("$run_GridReport", null, "projectName", PROJECT, "reportName", GRID);
+		assertTrue(r.message, r.result);
+		byte[] zip = Base64.getMimeDecoder().decode(r.files.get("gridreport_result"));
+		String grid = "";
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(StringHelper2.EncryptData(zip, zip.length)))) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;)
+				grid += e.getName().endsWith(".grid") ? new String(in.readAllBytes(), StandardCharsets.UTF_8) : "";
+		}
+		assertTrue(grid, grid.contains("DispValue=\"West\"") && grid.contains("DispValue=\"1170.0\""));
+
+		byte[] params = "<v:TmaxViewParams xmlns:v=\"http://Maxcontrol.com/Maxviewparam\"><TMaxViewParam Name=\"region\" Value=\"East\"/></v:TmaxViewParams>"
+				.getBytes(StandardCharsets.UTF_8);
+		r = client.send("$refesh_DataSource", Collections.singletonMap("ParamsData", params), "refesh_DataSourceName", DATASOURCE,
+				"refesh_ProjectName", PROJECT, "refesh_NeedParams", true);
+		assertTrue(r.message, r.result);
+		String rows = unzipText(r.files.get("refesh_data"), DATASOURCE);
+		assertTrue(rows, rows.contains(Base64.getEncoder().encodeToString("East".getBytes())));
+		assertFalse(rows, rows.contains(Base64.getEncoder().encodeToString("West".getBytes())));
+	}
+
+	@Test
+	public void malformedCommandIsAnsweredAndServerGoesOn() throws Exception {
+		Reply r = client.post("not a command".getBytes(StandardCharsets.US_ASCII));
+		assertFalse(r.result);
+		assertTrue(r.message, r.message.length() > 0);
+		assertTrue(client.send("$get_ServerVersioin", null).result);
 	}
 }
