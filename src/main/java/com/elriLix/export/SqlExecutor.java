@@ -693,7 +693,7 @@ public class SqlExecutor {
 			}
 			if(typeCode==1 || typeCode==2){
 				//表示是输入或输入输出参数
-				callableStatement.setString(callIndex, this.getParam(paramValue));
+				callableStatement.setString(callIndex, paramValue);
 			}
 			if(typeCode>=1 && typeCode<=3){
 				callIndex++;
@@ -810,7 +810,7 @@ public class SqlExecutor {
 			}
 			if(typeCode==1 || typeCode==2){
 				//表示是输入或输入输出参数
-				callableStatement.setString(callIndex, this.getParam(paramValue));
+				callableStatement.setString(callIndex, paramValue);
 			}
 			if(typeCode>=1 && typeCode<=3){
 				callIndex++;

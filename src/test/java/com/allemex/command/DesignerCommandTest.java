@@ -265,6 +265,7 @@ public class DesignerCommandTest {
 	@Test
 	public void reportRunWithTitleKeepsHistory() throws Exception {
 		MaxReportInfoFace report = ProjectManager.getInstance().getProject(PROJECT).getReportInfoList().findReportInfo(REPORT);
+		report.setrunType(1); // a grid report's history keeps the run's result, as $run_GridReport runs it
 		ReportEngine engine = new ReportEngine(report);
 		engine.caller = engine;
 		MaxHistoryFace history = engine.execReportEngine("Month end", "kept");
