@@ -52,7 +52,7 @@ public class MaxReportShowTag extends TagSupport {
 		return EVAL_PAGE;
 	}
 
-	public void showReport(HttpServletRequest request, Writer out) throws Exception {
+	private void showReport(HttpServletRequest request, Writer out) throws Exception {
 		ReportEngine engine = new ReportEngine(project, report);
 		engine.caller = request;
 		engine.loadParamsFromRequest(request);

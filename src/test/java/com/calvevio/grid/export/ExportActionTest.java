@@ -6,7 +6,6 @@ import com.allemex.command.MaxCommandData;
 import com.app.database.ReportCache;
 import com.app.database.ReportServlet;
 import com.calvevio.grid.MaxCells;
-import com.calvevio.taglib.MaxReportShowTag;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -22,9 +21,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import java.net.URLClassLoader;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.jsp.JettyJspServlet;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -51,23 +53,6 @@ public class ExportActionTest {
 	private static final String PKG = "com.calvevio.grid.export.";
 	private static final String[] ACTIONS = {PKG + "excel.ExportExcelAction", PKG + "html.ExportHtmlAction", PKG + "img.ExportImgAction"};
 
-	/** Runs the tag's work in a page request, as the JSP page would. */
-	public static class TagPage extends HttpServlet {
-		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
-			MaxReportShowTag tag = new MaxReportShowTag();
-			tag.setProject("demo");
-			tag.setReport(request.getParameter("report"));
-			tag.addParam("unused", "1");
-			response.setContentType("text/html;charset=utf-8");
-			try {
-				tag.showReport(request, response.getWriter());
-			} catch (Exception e) {
-				throw new IOException(e);
-			}
-			response.getWriter().write("|" + request.getAttribute("max2005.reportrun.resultdata"));
-		}
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
 		File root = web.getRoot();
@@ -88,7 +73,7 @@ public class ExportActionTest {
 		write(root, "projects/reports/grid.xml", grid.toString());
 
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		ServletContextHandler context = new ServletContextHandler();
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setResourceBase(root.getPath());
 		ServletHolder holder = context.addServlet(ReportServlet.class, "/ReportServer");
 		String[] params = {"maxprojectsconfig", "/WEB-INF/maxprojectsconfig.xml", "maxprojectshistory", "maxprojectshistory.xml",
@@ -96,7 +81,15 @@ public class ExportActionTest {
 		for (int i = 0; i < params.length; i += 2)
 			holder.setInitParameter(params[i], params[i + 1]);
 		holder.setInitOrder(1);
-		context.addServlet(TagPage.class, "/page");
+		// the report tag in a JSP page, compiled by the JSP engine with the shipped tag descriptor
+		write(root, "WEB-INF/maxreport.tld", new String(Files.readAllBytes(new File("src/main/webapp/WEB-INF/maxreport.tld").toPath()), StandardCharsets.UTF_8));
+		write(root, "page.jsp", "<%@ taglib uri=\"/WEB-INF/maxreport.tld\" prefix=\"max\" %><max:show project=\"demo\" report=\"${param.report}\">"
+				+ "<max:param name=\"unused\" value=\"1\"/></max:show>|<%= request.getAttribute(\"max2005.reportrun.resultdata\") %>");
+		context.setAttribute("javax.servlet.context.tempdir", web.newFolder("jsp"));
+		context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+		context.addBean(new ServletContextHandler.Initializer(context, new JettyJasperInitializer()));
+		context.setClassLoader(new URLClassLoader(new URL[0], ExportActionTest.class.getClassLoader()));
+		context.addServlet(JettyJspServlet.class, "*.jsp");
 		server.setHandler(context);
 		server.start();
 		url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
@@ -207,7 +200,7 @@ public class ExportActionTest {
 
 	@Test
 	public void reportTagRunsReportIntoPage() throws Exception {
-		Object[] got = get("/page?report=grid");
+		Object[] got = get("/page.jsp?report=grid");
 		String page = new String((byte[]) got[2], StandardCharsets.UTF_8);
 		assertTrue(page, page.startsWith("<table") && page.contains(">42</td>") && page.contains("<img src=\"data:image/png;base64,"));
 		String instance = page.substring(page.lastIndexOf('|') + 1);
