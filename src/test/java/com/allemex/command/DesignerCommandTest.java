@@ -161,31 +161,32 @@ public class DesignerCommandTest {
 				+ "<TmaxSubmitData KeyValue=\"k2\"><TmaxSubmitValue FieldName=\"REGION\" FieldValue=\"South\"/></TmaxSubmitData>"
 				+ "</s:TmaxSubmitList>").getBytes(StandardCharsets.UTF_8);
 		Map<String, byte[]> files = Collections.singletonMap("Report_Control_SubmitData", data);
-		Reply r = client.send("$submit_ReportSubmitData", files, "submitreport_ProjectName", PROJECT, "submitreport_ReportName", REPORT);
+		// the example names its plug-in as SubmitClassName
+		Reply r = client.send("$submit_ReportSubmitData", files, "submitreport_ProjectName", PROJECT, "submitreport_ReportName", "nosuch");
 		assertFalse(r.result);
-		assertTrue(r.message, r.message.contains("no submit class"));
+		assertTrue(r.message, r.message.contains("nosuch"));
+		r = client.send("$submit_ReportSubmitData", files, "submitreport_ProjectName", PROJECT, "submitreport_ReportName", REPORT);
+		assertTrue(r.message, r.result);
+		MaxDBConnectionConfigFace db = AppConstants.maxProjectsConfig.getDBConnectionConfigArray()[0];
+		try (Connection c = DriverManager.getConnection(db.getURL(), db.getUser(), db.getPassword()); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("SELECT KEYVALUE, FIELDNAME, FIELDVALUE FROM SUBMITTED ORDER BY KEYVALUE, FIELDNAME");
+			StringBuilder rows = new StringBuilder();
+			while (rs.next())
+				rows.append(rs.getString(1)).append(',').append(rs.getString(2)).append(',').append(rs.getString(3)).append(';');
+			assertEquals("k1,NOTE,a\nb;k1,REGION,North;k2,REGION,South;", rows.toString());
+			st.execute("DELETE FROM SUBMITTED");
+		}
+		r = client.send("$submit_ReportSubmitData", Collections.singletonMap("Report_Control_SubmitData", "<x/>".getBytes()),
+				"submitreport_ProjectName", PROJECT, "submitreport_ReportName", REPORT);
+		assertFalse(r.result);
 
-		configure("SubmitClassName", JdbcSubmitDataControl.class.getName());
+		configure("SubmitClassName", null);
 		try {
-			r = client.send("$submit_ReportSubmitData", files, "submitreport_ProjectName", PROJECT, "submitreport_ReportName", "nosuch");
-			assertFalse(r.result);
-			assertTrue(r.message, r.message.contains("nosuch"));
 			r = client.send("$submit_ReportSubmitData", files, "submitreport_ProjectName", PROJECT, "submitreport_ReportName", REPORT);
-			assertTrue(r.message, r.result);
-			MaxDBConnectionConfigFace db = AppConstants.maxProjectsConfig.getDBConnectionConfigArray()[0];
-			try (Connection c = DriverManager.getConnection(db.getURL(), db.getUser(), db.getPassword()); Statement st = c.createStatement()) {
-				ResultSet rs = st.executeQuery("SELECT KEYVALUE, FIELDNAME, FIELDVALUE FROM SUBMITTED ORDER BY KEYVALUE, FIELDNAME");
-				StringBuilder rows = new StringBuilder();
-				while (rs.next())
-					rows.append(rs.getString(1)).append(',').append(rs.getString(2)).append(',').append(rs.getString(3)).append(';');
-				assertEquals("k1,NOTE,a\nb;k1,REGION,North;k2,REGION,South;", rows.toString());
-				st.execute("DELETE FROM SUBMITTED");
-			}
-			r = client.send("$submit_ReportSubmitData", Collections.singletonMap("Report_Control_SubmitData", "<x/>".getBytes()),
-					"submitreport_ProjectName", PROJECT, "submitreport_ReportName", REPORT);
 			assertFalse(r.result);
+			assertTrue(r.message, r.message.contains("no submit class"));
 		} finally {
-			configure("SubmitClassName", null);
+			configure("SubmitClassName", JdbcSubmitDataControl.class.getName());
 		}
 	}
 
