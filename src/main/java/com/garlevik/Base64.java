@@ -44,7 +44,7 @@ public class Base64 {
 
 	/**
 	 * Encodes the bytes written to it (ENCODE), or decodes the Base64 text written to it (DECODE);
-	 * close() writes the last group and its padding.
+	 * when encoding, close() writes the last group and its padding.
 	 */
 	public static class OutputStream extends FilterOutputStream {
 		private final boolean encode;

@@ -4,7 +4,6 @@ import com.calvevio.datasource.MaxCustomParamsSourceFace;
 import com.calvevio.datasource.MaxProcedureSourceFace;
 import com.calvevio.datasource.MaxRootDataSourceFace;
 import com.calvevio.param.MaxParamBaseFace;
-import com.calvevio.datasource.MaxProcedureSourceFace;
 
 import java.io.Serializable;
 import java.util.Enumeration;

@@ -2,7 +2,9 @@ package com.calvevio.designer;
 
 /**
  * Default designer command factory; the class named by DesignerCommandClassName may extend it.
- * A subclass whose checkUserLogin returns false sets the result, NeedReLogin and message itself.
+ * Its login check is a stand-in: it holds no users and lets every login in; a sign-in service is
+ * plugged in as a subclass whose checkUserLogin returns false, setting the result, NeedReLogin and
+ * message itself.
  */
 public class MaxDesignerFactory {
 

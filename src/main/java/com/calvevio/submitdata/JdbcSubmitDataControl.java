@@ -20,20 +20,20 @@ public class JdbcSubmitDataControl extends MaxSubmitDataControl {
 		int count = 0;
 		try {
 			conn.setAutoCommit(false);
-			PreparedStatement ps = conn.prepareStatement(
-					"INSERT INTO SUBMITTED (KEYVALUE, FIELDNAME, FIELDVALUE) VALUES (?, ?, ?)");
-			for (submitData.fistSubmitData(); submitData.hasmoreSubmitData(); submitData.nextSubmitData()) {
-				MaxSubmitValueFace value = submitData.getSubmitValue();
-				String[] fields = value.getFields();
-				String[] values = value.getValues();
-				for (int i = 0; i < fields.length; i++) {
-					ps.setString(1, value.getKey());
-					ps.setString(2, fields[i]);
-					ps.setString(3, values[i]);
-					count += ps.executeUpdate();
+			try (PreparedStatement ps = conn.prepareStatement(
+					"INSERT INTO SUBMITTED (KEYVALUE, FIELDNAME, FIELDVALUE) VALUES (?, ?, ?)")) {
+				for (submitData.fistSubmitData(); submitData.hasmoreSubmitData(); submitData.nextSubmitData()) {
+					MaxSubmitValueFace value = submitData.getSubmitValue();
+					String[] fields = value.getFields();
+					String[] values = value.getValues();
+					for (int i = 0; i < fields.length; i++) {
+						ps.setString(1, value.getKey());
+						ps.setString(2, fields[i]);
+						ps.setString(3, values[i]);
+						count += ps.executeUpdate();
+					}
 				}
 			}
-			ps.close();
 			conn.commit();
 		} catch (Exception e) {
 			conn.rollback();

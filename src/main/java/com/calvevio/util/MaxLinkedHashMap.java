@@ -3,7 +3,7 @@ package com.calvevio.util;
 import java.util.LinkedHashMap;
 
 /**
- * A map that keeps insertion order (field maps build their tables in that order).
+ * A map that keeps insertion order.
  */
 public class MaxLinkedHashMap extends LinkedHashMap {
 }

@@ -6,6 +6,8 @@ import com.allemex.command.MaxCommandData;
 import com.app.database.ReportCache;
 import com.app.database.ReportServlet;
 import com.calvevio.grid.MaxCells;
+import com.calvevio.reader.ExcelReaderFactory;
+import com.report.builder.ReportBuilder2;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -152,6 +154,15 @@ public class ExportActionTest {
 				assertEquals(1, sheet.getMergedRegions().size());
 				assertEquals(1, wb.getAllPictures().size());
 			}
+			// the workbook reads back as a report's cells through the Excel reader
+			File xls = web.newFile();
+			Files.write(xls.toPath(), data);
+			ReportBuilder2 builder = new ReportBuilder2();
+			builder.setReaderFactory(new ExcelReaderFactory());
+			builder.getReaderFactory().setProperty((short) 30009, xls.getPath());
+			builder.build();
+			assertEquals(42.0, builder.getCells().getCell(2, 2).getValue());
+			assertTrue(builder.getCells().isMerged(4, 2));
 		} else if (action.endsWith("ExportHtmlAction")) {
 			String mht = new String(data, StandardCharsets.UTF_8);
 			assertTrue(mht, mht.startsWith("MIME-Version: 1.0"));
