@@ -22,7 +22,7 @@ public class StringHelper {
 	}
 
 	public static String replace(String text, String oldStr, String newStr) {
-		return text == null ? null : text.replace(oldStr, newStr);
+		return VariableTool.replaceString(text, oldStr, newStr);
 	}
 
 	/**
