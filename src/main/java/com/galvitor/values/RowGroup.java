@@ -197,13 +197,13 @@ public class RowGroup extends AbstractVariable implements Cloneable {
                 Object value = row.build(evaluator, groupNode);
                 int index = 0;
 
-                // Takes the first split value that the value is at or below (strictly below when
-                // not inclusive). With splits [10,20], not inclusive, 15 gives index 1 and 25
-                // matches nothing and stays at index 0.
+                // The first split value k that the value is at or below (strictly below when not
+                // inclusive) gives group k+1. With splits [10,20], not inclusive, 5 gives index 1,
+                // 15 index 2, and 25 matches nothing and stays at index 0.
                 for (int k = 0; k < size; k++) {
                     int re = VariableTool.compareTo(value, splitValues.get(k));
                     if ((inclusive && re <= 0) || (!inclusive && re < 0)) {
-                        index = k;
+                        index = k + 1;
                         break;
                     }
                 }
@@ -216,13 +216,13 @@ public class RowGroup extends AbstractVariable implements Cloneable {
                 Object value = row.build(evaluator, groupNode);
                 int index = 0;
 
-                // There is no break, so the last split value that the value reaches (or exceeds,
-                // when not inclusive) wins. With splits [10,20], inclusive, a value of 20 gives
-                // index 1 and a value of 5 stays at index 0.
+                // There is no break, so the last split value k that the value reaches (or exceeds,
+                // when not inclusive) gives group k+1. With splits [10,20], inclusive, 10 gives
+                // index 1, 20 index 2, and 5 stays at index 0.
                 for (int k = 0; k < size; k++) {
                     int re = VariableTool.compareTo(value, splitValues.get(k));
                     if ((inclusive && re >= 0) || (!inclusive && re > 0)) {
-                        index = k;
+                        index = k + 1;
                     }
                 }
                 RowGroup g = (RowGroup) result.get(index);

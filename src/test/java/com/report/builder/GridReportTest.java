@@ -30,15 +30,17 @@ public class GridReportTest {
 			{"3", "1", "Total"}, {"3", "2", "=sum(,B2)"}, {"3", "3", "=max(B2)"}, {"3", "4", "=min(B2)"},
 			{"4", "1", "=B3 > 100"}, {"4", "2", "=(1+2)*3", "maxCell.setShowValue(\"v\" + maxCell.getValue());"}, {"4", "3", "=count(B2)"}, {"4", "4", "=B4 == 9"},
 			{"5", "1", "=nosuch(1)"}, {"5", "2", "=1+"}, {"5", "3", "=B4*2"},
-			{"6", "1", "=select(ds,amount)"}, {"6", "2", "=orderno(ds,amount)"}, {"6", "3", "=num()"}};
+			{"6", "1", "=select(ds,amount)"}, {"6", "2", "=orderno(ds,amount)"}, {"6", "3", "=num()"},
+			{"8", "1", "=Range(items,QTY,List(3,7))"}, {"8", "2", "=count(items)"}, {"8", "3", "=sum(items,QTY)"},
+			{"9", "1", "=Range(items,QTY,List(3,7),false)"}, {"9", "2", "=count(items)"}, {"9", "3", "=sum(items,QTY)"}};
 	private static final String CHART = "11000=1\n11084=\"Sales\"\n11080=A2/\"Sum\",B2\n11081=\"limit\",45";
 	private static MaxCells cells;
 
 	@BeforeClass
 	public static void build() throws Exception {
 		FunctionRegistry.getInstance().loadFunConfig();
-		StringBuilder xml = new StringBuilder("<g:TmaxXmlGrid xmlns:g=\"http://Maxcontrol.com/Maxgrid\" RowCount=\"8\" ColCount=\"5\"><TmaxCells>");
-		for (int i = 0; i < 8; i++)
+		StringBuilder xml = new StringBuilder("<g:TmaxXmlGrid xmlns:g=\"http://Maxcontrol.com/Maxgrid\" RowCount=\"10\" ColCount=\"5\"><TmaxCells>");
+		for (int i = 0; i < 10; i++)
 			for (int j = 0; j < 5; j++)
 				if (i == 0 || j == 0)
 					xml.append(cell(i, j, "", (i == 0 ? "Width=\"80\"" : "Height=\"" + (i == 7 ? 150 : 20) + "\" Typ=\"0\"") + " ColCount=\"1\""));
@@ -57,8 +59,13 @@ public class GridReportTest {
 				row.setData(1, r[0]);
 				row.setData(2, r[1]);
 			}
+			DataTable items = new DataTable();
+			items.addColumn("QTY");
+			for (int qty : new int[] {10, 3, 5, 2, 7})
+				items.addRow().setData(1, qty);
 			ReportBuilder2 builder = new ReportBuilder2();
 			builder.addData("ds", ds);
+			builder.addData("items", items);
 			builder.setReaderFactory(null);
 			builder.getReaderFactory().setProperty((short) 30009, file.getPath());
 			builder.build();
@@ -84,7 +91,7 @@ public class GridReportTest {
 
 	@Test
 	public void expandsAndComputesCells() throws Exception {
-		assertEquals(13, cells.getRowCount());
+		assertEquals(19, cells.getRowCount());
 		assertRow(1, "Dept", "Amount", "Count");
 		assertRow(2, "A", 40.0, 2);
 		assertRow(3, "B", 50.0, 1);
@@ -101,6 +108,15 @@ public class GridReportTest {
 				.getTmaxXmlGrid().getTmaxCells().getTmaxXmlCellArray())
 			written += c.getRow() == 3 ? c.getDispValue() + ";" : "";
 		assertEquals(";B;50.0;1;", written);
+	}
+
+	@Test
+	public void rangeSplitsRowsAtTheListValues() {
+		// QTY 10, 3, 5, 2, 7 split at 3 and 7; each row: the group's index, count and sum
+		for (int i = 0; i < 3; i++) {
+			assertRow(13 + i, i, new Integer[] {2, 1, 2}[i], new Double[] {17.0, 2.0, 8.0}[i]);
+			assertRow(16 + i, i, new Integer[] {2, 2, 1}[i], new Double[] {5.0, 12.0, 10.0}[i]);
+		}
 	}
 
 	@Test
