@@ -36,7 +36,7 @@ public class DataSourceJobsTest {
 	static MaxDataSourceListFace sources;
 
 	/** One OtherProp collection, as HexStreamReader reads it: name, then tagged strings. */
-	static String coll(String name, String... items) {
+	public static String coll(String name, String... items) {
 		StringBuilder b = new StringBuilder(String.format("%02X", name.length()));
 		for (byte c : name.getBytes(StandardCharsets.UTF_8))
 			b.append(String.format("%02X", c));

@@ -1,9 +1,14 @@
 package com.calvevio.grid.export;
 
 import com.calvevio.grid.MaxCell;
+import com.calvevio.grid.MaxCellConstant;
 import com.calvevio.grid.MaxCells;
+import com.torvemex.util.AppConfig;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * Base of the renderers of a computed grid. Row 0 and column 0 of MaxCells are the heads: they
@@ -51,10 +56,18 @@ public abstract class GridReport {
 	}
 
 	/**
-	 * The picture or chart bytes a cell holds as its value, else null.
+	 * The picture or chart bytes a cell holds as its value, or the bytes of the file that a file
+	 * picture's value names (a relative name is taken from the web folder); else null.
 	 */
-	protected static byte[] getPicture(MaxCell cell) {
-		return cell.getValue() instanceof byte[] ? (byte[]) cell.getValue() : null;
+	public static byte[] getPicture(MaxCell cell) throws IOException {
+		Object value = cell.getValue();
+		if (value instanceof String && MaxCellConstant.CELL_TYPE_FILEPICTURE.equals(cell.getProperty((short) 4))) {
+			File file = new File((String) value);
+			if (!file.isAbsolute())
+				file = new File(AppConfig.Max_REAL__WEB_PATH, (String) value);
+			return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+		}
+		return value instanceof byte[] ? (byte[]) value : null;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.app.database.ReportCache;
 import com.app.database.ReportServlet;
 import com.calvevio.grid.MaxCells;
 import com.calvevio.reader.ExcelReaderFactory;
+import com.elriLix.export.DataSourceJobsTest;
 import com.report.builder.ReportBuilder2;
 
 import java.awt.image.BufferedImage;
@@ -21,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 
 import javax.imageio.ImageIO;
 import java.net.URLClassLoader;
@@ -31,6 +33,7 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.jsp.JettyJspServlet;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFPictureData;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -52,6 +55,7 @@ public class ExportActionTest {
 	private static Server server;
 	private static String url;
 	private static String id;
+	private static byte[] dot;
 	private static final String PKG = "com.calvevio.grid.export.";
 	private static final String[] ACTIONS = {PKG + "excel.ExportExcelAction", PKG + "html.ExportHtmlAction", PKG + "img.ExportImgAction"};
 
@@ -61,14 +65,27 @@ public class ExportActionTest {
 		write(root, "WEB-INF/maxprojectsconfig.xml", "<ProjectsConfig xmlns=\"http://Maxcontrol.com/Maxprojectsconfig\" AccessIPs=\"127.0.0.1\">"
 				+ "<ProjectConfig xmlns=\"\" Name=\"demo\" Path=\"projects\" Pathtype=\"1\" Enable=\"true\"/></ProjectsConfig>");
 		write(root, "projects/demo.xml", "<p:TmaxProject xmlns:p=\"http://Maxcontrol.com/Maxproject\" Name=\"demo\"><TmaxReportInfoList Name=\"Reports\">"
-				+ "<TmaxReportInfo Name=\"grid\" ReportName=\"grid\" IsGridReport=\"true\"/></TmaxReportInfoList>"
-				+ "<TmaxDataSourceList Name=\"DataSources\"/><TmaxParamList Name=\"Params\"/></p:TmaxProject>");
-		StringBuilder grid = new StringBuilder("<g:TmaxXmlGrid xmlns:g=\"http://Maxcontrol.com/Maxgrid\" RowCount=\"5\" ColCount=\"3\"><TmaxCells>");
-		for (int i = 0; i < 5; i++)
+				+ "<TmaxReportInfo Name=\"grid\" ReportName=\"grid\" IsGridReport=\"true\" OtherProp=\""
+				+ DataSourceJobsTest.coll("UseDataSources", "DataSource=pics") + "\"/></TmaxReportInfoList><TmaxDataSourceList Name=\"DataSources\">"
+				+ "<TmaxClientSource Name=\"pics\" DataFileName=\"pics.xml\"/></TmaxDataSourceList><TmaxParamList Name=\"Params\"/></p:TmaxProject>");
+		// a file picture beside its row's name: the row names a red PNG under the web folder
+		write(root, "projects/datas/pics.xml", "<d:TmaxDataPacket xmlns:d=\"http://Maxcontrol.com/Maxxmldata\"><TmaxFieldData>"
+				+ "<TmaxField FieldName=\"NAME\" Fieldtype=\"string\" FieldWidth=\"9\"/><TmaxField FieldName=\"FILE\" Fieldtype=\"string\" FieldWidth=\"40\"/>"
+				+ "</TmaxFieldData><TmaxRecordData><TmaxRecord NAME=\"dot\" FILE=\"pics/dot.png\"/></TmaxRecordData></d:TmaxDataPacket>");
+		BufferedImage red = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+		for (int k = 0; k < 16; k++)
+			red.setRGB(k % 4, k / 4, 0xff0000);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(red, "png", png);
+		dot = png.toByteArray();
+		new File(root, "pics").mkdirs();
+		Files.write(new File(root, "pics/dot.png").toPath(), dot);
+		StringBuilder grid = new StringBuilder("<g:TmaxXmlGrid xmlns:g=\"http://Maxcontrol.com/Maxgrid\" RowCount=\"6\" ColCount=\"3\"><TmaxCells>");
+		for (int i = 0; i < 6; i++)
 			for (int j = 0; j < 3; j++)
 				if (i == 0 || j == 0)
 					grid.append(cell(i, j, "", (i == 0 ? "Width=\"80\"" : "Height=\"" + (i == 4 ? 100 : 20) + "\" Typ=\"0\"") + " ColCount=\"1\""));
-		String[][] cells = {{"1", "1", "Item"}, {"1", "2", "Qty"}, {"2", "1", "apples &lt; pears"}, {"2", "2", "=2*21"}, {"3", "1", "Total"}, {"3", "2", "=B2+8"}};
+		String[][] cells = {{"1", "1", "Item"}, {"1", "2", "Qty"}, {"2", "1", "apples &lt; pears"}, {"2", "2", "=2*21"}, {"3", "1", "Total"}, {"3", "2", "=B2+8"}, {"5", "1", "=select(pics,NAME)"}, {"5", "2", "=Picture(pics,FILE,true)"}};
 		for (String[] c : cells)
 			grid.append(cell(Integer.parseInt(c[0]), Integer.parseInt(c[1]), c[2], "ColCount=\"1\""));
 		grid.append(cell(4, 1, "11000=1&#10;11080=A3/&quot;Qty&quot;,B3", "CellType=\"1\" ColCount=\"2\"")).append("</TmaxCells></g:TmaxXmlGrid>");
@@ -143,7 +160,7 @@ public class ExportActionTest {
 		return new Object[] {c.getResponseCode(), c.getContentType(), body};
 	}
 
-	/** Each format holds the computed values: 42 and 50 under Qty, and the chart as a picture. */
+	/** Each format holds the computed values: 42 and 50 under Qty, the chart and the file's picture. */
 	private static void assertExport(String action, byte[] data) throws Exception {
 		if (action.endsWith("ExportExcelAction")) {
 			try (HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(data))) {
@@ -152,7 +169,8 @@ public class ExportActionTest {
 				assertEquals(42.0, sheet.getRow(1).getCell(1).getNumericCellValue(), 0);
 				assertEquals(50.0, sheet.getRow(2).getCell(1).getNumericCellValue(), 0);
 				assertEquals(1, sheet.getMergedRegions().size());
-				assertEquals(1, wb.getAllPictures().size());
+				assertEquals(2, wb.getAllPictures().size());
+				assertArrayEquals(dot, ((HSSFPictureData) wb.getAllPictures().get(1)).getData());
 			}
 			// the workbook reads back as a report's cells through the Excel reader
 			File xls = web.newFile();
@@ -168,10 +186,12 @@ public class ExportActionTest {
 			assertTrue(mht, mht.startsWith("MIME-Version: 1.0"));
 			assertTrue(mht, mht.contains(">apples &lt; pears</td>") && mht.contains(">42</td>") && mht.contains(">50</td>"));
 			assertTrue(mht, mht.contains("colspan=\"2\"") && mht.contains("Content-Type: image/png"));
+			assertTrue(mht, mht.contains(Base64.getMimeEncoder().encodeToString(dot)) && !mht.contains("pics/dot.png"));
 		} else {
 			BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
 			assertEquals(160, image.getWidth());
-			assertEquals(160, image.getHeight());
+			assertEquals(180, image.getHeight());
+			assertEquals(0xff0000, image.getRGB(120, 170) & 0xffffff);
 		}
 	}
 
@@ -206,6 +226,7 @@ public class ExportActionTest {
 		Object[] got = get("/ReportServer?action=com.calvevio.grid.sysfun.PictureAction&id=" + id + "&row=4&col=1");
 		assertEquals("image/png", got[1]);
 		assertArrayEquals(chart, (byte[]) got[2]);
+		assertArrayEquals(dot, (byte[]) get("/ReportServer?action=com.calvevio.grid.sysfun.PictureAction&id=" + id + "&row=5&col=2")[2]);
 		assertEquals(404, get("/ReportServer?action=com.calvevio.grid.sysfun.PictureAction&id=" + id + "&row=2&col=2")[0]);
 	}
 
