@@ -295,7 +295,8 @@ public class MaxCommandData implements MaxDesignerCommandFace {
     
     /**
      * A null name or value is ignored. Without a command, findCommandParam throws. An existing
-     * parameter matched ignoring case takes the case of the name given here.
+     * parameter matched ignoring case takes the case of the name given here. A value of a type
+     * other than String, Integer, Long or Boolean is stored as a string.
      */
     public void setCommandParamValue(String name,Object value) throws Exception {
         if (name==null) {
@@ -331,6 +332,10 @@ public class MaxCommandData implements MaxDesignerCommandFace {
             p.setParamValue(((Boolean)value).toString()) ;
             p.setParamName(name) ;
             p.setParamType(3) ;
+        } else {
+            p.setParamValue(value.toString()) ;
+            p.setParamName(name) ;
+            p.setParamType(1) ;
         }
          
     }

@@ -66,8 +66,8 @@ public class HexStreamReader
 	{
 		int tag = readByte();
 		String s = null;
-		// Tags 18 and 20 yield null; tags other than 6 or 12 read a zero length and yield an empty
-		// string.
+		// Tags 18 and 20 are not read here and throw; tags other than 6 or 12 read a zero length
+		// and yield an empty string.
 		if (tag != 18 && tag != 20)
 		{
 			// tag 6 carries a 1-byte length, tag 12 a 4-byte length
@@ -79,7 +79,7 @@ public class HexStreamReader
 			s = readUtf8(iBy);
 		}
 		else
-			new Exception("read data Error!");
+			throw new Exception("read data Error!");
 		return s;
 	}
 	

@@ -19,12 +19,12 @@ public class ReportMessageException extends ReportException {
 		this.errorCode = errorCode;
 	}
 	/**
-	 * Text comes only from errorCode, looked up in the shared message resources; any unlisted
-	 * code, including the default 0, returns null.
+	 * Text comes from errorCode, looked up in the shared message resources; code 0 (the string
+	 * constructor) returns the text given there, any other unlisted code returns null.
 	 */
 	public String getMessage()
 	{
-		String message = null;
+		String message = errorCode == 0 ? super.getMessage() : null;
 		switch(errorCode)
 		{
 		case 1 :

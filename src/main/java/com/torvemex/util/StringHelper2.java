@@ -321,8 +321,9 @@ public class StringHelper2 {
                                        String newPart) {
         int start, len = 0;
         StringBuffer returnStr = null;
-        if (text == null)
-            return null;
+        // an empty part to replace is found nowhere: the text comes back as it is
+        if (text == null || oldPart.length() == 0)
+            return text;
         else
             len = text.length();
         returnStr = new StringBuffer(len * 4);

@@ -19,6 +19,8 @@ import com.elriLix.events.CubeEngine;
 import com.elriLix.events.CubeStore;
 import com.maxolap.info.MaxOLAPInfoFace;
 import com.melnozo.cube.OlapCube;
+import com.pelnovia.props.HexStreamReader;
+import com.pelnovia.report.ReportMessageException;
 import com.quasania.autorun.UnfinishedTaskManager;
 import com.report.engine.ReportEngine;
 import com.torvemex.util.AppConstants;
@@ -430,5 +432,36 @@ public class DesignerCommandTest {
 		assertFalse(r.result);
 		assertTrue(r.message, r.message.length() > 0);
 		assertTrue(client.send("$get_ServerVersioin", null).result);
+	}
+
+	@Test
+	public void parameterOfAnotherTypeKeepsItsName() throws Exception {
+		MaxCommandData data = new MaxCommandData();
+		data.createCommandData();
+		data.setCommandParamValue("rate", Double.valueOf(1.5));
+		data.setCommandParamValue("name", "x");
+		assertEquals("1.5", data.getCommandParamValue("rate"));
+		assertEquals("x", data.getCommandParamValue("name"));
+	}
+
+	@Test(timeout = 10000)
+	public void replacingAnEmptyPartEnds() {
+		assertEquals("a.b", StringHelper2.replaceString("a.b", "", "x"));
+	}
+
+	@Test
+	public void messageExceptionKeepsItsText() {
+		assertEquals("no data", new ReportMessageException("no data").getMessage());
+	}
+
+	/** A collection whose element is a string tagged 20, which the reader does not read: an error, not a null. */
+	@Test
+	public void unreadStringTagIsAnError() throws Exception {
+		try {
+			new HexStreamReader("016E0101140000000141000000").readCollection();
+			fail();
+		} catch (Exception e) {
+			assertEquals("read data Error!", e.getMessage());
+		}
 	}
 }
