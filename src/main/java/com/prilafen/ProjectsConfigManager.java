@@ -71,7 +71,7 @@ public class ProjectsConfigManager implements MaxProjectsConfigFace {
 			return;
 		}else {
 			// The timestamp is stored before parsing, so only a later modification time passes the
-			// check above.
+			// check above; a failed parse clears it below, so the next load parses again.
 			lastLoadedTime = f.lastModified();
 		}
 		
@@ -80,6 +80,7 @@ public class ProjectsConfigManager implements MaxProjectsConfigFace {
 			this.loadProjectsConfig(fis);
 			fis.close();
 		}catch(Exception e) {
+			lastLoadedTime = -1;
 			String msg = messages.getMessage("projects.load.projects.error",xmlfile, e.getMessage());
 			throw new Exception(msg);
 		}

@@ -26,9 +26,9 @@ public class SubmitDataLoader implements MaxSubmitDataManagerFace {
 	}
 
 	public void loadSubmitData(String filename) throws Exception {
-		FileInputStream fis = new FileInputStream(filename);
-		loadSubmitData(fis);
-		fis.close();
+		try (FileInputStream fis = new FileInputStream(filename)) {
+			loadSubmitData(fis);
+		}
 	}
 
 	/**

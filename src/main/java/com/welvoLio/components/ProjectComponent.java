@@ -254,8 +254,10 @@ public class ProjectComponent extends XmlComponent implements MaxBaseComponentFa
     protected void _toXmlText(StringBuffer buffer, Object xmlHeader) {
         synchronized (AppConstants.LOCK_TOXML) {
             XmlOptions xmlOptions = new XmlOptions();
+            XmlCursor cursor = baseComponent.newCursor();
             xmlOptions.setSaveSyntheticDocumentElement(
-                    XmlBeans.getQName("", baseComponent.newCursor().getName().getLocalPart()));
+                    XmlBeans.getQName("", cursor.getName().getLocalPart()));
+            cursor.dispose();
             xmlOptions.setSaveOuter();
             xmlOptions.setCharacterEncoding("utf-8");
 
