@@ -103,26 +103,12 @@ public class MaxDesignerCommandHandler
 
 
     /*
-     * 检查登陆是否成功
+     * 检查登陆是否成功：每个命令都交给工厂检查，客户端不能跳过
      */
     private boolean checkLogin(MaxDesignerFactory maxDesignerFactory,
                                MaxDesignerCommandFace maxDesignerCommand) throws
             Exception
     {
-        boolean checkLogin = false;
-        try
-        {
-            checkLogin = ( ( Boolean) maxDesignerCommand.getCommandParamValue(
-                    "Login_Check")).booleanValue();
-        }
-        catch (Exception ee)
-        {
-
-        }
-        if (checkLogin == false)
-        {
-            return true;
-        }
         return maxDesignerFactory.checkUserLogin(maxDesignerCommand);
     }
 

@@ -203,17 +203,17 @@ public class DesignerCommandTest {
 	}
 
 	@Test
-	public void loginIsCheckedOnlyWhenTheClientAsks() throws Exception {
+	public void loginIsCheckedForEveryCommand() throws Exception {
 		assertTrue(client.send("$get_ServerRealPath", null, "Login_Check", true).result);
 		configure("DesignerCommandClassName", RefusingFactory.class.getName());
 		try {
 			Reply r = client.send("$get_ServerRealPath", null, "Login_Check", true);
 			assertFalse(r.result);
 			assertEquals("true", r.params.get("needrelogin"));
-			assertTrue(client.send("$get_ServerRealPath", null).result);
+			assertFalse(client.send("$get_ServerRealPath", null).result);
 			r = client.send("$no_such_command", null);
 			assertFalse(r.result);
-			assertTrue(r.message, r.message.contains("$no_such_command"));
+			assertEquals("true", r.params.get("needrelogin"));
 		} finally {
 			configure("DesignerCommandClassName", null);
 		}
@@ -432,6 +432,22 @@ public class DesignerCommandTest {
 		assertFalse(r.result);
 		assertTrue(r.message, r.message.length() > 0);
 		assertTrue(client.send("$get_ServerVersioin", null).result);
+	}
+
+	/** A refusing sign-in service also refuses commands that carry no Login_Check: no password, no SQL run. */
+	@Test
+	public void commandsWithoutLoginCheckAreRefusedToo() throws Exception {
+		configure("DesignerCommandClassName", RefusingFactory.class.getName());
+		try {
+			Reply r = client.send("$getdatabase_info", null, "DataBaseName", DB);
+			assertFalse(r.result);
+			assertNull(r.params.get("password"));
+			r = client.send("$rundatasource_atserver", null, "runSQL_dataBaseName", DB, "runSQL_SQL", "select REGION from SALES");
+			assertFalse(r.result);
+			assertNull(r.files.get("maxquery_data"));
+		} finally {
+			configure("DesignerCommandClassName", null);
+		}
 	}
 
 	@Test
