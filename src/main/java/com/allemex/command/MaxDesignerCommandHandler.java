@@ -501,6 +501,12 @@ public class MaxDesignerCommandHandler
             {
                 pathname = AppConfig.Max_REAL__WEB_PATH + webPath;
             }
+            // 上传的项目只解压到 Web 目录之内
+            if (!(new File(pathname).getCanonicalPath() + File.separator).startsWith(
+                    new File(AppConfig.Max_REAL__WEB_PATH).getCanonicalPath() + File.separator))
+            {
+                throw new Exception("invalid path: " + webPath);
+            }
 
             File localF = new File(pathname);
             if (!localF.exists())
@@ -515,7 +521,8 @@ public class MaxDesignerCommandHandler
             }
             catch (Exception ex)
             {
-                ex.printStackTrace();
+                // 解压失败时不登记项目
+                throw ex;
             }
         }
 
@@ -905,7 +912,8 @@ public class MaxDesignerCommandHandler
         }
         catch (Exception ex)
         {
-            ex.printStackTrace();
+            // 打包失败时不报告导出成功
+            throw ex;
         }
         maxDesignerCommand.setCommandResult(true);
         maxDesignerCommand.setCommandMessage(false,messages.getMessage("maxcommand.deploy.project.export.sucess")+

@@ -32,6 +32,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -40,12 +41,14 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -448,6 +451,58 @@ public class DesignerCommandTest {
 		} finally {
 			configure("DesignerCommandClassName", null);
 		}
+	}
+
+	/** The example exported and renamed to a project of the given name, as a client deploys it. */
+	static byte[] projectZip(String name) throws Exception {
+		ByteArrayOutputStream copy = new ByteArrayOutputStream();
+		byte[] zip = client.send("$Export_Project", null, "ProjectName", PROJECT).files.get(PROJECT);
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip)); ZipOutputStream out = new ZipOutputStream(copy)) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				out.putNextEntry(new ZipEntry(e.getName().replace("example.xml", name + ".xml")));
+				out.write(in.readAllBytes());
+			}
+		}
+		return copy.toByteArray();
+	}
+
+	@Test
+	public void deployUnpacksOnlyInsideTheWebFolder() throws Exception {
+		File away = Files.createTempDirectory("away").toFile();
+		try {
+			Reply r = client.send("$Deploy_Project", Collections.singletonMap("away", projectZip("away")), "ProjectName", "away",
+					"PathType", 0, "WebPath", away.getPath(), "LocalProject", true);
+			assertFalse(r.result);
+			assertEquals(0, away.list().length);
+			assertFalse(client.send("$get_ProjectInfo", null, "ProjectName", "away").result);
+		} finally {
+			away.delete();
+		}
+	}
+
+	@Test
+	public void failedUnpackOrZipIsReportedAsFailed() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("broken.xml"));
+			out.write(Files.readAllBytes(new File(client.web, "projects/example/example.xml").toPath()));
+		}
+		// the archive cut off in the middle of its entry
+		Reply r = client.send("$Deploy_Project", Collections.singletonMap("broken", Arrays.copyOf(zip.toByteArray(), zip.size() / 2)),
+				"ProjectName", "broken", "PathType", 1, "WebPath", "broken", "LocalProject", true);
+		assertFalse(r.result);
+		assertFalse(new String(Files.readAllBytes(new File(client.web, "WEB-INF/maxprojectsconfig.xml").toPath())).contains("\"broken\""));
+
+		r = client.send("$Deploy_Project", Collections.singletonMap("gone", projectZip("gone")), "ProjectName", "gone",
+				"PathType", 1, "WebPath", "gone", "LocalProject", true);
+		assertTrue(r.message, r.result);
+		try (Stream<Path> s = Files.walk(new File(client.web, "gone").toPath())) {
+			s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+		r = client.send("$Export_Project", null, "ProjectName", "gone");
+		assertFalse(r.result);
+		assertNull(r.files.get("gone"));
+		assertTrue(client.send("$delete_Project", null, "ProjectName", "gone").result);
 	}
 
 	@Test
