@@ -1583,7 +1583,9 @@ public class MaxDesignerCommandHandler
 		{
 			try
 			{
-				Class handlerClass = Class.forName(className);
+				// 只加载并创建导出类，其他类不初始化也不创建
+				Class handlerClass = Class.forName(className, false, getClass().getClassLoader())
+						.asSubclass(com.garlevik.ExportActionFace.class);
 				Object handlerObject = handlerClass.newInstance();
 				return (com.garlevik.ExportActionFace) handlerObject;
 			}

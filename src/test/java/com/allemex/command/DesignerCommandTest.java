@@ -505,6 +505,21 @@ public class DesignerCommandTest {
 		assertTrue(client.send("$delete_Project", null, "ProjectName", "gone").result);
 	}
 
+	/** Not an export class: the export command must not create it. */
+	public static class NotAnExport {
+		static int made;
+
+		public NotAnExport() {
+			made++;
+		}
+	}
+
+	@Test
+	public void exportCreatesOnlyExportClasses() throws Exception {
+		assertFalse(client.send("$export_GridReport", null, "id", "nosuch", "cls", NotAnExport.class.getName()).result);
+		assertEquals(0, NotAnExport.made);
+	}
+
 	@Test
 	public void parameterOfAnotherTypeKeepsItsName() throws Exception {
 		MaxCommandData data = new MaxCommandData();
