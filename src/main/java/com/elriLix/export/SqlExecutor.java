@@ -20,6 +20,7 @@ import com.pelnovia.report.ReportPrinter;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
@@ -48,6 +49,10 @@ public class SqlExecutor {
 	private String encoding1 = null;
 	private String encoding2 = null;
 	private String customSql = null;
+	//SQL中以?代替的参数值，执行时按顺序绑定
+	private java.util.List sqlValues = new java.util.ArrayList();
+	//{call}中游标?的位置，0表示在所有参数值之后
+	private int cursorIndex = 0;
 	/**
 	 * sql执行器
 	 * @param dsInfo	数据源信息
@@ -79,6 +84,8 @@ public class SqlExecutor {
 	}
 	public void setRunSQL(String srcSql) {
 		//sql
+		sqlValues.clear();
+		cursorIndex = 0;
 		sql = resolveBracketParams(srcSql);
 		//编码
 		sql = StringHelper2.CodeTran(sql,
@@ -337,6 +344,7 @@ public class SqlExecutor {
 	//将字符串中的参数解析与替换。注意：既可能是一般参数，有可能是结果集参数。
 	//尝试替换，如果有任何一个参数不存在，返回null；否则返回内容
 	private String replaceParamsOrNull(String sSql){
+		int valueCount = sqlValues.size();
 		StringBuffer sql_buf = new StringBuffer("");
 		StringBuffer s = new StringBuffer(sSql);
 		StringBuffer before_parameter = new StringBuffer();
@@ -350,12 +358,13 @@ public class SqlExecutor {
 			/*找到一个变量，对它进行处理*/
 			//先输出变量前的SQL语句
 			sql_buf.append(before_parameter);
-			//只加变量的值
+			//变量的值以?绑定，不拼入SQL
 			String paramValue = this.getParam(parameter_name);
 			if(paramValue==null){
+				sqlValues.subList(valueCount, sqlValues.size()).clear();
 				return null;
 			}else{
-				sql_buf.append(paramValue);
+				sql_buf.append(bindParam(sql_buf, s, paramValue));
 			}
 		}
 		//输出变量后面的sql
@@ -378,10 +387,12 @@ public class SqlExecutor {
 			/*找到一个变量，对它进行处理*/
 			//先输出变量前的SQL语句
 			sql_buf.append(before_parameter);
-			//只加变量的值
+			//变量的值以?绑定，不拼入SQL
 			String paramValue = this.getParam(parameter_name);
 			if(paramValue==null){
 				paramValue = "NULL";
+			}else{
+				paramValue = bindParam(sql_buf, s, paramValue);
 			}
 			sql_buf.append(paramValue);
 		}
@@ -389,13 +400,78 @@ public class SqlExecutor {
 		sql_buf.append(before_parameter);
 		return sql_buf.toString();
 	}
+	//记下参数值，返回占位的?。引号中的参数连同整个字符串常量一起绑定，如'%:p%'；引号外的数字按数值绑定
+	private String bindParam(StringBuffer sql_buf, StringBuffer s, String paramValue){
+		int open = -1;
+		for(int i=0;i<sql_buf.length();i++){
+			if(sql_buf.charAt(i)=='\''){
+				if(open<0){
+					open = i;
+				}else if(i+1<sql_buf.length() && sql_buf.charAt(i+1)=='\''){
+					i++;
+				}else{
+					open = -1;
+				}
+			}
+		}
+		if(open<0){
+			try{
+				sqlValues.add(new java.math.BigDecimal(paramValue.trim()));
+			}catch(Exception exx){
+				sqlValues.add(paramValue);
+			}
+		}else{
+			StringBuffer text = new StringBuffer(sql_buf.substring(open+1)).append(":\"\"");
+			sql_buf.setLength(open);
+			while(s.length()>0 && (s.charAt(0)!='\'' || (s.length()>1 && s.charAt(1)=='\''))){
+				if(s.charAt(0)=='\''){
+					text.append(s.charAt(0));
+					s.deleteCharAt(0);
+				}
+				text.append(s.charAt(0));
+				s.deleteCharAt(0);
+			}
+			if(s.length()>0){
+				s.deleteCharAt(0);
+			}
+			sqlValues.add(paramsToText(text.toString(), paramValue));
+		}
+		//{call}中的游标?在此参数之前
+		if(cursorIndex==0 && sql_buf.toString().replaceAll("[^?]", "").length()>=sqlValues.size()){
+			cursorIndex = sqlValues.size();
+		}
+		return "?";
+	}
+	//字符串常量中的参数换成值（:""为当前参数），成为绑定值的一部分
+	private String paramsToText(String text, String paramValue){
+		StringBuffer buf = new StringBuffer("");
+		StringBuffer s = new StringBuffer(text);
+		StringBuffer before_parameter = new StringBuffer();
+		String parameter_name = null;
+		while ((parameter_name = StringHelper2.getParameterNameInString(s,before_parameter))!=null) {
+			String value = parameter_name.length()==0 ? paramValue : this.getParam(parameter_name);
+			buf.append(StringHelper2.replaceString(before_parameter.toString(), "''", "'")).append(value==null ? "NULL" : value);
+		}
+		return buf.append(StringHelper2.replaceString(before_parameter.toString(), "''", "'")).toString();
+	}
+	//按顺序绑定参数值，跳过{call}的游标位置cursor
+	private void bindSqlValues(PreparedStatement ps, int cursor)throws Exception{
+		for(int i=0;i<sqlValues.size();i++){
+			Object value = sqlValues.get(i);
+			if(value instanceof String){
+				value = StringHelper2.CodeTran((String)value, this.encoding1, this.encoding2);
+			}
+			ps.setObject(cursor>0 && i+1>=cursor ? i+2 : i+1, value);
+		}
+	}
 	
 	private ResultSet executeStatement()throws Exception{
 		if(this.sql!=null && this.sql.length()>0 
 		   && (this.sql.startsWith("{call ") || this.sql.toUpperCase().startsWith("{CALL "))){
 			return executeBraceCall();
 		}else{
-			statement = this.connection.createStatement();
+			PreparedStatement ps = this.connection.prepareStatement(sql);
+			statement = ps;
 			try{
 				if(this.queryTimeout>0){
 					statement.setQueryTimeout(queryTimeout);
@@ -403,7 +479,8 @@ public class SqlExecutor {
 			}catch(Exception exx){
 				this.queryTimeout = 0;
 			}
-			statement.execute(sql);
+			bindSqlValues(ps, 0);
+			ps.execute();
 			ResultSet rs = statement.getResultSet();
 			int updateCount = -1;
 			//我们必须确保返回结果集
@@ -467,9 +544,11 @@ public class SqlExecutor {
 		}catch(Exception exx){
 			this.queryTimeout = 0;
 		}
-		callableStatement.registerOutParameter(1, oracle.jdbc.OracleTypes.CURSOR);
+		int cursor = cursorIndex>0 ? cursorIndex : sqlValues.size()+1;
+		callableStatement.registerOutParameter(cursor, oracle.jdbc.OracleTypes.CURSOR);
+		bindSqlValues(callableStatement, cursor);
 		callableStatement.execute();
-		return (ResultSet) callableStatement.getObject(1);
+		return (ResultSet) callableStatement.getObject(cursor);
 	}
 	private ResultSet executeCallWithOutParams()throws Exception{
 		int outParameterType = -10; //oracle.jdbc.OracleTypes.CURSOR;
