@@ -751,6 +751,10 @@ public class SqlExecutor {
 			this.queryTimeout = 0;
 		}
 		int callIndex = 1;
+		//{? = call ...}的返回值占第一个位置
+		if(!isFunction){
+			callableStatement.registerOutParameter(callIndex++, java.sql.Types.INTEGER);
+		}
 		// 设置参数
 		parser = new PropertyParser(useParamsIndentifyStrs);
 
