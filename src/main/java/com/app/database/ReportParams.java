@@ -171,7 +171,7 @@ public class ReportParams extends Properties implements Serializable
         {
             key = (String)enu.nextElement();
             if(key == null) continue;
-            value = getParamToString(key);
+            value = getProperty(key);
             if(value == null) continue;
             m.put(key, value);
         }
