@@ -257,7 +257,6 @@ public class DataSourceExecutor
     {
         if(resultset == null)
             throw new Exception(messages.getMessage("datasource.exec.nullresultset"));
-        beginCreateMetaData();
         ResultSetRecord resultsetrecord = new ResultSetRecord(resultset, null, null);
         beginCreateMetaData(resultsetrecord);
         ChageResultToXml(resultsetrecord);
