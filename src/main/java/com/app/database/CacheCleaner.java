@@ -19,6 +19,7 @@ public class CacheCleaner extends Thread
         int errorCount = 0;
         boolean whileEnter = true;
 
+        while(whileEnter)
         try
         {
             while(whileEnter)
