@@ -54,7 +54,7 @@ public class FieldMapRecord implements MaxDataSourceRecordFace
      int cc = (int)c;
      if(cc>128){//非ASCII字符
       String h = Integer.toHexString(cc);
-      if(h!=null && (h.length()%2)!=0)h="0".concat(h);
+      while(h.length()<4)h="0".concat(h);
       sb.append(h);
      }else{//ASCII字符
       // A CR, or a CR LF pair, becomes one "000D000A", and the following LF is skipped.
@@ -65,7 +65,7 @@ public class FieldMapRecord implements MaxDataSourceRecordFace
         if(nc=='\n')i++;
        }
       }else{
-        sb.append("00");
+        sb.append(cc<16?"000":"00");
         sb.append(Integer.toHexString(cc));
       }
      }
