@@ -146,8 +146,8 @@ public class ReportDataFiles {
 				MaxReportHistoryConfigFace historyConfig = AppConstants.maxProjectsConfig.getReportHistoryConfig();
 				MaxHistoryManagerFace historyManager = ReportHistoryManager.getInstance();
 				MaxHistoryFace history = historyManager.getHistory(projectName,reportName,fileSuffix);
-				// Without a history entry the method returns here, so the page files are not
-				// deleted either.
+				// Without a history entry, or when archiving fails, the method returns, so the page
+				// files are not deleted either.
 				if(history==null)return;
 				String zipPath = new StringBuffer(String.valueOf(historyConfig.getRealPath())).append(filePrefix).append(fileSuffix).toString();
 				zipPath = new StringBuffer(zipPath).append(".data").toString();
@@ -170,6 +170,8 @@ public class ReportDataFiles {
 				historyManager.saveHistorysConfig();
 			}catch(Exception e){
 				e.printStackTrace();
+				//归档失败时保留分页文件
+				return;
 			}
 		}
 		for(int i=1;i<=lastPageNo;i++){
