@@ -30,9 +30,9 @@ public class RecordExportThread extends Thread
   }
 
   /**
-   * Returns the progress only after every row is written; on any exception it closes the query and
-   * returns null. An empty result set also ends in null, because no progress object is ever
-   * created.
+   * Returns the progress only after every row is written; on any exception, a failed write
+   * included, it closes the query and returns null. An empty result set also ends in null, because
+   * no progress object is ever created.
    */
   public ReportDataFiles startThread()
   {
@@ -90,6 +90,11 @@ public class RecordExportThread extends Thread
       return this.progress;
     }
     catch (Exception e) {
+      // A failed export is not marked written over; its progress leaves the shared map, so a client
+      // reading the pages is told that the data is not there.
+      if (this.progress != null) {
+        AppConstants.max_DATA_MAP.remove(this.progress.toString());
+      }
       try
       {
         closeQuery();
@@ -103,13 +108,8 @@ public class RecordExportThread extends Thread
     startThread();
   }
 
-  private void writeRecord(byte[] bytes) {
-    try {
-      this.outputStream.write(bytes);
-    }
-    catch (Exception localException)
-    {
-    }
+  private void writeRecord(byte[] bytes) throws Exception {
+    this.outputStream.write(bytes);
   }
 
   private void closeOutput()
