@@ -52,7 +52,18 @@ public class HsqlDatabase
 			// meanwhile already sees it in use.
 			activeConnections++;
 		}
-		return openConnection();
+		try
+		{
+			return openConnection();
+		} catch (Exception e)
+		{
+			// A connection that never opened is no longer counted.
+			synchronized (lock)
+			{
+				activeConnections--;
+			}
+			throw e;
+		}
 	}
 
 	private static void closeConnection(Connection con) throws Exception
