@@ -2,23 +2,35 @@ package com.elriLix.export;
 
 import static org.junit.Assert.*;
 
+import com.app.database.CacheCleaner;
+import com.app.database.ReportCache;
+import com.app.database.ReportParams;
 import com.calvevio.MaxProjectFace;
 import com.calvevio.datasource.MaxCustomParamsSourceFace;
 import com.calvevio.datasource.MaxDataSourceListFace;
+import com.calvevio.history.impl.ReportHistoryManager;
 import com.calvevio.param.MaxParamBaseFace;
 import com.calvevio.report.MaxReportInfoFace;
 import com.galvitor.values.DataTable;
+import com.prilafen.HistoryConfigWrapper;
 import com.prilafen.ProjectsConfigManagerTest;
 import com.report.engine.ReportEngine;
+import com.torvemex.util.AppConfig;
+import com.torvemex.util.AppConstants;
 import com.welvoLio.components.ProjectManager;
 
 import java.io.File;
+import java.lang.ref.SoftReference;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
@@ -200,6 +212,111 @@ public class DataSourceJobsTest {
 			fail();
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Data file ") && e.getMessage().contains("gone.xml"));
+		}
+	}
+
+	@Test
+	public void quoteInAParamValueIsData() throws Exception {
+		// the value is bound, not written into the SQL: a quote gives no syntax error
+		assertEquals("", rows(run("bysales", "region", "O'Brien"), "id"));
+	}
+
+	@Test
+	public void procedureParamsCopyToAMap() throws Exception {
+		ReportParams params = new ReportParams();
+		params.putParam("region", "East");
+		params.initParams(sources.findDataSource("proc"));
+		Map<Object, Object> map = new HashMap<>();
+		// the procedure's UseParams strings are stored as a String[] and are left out
+		params.copyToMap(map);
+		assertEquals("{REGION=East}", map.toString());
+	}
+
+	@Test
+	public void givenResultSetConvertsWithoutTheExecutorsOwn() throws Exception {
+		DataSourceEngine engine = new DataSourceEngine(sources.findDataSource("all"));
+		try (Connection c = DriverManager.getConnection(DB, "SA", "")) {
+			new DataSourceExecutor(engine).ChageResultToXml(c.createStatement().executeQuery("SELECT ID, REGION FROM SALES WHERE ID < 3 ORDER BY ID"));
+		}
+		assertEquals("1,East;2,West;", rows(engine, "id", "region"));
+	}
+
+	@Test
+	public void cacheCleanerGoesOnAfterAnError() throws Exception {
+		CacheCleaner cleaner = new CacheCleaner();
+		cleaner.setDaemon(true);
+		ReportCache.getReports().put("dsjobs", new SoftReference<Object>(null));
+		ReportCache.getTimes().put("dsjobs", "no date");
+		try {
+			cleaner.start();
+			cleaner.interrupt();
+			cleaner.join(2000);
+			assertTrue(cleaner.isAlive());
+			// the next pass removes the expired report
+			ReportCache.getTimes().put("dsjobs", new Date(0));
+			cleaner.interrupt();
+			for (int i = 0; i < 100 && ReportCache.getReports().containsKey("dsjobs"); i++)
+				Thread.sleep(50);
+			assertFalse(ReportCache.getReports().containsKey("dsjobs"));
+			// the tenth error ends it
+			ReportCache.getReports().put("dsjobs", new SoftReference<Object>(null));
+			ReportCache.getTimes().put("dsjobs", "no date");
+			for (int i = 0; i < 200 && cleaner.isAlive(); i++) {
+				cleaner.interrupt();
+				cleaner.join(50);
+			}
+			assertFalse(cleaner.isAlive());
+		} finally {
+			ReportCache.remove("dsjobs");
+		}
+	}
+
+	@Test
+	public void failedWriteIsNoFinishedExport() throws Exception {
+		String temp = AppConfig.Max_TEMP_HOME;
+		AppConfig.Max_TEMP_HOME = "temp/";
+		try {
+			DataSourceEngine engine = (DataSourceEngine) new ReportEngine("jobs", "rep").getDataSourceEngine("bysales");
+			SqlExecutor query = new SqlExecutor(engine.getDataSourceInfo(), null);
+			query.execDatabase();
+			new DataSourceExecutor(engine).beginCreateMetaData(query.getResultSet());
+			String name = engine.getDataSourceInfo().getName() + engine.getDataSourceInfo().getInstanceID();
+			new File(web, "temp").mkdirs();
+			// the page file is the full device: writing to it fails as on a full disk
+			Files.createSymbolicLink(new File(web, "temp/" + name + "_1.data").toPath(), Paths.get("/dev/full"));
+			assertNull(new RecordExportThread(engine, query).startThread());
+			assertFalse(AppConstants.max_DATA_MAP.containsKey(name.toLowerCase()));
+		} finally {
+			AppConfig.Max_TEMP_HOME = temp;
+		}
+	}
+
+	@Test
+	public void failedArchiveKeepsThePageFiles() throws Exception {
+		String temp = AppConfig.Max_TEMP_HOME, historyFile = AppConfig.Max_HISTORY_CONFIG_FILENAME;
+		AppConfig.Max_TEMP_HOME = "temp/";
+		AppConfig.Max_HISTORY_CONFIG_FILENAME = new File(web, "history.xml").getPath();
+		ReportHistoryManager manager = (ReportHistoryManager) ReportHistoryManager.getInstance();
+		try {
+			manager.loadHistorysConfig(AppConfig.Max_HISTORY_CONFIG_FILENAME);
+			((HistoryConfigWrapper) AppConstants.maxProjectsConfig.getReportHistoryConfig()).setPath(web.getPath() + "/history/");
+			String id = manager.addNewHistory("jobs", "rep").getHistoryID();
+			ReportDataFiles files = new ReportDataFiles("bysales", id);
+			files.setRunType(1);
+			files.setProjectName("jobs");
+			files.setReportName("rep");
+			// page 2 is missing, so zipping fails and page 1 must stay
+			files.setLastPageNO(2);
+			File page = new File(web, "temp/bysales" + id + "_1.data");
+			page.getParentFile().mkdirs();
+			Files.write(page.toPath(), "1\n".getBytes(StandardCharsets.UTF_8));
+			files.clearDataFile();
+			assertTrue(page.exists());
+		} finally {
+			AppConfig.Max_TEMP_HOME = temp;
+			AppConfig.Max_HISTORY_CONFIG_FILENAME = historyFile;
+			if (historyFile != null && new File(historyFile).exists())
+				manager.loadHistorysConfig(historyFile);
 		}
 	}
 }
