@@ -608,7 +608,7 @@ public class DimensionKeyList
 			
 			if( v != null)
 			{
-				if (!v.isNULL() || v.isEmpty())
+				if (!(v.isNULL() || v.isEmpty()))
 				{
 					if( key.getOwnerID() == -1)
 					{
@@ -646,7 +646,7 @@ public class DimensionKeyList
 
 		if( AOwner != null)
 		{
-			if (!AOwner.isNULL() || AOwner.isEmpty())
+			if (!(AOwner.isNULL() || AOwner.isEmpty()))
 			{
 				key.setOwnerID(FindKey(AOwner,ownerSonDiffers));
 			}
@@ -832,7 +832,7 @@ public class DimensionKeyList
 		{
 			if (L < Len)
 			{
-				arr[i] = S.substring(L,(L+FParseArr[i]));	
+				arr[i] = S.substring(L,Math.min(L+FParseArr[i],Len));	
 			}
 			else
 			{
@@ -922,9 +922,9 @@ public class DimensionKeyList
 	}
 	
 	/**
-	 * The same rule for separated keys. String.split treats the separator as a regular expression.
-	 * With separator "\\.", "1.2.3" becomes "1.2". If the first segment is numeric zero, the
-	 * result is NULL.
+	 * The same rule for separated keys. String.split treats the separator as a regular expression;
+	 * the parts are rejoined with its escapes dropped. With separator "\\.", "1.2.3" becomes "1.2".
+	 * If the first segment is numeric zero, the result is NULL.
 	 */
 	private void parseSeparated(Variant AVal)
 	{
@@ -991,7 +991,7 @@ public class DimensionKeyList
 		{
 			if (arr[ii].length() > 0)
 			{
-				S = S + separator + arr[ii]; 
+				S = S + separator.replaceAll("\\\\(.)", "$1") + arr[ii]; 
 			}
 		}				
 		
