@@ -32,7 +32,7 @@ public final class BinIOHelper {
 		 int len = readInteger(inStream);
 		 if (len > 0) {
 			 byte[] b = new byte[len];
-			 inStream.read(b);
+			 inStream.readNBytes(b, 0, b.length);
 			 return StringHelper.getUnicodeString(b,len / 2,0);
 		 }else {
 			 return "";
@@ -84,7 +84,7 @@ public final class BinIOHelper {
 	 
 	 public static int readInteger(InputStream inStream) throws Exception {
 		 byte[] b = new byte[4];
-		 inStream.read(b);
+		 inStream.readNBytes(b, 0, b.length);
 		 return IntegerHelper.getInt(b);
 	 }
 	 
@@ -113,7 +113,7 @@ public final class BinIOHelper {
 	 
 	 public static int readShort(InputStream inStream) throws Exception {
 		 byte[] b = new byte[2];
-		 inStream.read(b);
+		 inStream.readNBytes(b, 0, b.length);
 		 return IntegerHelper.getInt(b);
 	 }
 	 
@@ -178,7 +178,7 @@ public final class BinIOHelper {
 	 
 	 public static double readDouble(InputStream inStream) throws Exception {
 		 byte[] b = new byte[8];
-		 inStream.read(b);
+		 inStream.readNBytes(b, 0, b.length);
 		 return DoubleHelper.getDouble(b);
 	 }
 	 

@@ -178,6 +178,7 @@ public class CubeField {
 			this.aliasName = ((CubeField) Source).getAliasName();
 			this.sonField = ((CubeField) Source).getSonField();
 			this.parentField = ((CubeField) Source).getParentField();
+			this.parentRule = ((CubeField) Source).getParentRule();
 			this.indexKeyField = ((CubeField) Source).getIndexKeyField();
 			this.descriptionField = ((CubeField) Source).getDescriptionField();
 			this.displayName = ((CubeField) Source).getDisplayName();

@@ -476,7 +476,7 @@ public class OlapCube {
 		canUpgrade = true;
 		cubeName = cube.getName();
 		cube.setExcludeZeros(excludeZeros);
-		listener.OnBeforeLoad(this);
+		listener.OnAfterLoad(this);
 	}
 
 	public CubeBuilder getCube() {
