@@ -54,7 +54,7 @@ public class CubeSourceMetaData implements MaxDataMetaDataFace {
 			MaxDataSourceFieldFace field = null;
 			while (values.hasNext()) {
 				field = (MaxDataSourceFieldFace) values.next();
-				// stays empty when the type is not recognised
+				// stays empty only for a big field of another subtype
 				String fielddefine  = "";
 				// Big fields are typed by subtype alone, and string, integer, date and float are
 				// only checked for fields that are not big.
@@ -81,6 +81,11 @@ public class CubeSourceMetaData implements MaxDataMetaDataFace {
 				else if ("float".equalsIgnoreCase(field.getFieldtype())){
 					fielddefine = field.getFieldname() + " FLOAT";
 				}
+				else {
+					// values are sent as text, so any other type is a text column, as
+					// DataSourceExecutor types an unknown column (width 100)
+					fielddefine = field.getFieldname() + " WIDESTRING(100)";
+				}
 				// Every field line ends with a comma because the two max_ columns always follow,
 				// so the last field needs one too.
 				fielddefine = fielddefine + ",";
@@ -102,8 +107,7 @@ public class CubeSourceMetaData implements MaxDataMetaDataFace {
 	}
 	
 	/**
-	 * One counter serves as both the read cursor and the insert counter, so adding a record moves
-	 * the cursor.
+	 * The read cursor; adding a record moves it to the new record.
 	 */
 	private int recordIndex = 0;
 	public boolean firstRecord() {
@@ -130,10 +134,10 @@ public class CubeSourceMetaData implements MaxDataMetaDataFace {
 	}
 
 	/**
-	 * The counter is raised before the put, so keys run "1", "2", ... and never include "0".
+	 * The key is one past the record count, so keys run "1", "2", ... and never include "0".
 	 */
 	public void putReccord(MaxDataSourceRecordFace r) {
-		recordIndex++;
+		recordIndex = records.size() + 1;
 		records.put(Integer.toString(recordIndex), r);
 	}
 
@@ -256,9 +260,11 @@ public class CubeSourceMetaData implements MaxDataMetaDataFace {
 		if (checkFile == null)
 			return false;
 		FileInputStream flist = new FileInputStream(checkFile);
-		boolean flag = loadXml(flist);
-		flist.close();
-		return flag;
+		try {
+			return loadXml(flist);
+		} finally {
+			flist.close();
+		}
 	}
 	
 	private  boolean loadXml(InputStream in) throws Exception {
