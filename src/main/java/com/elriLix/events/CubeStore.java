@@ -199,6 +199,8 @@ public class CubeStore {
      */
     public void exportData(RandomAccessFile os, boolean writesubindex) throws Exception {
         Statement statement = connection.createStatement();
+        // JDBC closes a statement's open result on its next query, so values get their own
+        Statement valueStatement = connection.createStatement();
         String strSql = new StringBuffer("select max(mainindex) as mainindex  from ").append(
                 keyTableName).toString();
         ResultSet rs = statement.executeQuery(strSql);
@@ -232,7 +234,7 @@ public class CubeStore {
                 String sql = new StringBuffer("select cnt,summ from ").append(valueTableName).
                         append(" where mainindex=").append(mainindex).append(
                         " order by subindex").toString();
-                ResultSet rs2 = statement.executeQuery(sql);
+                ResultSet rs2 = valueStatement.executeQuery(sql);
                 while (rs2.next()) {
                     int cnt = rs2.getInt(1);
                     if (writesubindex) {
@@ -251,6 +253,7 @@ public class CubeStore {
         } while ((startindex) <= gindex);
 
         statement.close();
+        valueStatement.close();
     }
 
 }

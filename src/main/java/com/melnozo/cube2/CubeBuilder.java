@@ -895,16 +895,15 @@ public class CubeBuilder {
 		store.setOlapDatabase(olapDatabase);
 
 		int dataLength = 0;
-		if (!extendedMode) {
-			optimizeLevel = BinIOHelper.readInteger(file);
-			// 数据的数量
-			dataLength = BinIOHelper.readInteger(file);
-			cubeLength = dataLength;
-		}
+		// writeCube writes both, and exportData the cell values, in either mode
+		optimizeLevel = BinIOHelper.readInteger(file);
+		// 数据的数量
+		dataLength = BinIOHelper.readInteger(file);
+		cubeLength = dataLength;
 
 		keyIds = new int[dimensions.size()];
 		cells = new CountAccumulator(fieldNames.size());
-		cells.setExtMode(extendedMode);
+		cells.setExtMode(false);
 
 		cells.setNeedSaveCount(needSaveCounts());
 
@@ -915,8 +914,7 @@ public class CubeBuilder {
 		for (int i = 0; i < cubeLength; i++) {
 			for (int j = 0; j < keyIds.length; j++)
 				keyIds[j] = BinIOHelper.readInteger(file);
-			if (!extendedMode)
-				cells.loadFromStream(file);
+			cells.loadFromStream(file);
 
 			if (curVersion >= 13) {
 				int _id = BinIOHelper.readInteger(file);
