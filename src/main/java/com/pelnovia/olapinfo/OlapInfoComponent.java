@@ -189,13 +189,13 @@ public class OlapInfoComponent extends ProjectComponent implements MaxOLAPInfoFa
 	}	
 	
 	/**
-	 * Built once and cached. Only dimensions with the view filter action switched on get an entry,
+	 * Cached once fully built. Only dimensions with the view filter action switched on get an entry,
 	 * in document order. If two dimensions share a name, the later params replace the earlier ones
 	 * but keep the first position.
 	 */
 	public Map getDimParamArray() throws Exception {
 		if (dimParamMap != null) return dimParamMap;
-		dimParamMap = new LinkedHashMap();
+		LinkedHashMap dimParamMap = new LinkedHashMap();
 		loadOLAPFile();
 		TmaxOLAPDocument.TmaxOLAP olapMain = this.olapMain;
 		TmaxDimensionList dimList = olapMain.getTmaxDimensionList();
@@ -209,7 +209,7 @@ public class OlapInfoComponent extends ProjectComponent implements MaxOLAPInfoFa
 			}
 		}
 		
-		return dimParamMap;
+		return this.dimParamMap = dimParamMap;
 	}
 	
 	/**
