@@ -62,12 +62,15 @@ public class CubeBuildThread extends Thread {
         } catch (Exception ex) {
         	
             // A failed build is reported with its message; errors while reporting are swallowed.
+            // Without feedback the failure leaves the thread.
             try{
                 if(taskControl != null)
                	taskControl.endTask(false,ex.getMessage());
                 }catch(Exception e)
                 {
                 }
+            if(taskControl == null)
+                throw new RuntimeException(ex);
 
         }
     }

@@ -77,7 +77,7 @@ public class CubeEngine implements MaxOLAPEngineFace {
 	/**
 	 * Creates the cube when self-creation is enabled.
 	 */
-	public void CreateCube(String strSQL) {
+	public void CreateCube(String strSQL) throws Exception {
 		// Without self-creation this does nothing; execOlapEngine builds the cube on demand
 		// instead.
 		if (!selfCreate)
@@ -93,9 +93,8 @@ public class CubeEngine implements MaxOLAPEngineFace {
 			}
 			cu.createCube(this.reportParams);
 		} catch (Exception e) {
-			// Build failures are printed and swallowed, so the caller gets no signal that the cube
-			// is missing.
-			e.printStackTrace();
+			// createCube has printed it; the caller learns that the cube is missing.
+			throw e;
 		}
 	}
 
@@ -105,7 +104,7 @@ public class CubeEngine implements MaxOLAPEngineFace {
 	/**
 	 * Creates the cube for a task, using its update SQL when appending.
 	 */
-	public void CreateTaskCube(MaxOLAPTaskInfoFace taskInfo) {
+	public void CreateTaskCube(MaxOLAPTaskInfoFace taskInfo) throws Exception {
 		CubeBuilder cu = new CubeBuilder(olapInfo);
 		try {
 			String strSQL = taskInfo.getUpdateSQL();
@@ -116,7 +115,7 @@ public class CubeEngine implements MaxOLAPEngineFace {
 			}
 			cu.createCube(this.reportParams);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 

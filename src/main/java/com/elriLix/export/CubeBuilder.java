@@ -379,14 +379,15 @@ public class CubeBuilder {
 				}
 			}
 			measures.checkMeasure();
-			// Save errors are only printed, so the queries are still closed and the store
-			// finalized.
+			// On a save error the store is finalized here; the outer catch closes the queries and
+			// rethrows.
 			try {
 				// Must be set before saveCube, which passes it to the cube before each Build.
 				calcuRoot = olapDoc.getCalcuRoot();
 				saveCube(cube);
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				store.finalization();
+				throw ex;
 			}
 			if (ReportPrinter.traceHigh)
 				ReportPrinter.printMessage(messages
