@@ -28,11 +28,15 @@ import com.pelnovia.olapinfo.OlapInfoComponent;
 import com.pelnovia.report.ReportPrinter;
 
 import java.io.File;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 public class CubeBuilder {
 	private MaxOLAPInfoFace cubeInfo = null;
@@ -196,6 +200,7 @@ public class CubeBuilder {
 		String name;
 		int index = 1;
 		// Expands one measure into one field per row of the dimension data set, reading until Eof.
+		dataSet.First();
 		while (!dataSet.Eof()) {
 			dataSet.FieldValue(measure.getDimKeyField(), linkValue); // 读取取集当前记录
 			dataSet.FieldValue(measure.getDimLookupField(), lookupValue);
@@ -287,8 +292,15 @@ public class CubeBuilder {
 				dataSets = new ResultSetDataSource[executors.length];
 				for (int i = 0; i < executors.length; i++) {
 					executors[i].execDatabase();
-					dataSets[i] = new ResultSetDataSource(executors[i]
-							.getRealResultSet(), executors[i].getDataSourceInfo()
+					ResultSet rs = executors[i].getRealResultSet();
+					// a dimension data set is read again by each measure it expands and by its
+					// dimensions, so it is kept in a copy that First rewinds
+					if (i < cubeInfo.getDimSourceArray().length) {
+						CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+						rows.populate(rs);
+						rs = rows;
+					}
+					dataSets[i] = new ResultSetDataSource(rs, executors[i].getDataSourceInfo()
 							.getName());
 					dataSets[i].setDataFromCode(executors[i].getDataFromCode());
 					dataSets[i].setDataToCode(executors[i].getDataToCode());

@@ -40,7 +40,15 @@ public ResultSetDataSource(
 		metaData = resultSet.getMetaData();
 		mapColumnTypes();
 	}
+	/**
+	 * Rewinds a scrollable result set; a forward-only one stays where it is.
+	 */
 	public void First(){
+		try {
+			if (resultSet.getType() != ResultSet.TYPE_FORWARD_ONLY)
+				resultSet.beforeFirst();
+		} catch (Exception e){
+		}
 	}
 
 	/**
