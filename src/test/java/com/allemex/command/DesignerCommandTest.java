@@ -23,6 +23,17 @@ import com.quasania.autorun.UnfinishedTaskManager;
 import com.report.engine.ReportEngine;
 import com.torvemex.util.AppConstants;
 import com.welvoLio.components.ProjectManager;
+import com.app.database.ReportParams;
+import com.calvevio.taskmanager.MaxOLAPTaskInfoFace;
+import com.elriLix.events.CubeBuildThread;
+import com.elriLix.export.CubeBuilder;
+import com.elriLix.export.DataSourceJobsTest;
+import com.maxcontrol.maxproject.TmaxOLAPInfo;
+import com.melnozo.cube.CubeField;
+import com.melnozo.cube.FieldConfig;
+import com.pelnovia.olapinfo.OlapInfoComponent;
+import com.welvoLio.components.Project;
+import com.welvoLio.datasource.ResultSetDataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -244,16 +255,7 @@ public class DesignerCommandTest {
 		CubeEngine engine = new CubeEngine(olap);
 		engine.setSelfCreate(true);
 		engine.CreateCube(null);
-		OlapCube cube = new OlapCube();
-		CubeStore store = new CubeStore("check", "1");
-		store.initialization();
-		try {
-			cube.setOlapDatabase(store);
-			cube.load(cub.getPath());
-			assertEquals(6, cube.getCube().getCubeLength()); // regions x products
-		} finally {
-			store.finalization();
-		}
+		assertEquals(6, loadCube(cub.getPath(), "check").getCube().getCubeLength()); // regions x products
 
 		r = client.send("$getolap_cub", null, "ProjectName", PROJECT, "OLAPName", OLAP, "CubName", "built");
 		assertTrue(r.message, r.result);
@@ -430,5 +432,146 @@ public class DesignerCommandTest {
 		assertFalse(r.result);
 		assertTrue(r.message, r.message.length() > 0);
 		assertTrue(client.send("$get_ServerVersioin", null).result);
+	}
+
+	/** A cube built in extended mode loads back with its cells. */
+	@Test
+	public void extendedModeCubeLoadsItsCells() throws Exception {
+		File file = new File(client.web, "extended.cub");
+		MaxDBConnectionConfigFace db = AppConstants.maxProjectsConfig.getDBConnectionConfig(DB);
+		CubeStore store = new CubeStore("extended", "1");
+		store.initialization();
+		try (Connection c = DriverManager.getConnection(db.getURL(), db.getUser(), db.getPassword())) {
+			OlapCube cube = new OlapCube();
+			cube.setOlapDatabase(store);
+			cube.setExtendedMode(true);
+			ResultSetDataSource facts = new ResultSetDataSource(c.createStatement().executeQuery("SELECT REGION, AMOUNT FROM SALES"), DATASOURCE);
+			cube.setFactTableDataSet(facts);
+			CubeField region = cube.getDimensions().Add();
+			region.setFieldName("REGION");
+			region.setAliasName("REGION");
+			region.setDataSet(facts);
+			FieldConfig amount = cube.getMeasures().Add();
+			amount.setFieldName("AMOUNT");
+			amount.setAliasName("AMOUNT");
+			amount.setDataType(6);
+			cube.Build();
+			cube.save(file.getPath(), null);
+		} finally {
+			store.finalization();
+		}
+		OlapCube cube = loadCube(file.getPath(), "extended2");
+		assertTrue(cube.isExtendedMode());
+		assertEquals(2, cube.getCube().getCubeLength()); // East, West
+	}
+
+	/** A cube that is not saved fails its builder, the engine's self-create and task builds, and a task thread with no feedback. */
+	@Test
+	public void failedCubeBuildReachesItsCaller() throws Exception {
+		MaxOLAPInfoFace olap = ProjectManager.getInstance().getProject(PROJECT).getOLAPInfoList().findOLAPInfo(OLAP);
+		olap.setCubName("nosuchfolder/cube"); // the file cannot be written
+		MaxOLAPTaskInfoFace task = (MaxOLAPTaskInfoFace) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MaxOLAPTaskInfoFace.class},
+				(proxy, method, args) -> method.getName().equals("getTaskOlap") ? olap : method.getName().equals("getTaskID") ? "lost" : null);
+		try {
+			new CubeBuilder(olap).createCube(new ReportParams());
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("cube.cub"));
+		}
+		CubeEngine engine = new CubeEngine(olap);
+		engine.setSelfCreate(true);
+		try {
+			engine.CreateCube(null);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("cube.cub"));
+		}
+		try {
+			engine.CreateTaskCube(task);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("cube.cub"));
+		}
+
+		for (int i = 0; i < 60 && !Feedback.ends.contains("ot1 true"); i++)
+			Thread.sleep(500); // the timer's own tasks have read the feedback class
+		new CubeBuildThread(task).run();
+		assertTrue(Feedback.ends.toString(), Feedback.ends.contains("lost false"));
+		configure("TaskFeedBackClassName", null);
+		try {
+			new CubeBuildThread(task).run();
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("cube.cub"));
+		} finally {
+			configure("TaskFeedBackClassName", Feedback.class.getName());
+		}
+	}
+
+	/** An OLAP's dimension parameters load once its file is there, after a first try without it. */
+	@Test
+	public void dimensionParamsLoadOnceTheOlapFileIsThere() throws Exception {
+		TmaxOLAPInfo info = TmaxOLAPInfo.Factory.newInstance();
+		info.setName("later");
+		info.setOLAPName("later");
+		OlapInfoComponent olap = new OlapInfoComponent(info, (Project) ProjectManager.getInstance().getProject(PROJECT));
+		try {
+			olap.getDimParamArray();
+			fail();
+		} catch (Exception e) {
+		}
+		File file = new File(olap.getOLAPFileName());
+		Files.write(file.toPath(), ("<o:TmaxOLAP xmlns:o=\"http://Maxcontrol.com/Maxolap\"><TmaxDimensionList>"
+				+ "<TmaxDimension FieldName=\"REGION\" ViewFilterAction=\"true\" ViewFilter=\"REGION = ':region'\"/></TmaxDimensionList></o:TmaxOLAP>")
+				.getBytes(StandardCharsets.UTF_8));
+		try {
+			assertEquals(Collections.singleton("REGION"), olap.getDimParamArray().keySet());
+		} finally {
+			file.delete();
+		}
+	}
+
+	/** Two measures expand one dimension data set, which a dimension then reads as well. */
+	@Test
+	public void measuresAndDimensionShareADataSet() throws Exception {
+		File projectFile = new File(client.web, "projects/example/example.xml");
+		byte[] shipped = Files.readAllBytes(projectFile.toPath());
+		Files.write(projectFile.toPath(), new String(shipped, StandardCharsets.UTF_8)
+				.replace("</TmaxDataSourceList>", "<TmaxQuerySource Name=\"regions\" DataBase=\"" + DB + "\" SQL=\"SELECT DISTINCT REGION FROM SALES\"/></TmaxDataSourceList>")
+				.replace("</TmaxOLAPInfoList>", "<TmaxOLAPInfo Name=\"regioncube\" OLAPName=\"regioncube\" OlapData=\"" + DATASOURCE + "\" OtherProp=\""
+						+ DataSourceJobsTest.coll("DimDataSources", "DataSource=regions") + "\"/></TmaxOLAPInfoList>")
+				.getBytes(StandardCharsets.UTF_8));
+		File olapFile = new File(projectFile.getParentFile(), "olaps/regioncube.xml");
+		Files.write(olapFile.toPath(), ("<o:TmaxOLAP xmlns:o=\"http://Maxcontrol.com/Maxolap\"><TmaxDimensionList>"
+				+ "<TmaxDimension FieldName=\"REGION\" DataSetName=\"regions\" KeyField=\"REGION\" LookupField=\"REGION\"/></TmaxDimensionList><TmaxMeasureList>"
+				+ "<TmaxMeasure FieldName=\"AMOUNT\" CalcType=\"ctSumma\" DimDataName=\"regions\" DimKeyField=\"REGION\" DimLookupField=\"REGION\" MeaLinkField=\"REGION\"/>"
+				+ "<TmaxMeasure FieldName=\"SALEYEAR\" CalcType=\"ctSumma\" DimDataName=\"regions\" DimKeyField=\"REGION\" DimLookupField=\"REGION\" MeaLinkField=\"REGION\"/>"
+				+ "</TmaxMeasureList></o:TmaxOLAP>").getBytes(StandardCharsets.UTF_8));
+		assertTrue(client.send("$reload_Project", null, "ProjectName", PROJECT).result);
+		try {
+			MaxOLAPInfoFace olap = ProjectManager.getInstance().getProject(PROJECT).getOLAPInfoList().findOLAPInfo("regioncube");
+			new CubeBuilder(olap).createCube(new ReportParams());
+			String cub = new String(Files.readAllBytes(new File(olap.getCubFileName()).toPath()), StandardCharsets.UTF_16LE);
+			assertTrue(cub.contains("AMOUNT.MAX_West") && cub.contains("SALEYEAR.MAX_West"));
+			assertEquals(2, loadCube(olap.getCubFileName(), "regions").getCube().getCubeLength()); // East, West
+		} finally {
+			Files.write(projectFile.toPath(), shipped);
+			olapFile.delete();
+			assertTrue(client.send("$reload_Project", null, "ProjectName", PROJECT).result);
+		}
+	}
+
+	/** The cube file loaded into a store of its own, which is gone again. */
+	static OlapCube loadCube(String file, String storeName) throws Exception {
+		OlapCube cube = new OlapCube();
+		CubeStore store = new CubeStore(storeName, "1");
+		store.initialization();
+		try {
+			cube.setOlapDatabase(store);
+			cube.load(file);
+			return cube;
+		} finally {
+			store.finalization();
+		}
 	}
 }
