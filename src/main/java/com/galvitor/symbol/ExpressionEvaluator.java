@@ -49,7 +49,7 @@ public class ExpressionEvaluator implements ParserVisitor, EvaluatorFace
 
   /**
    * Callback commands get a temporary function node holding the given children. Other commands run
-   * on a fresh stack, so the evaluation stack is untouched.
+   * on a fresh stack holding the children's values, so the evaluation stack is untouched.
    */
   public Object eval(MathCommandFace command, Node[] nodes)
     throws ParseException {
@@ -64,6 +64,8 @@ public class ExpressionEvaluator implements ParserVisitor, EvaluatorFace
       return o;
     }
     Stack s = new Stack();
+    for (int i = 0; i < nodes.length; i++)
+      s.push(eval(nodes[i]));
     command.setCurNumberOfParameters(nodes.length);
     command.run(s);
     return s.pop();

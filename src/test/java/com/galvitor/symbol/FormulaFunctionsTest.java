@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvevio.grid.MaxCellConstant;
 import com.calvevio.grid.MaxCells;
+import com.calvevio.grid.evaluator.Node;
+import com.galvitor.operators.AddCommand;
 import com.galvitor.values.DataSetRow;
 import com.galvitor.values.DataTable;
 import com.galvitor.values.GridVariableFactory;
@@ -159,5 +161,14 @@ public class FormulaFunctionsTest {
 		assertFalse(parser.hasError());
 		assertEquals(14, parser.getValue());
 		assertTrue(parser.parse("").isEmptyNode());
+	}
+
+	@Test
+	public void evalRunsACommandOnItsChildrensValues() throws Exception {
+		SheetModel sheet = new SheetModel();
+		ExpressionParser parser = new ExpressionParser(new GridVariableFactory(), sheet.getVarTable());
+		parser.addVariable("currCells", sheet);
+		Node[] nodes = {parser.parse("2"), parser.parse("3 * 4")};
+		assertEquals(14, new ExpressionEvaluator().eval(new AddCommand(), nodes));
 	}
 }
