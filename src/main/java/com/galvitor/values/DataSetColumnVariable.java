@@ -36,9 +36,9 @@ public class DataSetColumnVariable extends AbstractVariable {
     public void setDataSet(DataTable dsRow) {
         this.dataSetRow = dsRow;
         if (this.dataSetRow != null) {
-            // A positive column number takes precedence and supplies the name; otherwise the name
-            // is looked up to get the number.
-            if (columnNo > 0) {
+            // A variable made by name looks its name up in each table; one made by number takes
+            // the name from that number.
+            if (columnNo > 0 && baseName == null) {
                 // 预先设置单元格的字段名, 以后会引用
                 columnName = this.dataSetRow.getColumnName(columnNo);
             } else if (columnName != null) {

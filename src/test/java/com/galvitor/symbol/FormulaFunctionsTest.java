@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvevio.grid.MaxCellConstant;
 import com.calvevio.grid.MaxCells;
+import com.calvevio.grid.VariableTable;
 import com.calvevio.grid.evaluator.Node;
 import com.galvitor.operators.AddCommand;
+import com.galvitor.values.DataSetColumnVariable;
 import com.galvitor.values.DataSetRow;
 import com.galvitor.values.DataTable;
 import com.galvitor.values.GridVariableFactory;
@@ -170,5 +172,17 @@ public class FormulaFunctionsTest {
 		parser.addVariable("currCells", sheet);
 		Node[] nodes = {parser.parse("2"), parser.parse("3 * 4")};
 		assertEquals(14, new ExpressionEvaluator().eval(new AddCommand(), nodes));
+	}
+
+	@Test
+	public void columnByNameIsLookedUpInEachTable() throws Exception {
+		VariableTable vt = new SheetModel().getVarTable();
+		DataSetColumnVariable amount = new DataSetColumnVariable("amount");
+		for (DataTable t : new DataTable[] {table("name,amount", new Object[][] {{"a", 1}}), table("amount,name", new Object[][] {{2, "b"}})}) {
+			t.setCurrentRow(new DataSetRow(t, 1));
+			vt.putObject("currDataSet", t);
+			amount.parse(vt);
+		}
+		assertEquals(2, amount.getValue(false));
 	}
 }
