@@ -515,7 +515,8 @@ public static Object parseToDate(String value){
 		}
 		if (obja.getClass().equals(objb.getClass())) {
 			return obja.equals(objb);
-		} else if (compareTo(obja, objb) == 0) {
+		} else if ((obja instanceof Number && objb instanceof Number || obja instanceof Date && objb instanceof Date)
+				&& compareTo(obja, objb) == 0) {
 			return true;
 		}
 		return false;

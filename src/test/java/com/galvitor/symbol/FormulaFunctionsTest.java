@@ -185,4 +185,11 @@ public class FormulaFunctionsTest {
 		}
 		assertEquals(2, amount.getValue(false));
 	}
+
+	@Test
+	public void valuesOfDifferingKindsAreNotEqual() throws Exception {
+		MaxCells cells = build(2, 5, new String[][] {
+				{"1", "1", "=\"abc\" = 5"}, {"1", "2", "=\"abc\" != 5"}, {"1", "3", "=true in list(1, 2)"}, {"1", "4", "=2 = 2.0"}});
+		assertRow(cells, 1, false, true, false, true);
+	}
 }
