@@ -12,9 +12,9 @@ import java.util.List;
  */
 
 public class VariableTool {
-	private static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-	private static DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-	private static DateFormat datetimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
+	private static ThreadLocal<DateFormat> timeFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("HH:mm:ss"));
+	private static ThreadLocal<DateFormat> datetimeFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 
 	/**
 	 * 字符串替换
@@ -324,7 +324,7 @@ public class VariableTool {
 	 * @return String
 	 */
 	public static String formatTime(Date date) {
-		return datetimeFormat.format(date);
+		return datetimeFormat.get().format(date);
 	}
 	public static int compareTo(int a,int b){
 		if (a>b) return 1;
@@ -470,15 +470,15 @@ public static Object parse(Object val) {
 }
 public static Date parseTime(String data) throws java.text.ParseException{
 	   if (data==null) return null;
-	   return timeFormat.parse(data);
+	   return timeFormat.get().parse(data);
 }
 public static Date parseDateTime(String data) throws java.text.ParseException{
 	   if (data==null) return null;
-	   return datetimeFormat.parse(data);
+	   return datetimeFormat.get().parse(data);
 }
 public static Date parseDate(String data) throws java.text.ParseException{
 	   if (data==null) return null;
-	return dateFormat.parse(data);
+	return dateFormat.get().parse(data);
 }
 public static Object parseToDate(String value){
 	   // Date-time is tried before date because DateFormat.parse can stop before the end of the

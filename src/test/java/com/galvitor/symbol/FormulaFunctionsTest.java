@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.calvevio.grid.MaxCellConstant;
 import com.calvevio.grid.MaxCells;
 import com.calvevio.grid.VariableTable;
+import com.garlevik.VariableTool;
 import com.calvevio.grid.evaluator.Node;
 import com.galvitor.operators.AddCommand;
 import com.galvitor.values.DataSetColumnVariable;
@@ -19,6 +20,11 @@ import com.report.builder.SheetModel;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -191,5 +197,25 @@ public class FormulaFunctionsTest {
 		MaxCells cells = build(2, 5, new String[][] {
 				{"1", "1", "=\"abc\" = 5"}, {"1", "2", "=\"abc\" != 5"}, {"1", "3", "=true in list(1, 2)"}, {"1", "4", "=2 = 2.0"}});
 		assertRow(cells, 1, false, true, false, true);
+	}
+
+	@Test
+	public void datesParseAndFormatOnThreadsAtOnce() throws Exception {
+		String[] texts = {"2010-01-10 10:20:30", "2011-02-11 11:21:31", "2012-03-12 12:22:32", "2013-04-13 13:23:33"};
+		ExecutorService pool = Executors.newFixedThreadPool(texts.length);
+		try {
+			List<Future<String>> results = new ArrayList<>();
+			for (String text : texts)
+				results.add(pool.submit(() -> {
+					String back = text;
+					for (int i = 0; i < 3000 && back.equals(text); i++)
+						back = VariableTool.toString(VariableTool.parse(text));
+					return back;
+				}));
+			for (int t = 0; t < texts.length; t++)
+				assertEquals(texts[t], results.get(t).get());
+		} finally {
+			pool.shutdownNow();
+		}
 	}
 }
