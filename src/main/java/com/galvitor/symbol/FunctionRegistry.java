@@ -212,9 +212,9 @@ public class FunctionRegistry {
       }
     }
     MathCommandFace o = instantiate(function);
-      // The instance is stored whenever the isDynamic attribute is absent, whatever the operator
-      // flag says.
-      if(!function.isSetIsDynamic()) {
+      // The instance is stored when the isDynamic attribute is absent and the definition is no
+      // operator: getOperator keeps its Operator under the same name.
+      if(!function.isSetIsDynamic() && !function.getIsOperator()) {
       	cache.put(function.getName().toLowerCase(), o);
       }
     return o;

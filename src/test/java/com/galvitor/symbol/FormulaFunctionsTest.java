@@ -11,12 +11,14 @@ import com.calvevio.grid.VariableTable;
 import com.garlevik.VariableTool;
 import com.calvevio.grid.evaluator.Node;
 import com.galvitor.operators.AddCommand;
+import com.galvitor.operators.LikeFunction;
 import com.galvitor.values.DataSetColumnVariable;
 import com.galvitor.values.DataSetRow;
 import com.galvitor.values.DataTable;
 import com.galvitor.values.GridVariableFactory;
 import com.report.builder.ReportBuilder2;
 import com.report.builder.SheetModel;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -217,5 +219,15 @@ public class FormulaFunctionsTest {
 		} finally {
 			pool.shutdownNow();
 		}
+	}
+
+	@Test
+	public void operatorFoundAfterTheSameDefinitionAsFunction() throws Exception {
+		FunctionRegistry registry = new FunctionRegistry();
+		registry.loadFunConfig(new ByteArrayInputStream(("<tns:TmaxFunctions xmlns:tns=\"http://Maxcontrol.com/Maxfunction\">"
+				+ "<TmaxFunction Name=\"like\" ClassName=\"com.galvitor.operators.LikeFunction\" IsOperator=\"true\"/></tns:TmaxFunctions>")
+				.getBytes(StandardCharsets.UTF_8)));
+		assertTrue(registry.getFunction("like") instanceof LikeFunction);
+		assertTrue(registry.getOperator("like").getCommand() instanceof LikeFunction);
 	}
 }
