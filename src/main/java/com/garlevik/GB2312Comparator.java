@@ -51,8 +51,8 @@ public class GB2312Comparator {
       InputStream is = cl.getResourceAsStream("com/calvevio/grid/comparator.txt");
       if (is == null) throw new RuntimeException("未发现资源文件 comparator");
       InputStreamReader isr = new InputStreamReader(is,"UTF-8");
-      while (count == BUFFER_SIZE) {
-        count = isr.read(buffer, 0, count);
+      while (count >= 0) {
+        count = isr.read(buffer, 0, BUFFER_SIZE);
         // The -1 returned at end of stream breaks out before anything is appended.
         if (count < 0) break;
         rules.append(buffer,0,count);
