@@ -139,8 +139,9 @@ public class CellRef extends AbstractVariable {
 		}
 	}
 
-	// Walks 'offset' extended cells away from 'left', crossing into neighbouring groups when needed.
-	private GridCell getLeftHead(GridCell left, GridCell source, int offset) {
+	// Walks 'offset' extended cells away from 'left', crossing into neighbouring groups when needed;
+	// 'dir' is the first offset, whose sign keeps the direction once the offset is spent.
+	private GridCell getLeftHead(GridCell left, GridCell source, int offset, int dir) {
 		if (left == null)
 			return null;
 		if (left.getSource() == source) {
@@ -168,8 +169,8 @@ public class CellRef extends AbstractVariable {
 				else
 					offset += index + 1;
 			}
-			left = neighborLeft(left, offset);
-			return getLeftHead(left, source, offset);
+			left = neighborLeft(left, dir);
+			return getLeftHead(left, source, offset, dir);
 		}
 		left = childOf(left, source);
 		if (left == null)
@@ -178,12 +179,12 @@ public class CellRef extends AbstractVariable {
 		if (subCells != null) {
 			// Entering a group from after lands on its last copy and from before on its first, so
 			// the remaining offset counts from the near end.
-			if (offset <= 0)
+			if (dir <= 0)
 				left = subCells[subCells.length - 1];
 			else
 				left = subCells[0];
 		}
-		return getLeftHead(left, source, offset);
+		return getLeftHead(left, source, offset, dir);
 	}
 
 	private GridCell neighborLeft(GridCell cell, int offset) {
@@ -225,11 +226,12 @@ public class CellRef extends AbstractVariable {
 	 * Needs leftHead to be set, for example by parse, or this throws NullPointerException.
 	 */
 	public GridCell getLeftHead(int offset) {
-		return getLeftHead(leftHead, leftHead.getSource(), offset);
+		return getLeftHead(leftHead, leftHead.getSource(), offset, offset);
 	}
 
-	// Walks 'offset' extended cells away from 'top', crossing into neighbouring groups when needed.
-	private GridCell getTopHead(GridCell top, GridCell source, int offset) {
+	// Walks 'offset' extended cells away from 'top', crossing into neighbouring groups when needed;
+	// 'dir' is the first offset, whose sign keeps the direction once the offset is spent.
+	private GridCell getTopHead(GridCell top, GridCell source, int offset, int dir) {
 		if (top == null)
 			return null;
 		if (top.getSource() == source) {
@@ -252,20 +254,20 @@ public class CellRef extends AbstractVariable {
 				else
 					offset += index + 1;
 			}
-			top = neighborTop(top, offset);
-			return getTopHead(top, source, offset);
+			top = neighborTop(top, dir);
+			return getTopHead(top, source, offset, dir);
 		}
 		top = childOf(top, source);
 		if (top == null)
 			return null;
 		GridCell[] subCells = top.getExtendCells();
 		if (subCells != null) {
-			if (offset <= 0)
+			if (dir <= 0)
 				top = subCells[subCells.length - 1];
 			else
 				top = subCells[0];
 		}
-		return getTopHead(top, source, offset);
+		return getTopHead(top, source, offset, dir);
 	}
 
 	private GridCell neighborTop(GridCell cell, int offset) {
@@ -292,7 +294,7 @@ public class CellRef extends AbstractVariable {
 	 * Needs topHead to be set, or this throws NullPointerException.
 	 */
 	public GridCell getTopHead(int offset) {
-		return getTopHead(topHead, topHead.getSource(), offset);
+		return getTopHead(topHead, topHead.getSource(), offset, offset);
 	}
 
 	private GridCell getCell(GridCell left, GridCell top) {

@@ -230,4 +230,14 @@ public class FormulaFunctionsTest {
 		assertTrue(registry.getFunction("like") instanceof LikeFunction);
 		assertTrue(registry.getOperator("like").getCommand() instanceof LikeFunction);
 	}
+
+	@Test
+	public void eleStepsIntoTheNextGroup() throws Exception {
+		MaxCells cells = build(2, 5, new String[][] {
+				{"1", "1", "=group(ds,region)"}, {"1", "2", "=select(ds,name)"}, {"1", "3", "=ele(B1,1)"}, {"1", "4", "=ele(B1,-1)"}});
+		String[][] rows = {{"N", "a", "c", null}, {"N", "c", "b", "a"}, {"S", "b", "d", "c"}, {"S", "d", null, "b"}};
+		for (int i = 0; i < rows.length; i++)
+			for (int j = 0; j < 4; j++)
+				assertEquals("row " + (i + 1) + " col " + (j + 1), rows[i][j], cells.getCell(i + 1, j + 1).getValue());
+	}
 }
