@@ -280,9 +280,8 @@ public class VariableTool {
 		if (obj instanceof BigInteger) {
 			return new BigDecimal( (BigInteger) obj);
 		}
-		// Other values go through double, so "0.1" yields the binary value
-		// 0.1000000000000000055511151231257827...
-		return new BigDecimal(doubleValue(obj));
+		// Other values go through double and its shortest text, so 0.1 yields 0.1.
+		return BigDecimal.valueOf(doubleValue(obj));
 	}
 
 	/**

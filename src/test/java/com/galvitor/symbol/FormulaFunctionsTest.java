@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.calvevio.grid.MaxCellConstant;
 import com.calvevio.grid.MaxCells;
 import com.calvevio.grid.VariableTable;
+import com.garlevik.OperatorTool;
 import com.garlevik.VariableTool;
 import com.calvevio.grid.evaluator.Node;
 import com.galvitor.operators.AddCommand;
@@ -20,6 +21,7 @@ import com.report.builder.ReportBuilder2;
 import com.report.builder.SheetModel;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -239,5 +241,11 @@ public class FormulaFunctionsTest {
 		for (int i = 0; i < rows.length; i++)
 			for (int j = 0; j < 4; j++)
 				assertEquals("row " + (i + 1) + " col " + (j + 1), rows[i][j], cells.getCell(i + 1, j + 1).getValue());
+	}
+
+	@Test
+	public void decimalsMeetDoublesAtTheirShownValue() {
+		assertEquals(new BigDecimal("165.000"), OperatorTool.multiply(new BigDecimal("150.00"), 1.1));
+		assertTrue(VariableTool.equals(new BigDecimal("0.10"), 0.1));
 	}
 }
