@@ -12,9 +12,9 @@ import java.util.List;
  */
 
 public class VariableTool {
-	private static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-	private static DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-	private static DateFormat datetimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
+	private static ThreadLocal<DateFormat> timeFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("HH:mm:ss"));
+	private static ThreadLocal<DateFormat> datetimeFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 
 	/**
 	 * 字符串替换
@@ -280,9 +280,8 @@ public class VariableTool {
 		if (obj instanceof BigInteger) {
 			return new BigDecimal( (BigInteger) obj);
 		}
-		// Other values go through double, so "0.1" yields the binary value
-		// 0.1000000000000000055511151231257827...
-		return new BigDecimal(doubleValue(obj));
+		// Other values go through double and its shortest text, so 0.1 yields 0.1.
+		return BigDecimal.valueOf(doubleValue(obj));
 	}
 
 	/**
@@ -324,7 +323,7 @@ public class VariableTool {
 	 * @return String
 	 */
 	public static String formatTime(Date date) {
-		return datetimeFormat.format(date);
+		return datetimeFormat.get().format(date);
 	}
 	public static int compareTo(int a,int b){
 		if (a>b) return 1;
@@ -470,15 +469,15 @@ public static Object parse(Object val) {
 }
 public static Date parseTime(String data) throws java.text.ParseException{
 	   if (data==null) return null;
-	   return timeFormat.parse(data);
+	   return timeFormat.get().parse(data);
 }
 public static Date parseDateTime(String data) throws java.text.ParseException{
 	   if (data==null) return null;
-	   return datetimeFormat.parse(data);
+	   return datetimeFormat.get().parse(data);
 }
 public static Date parseDate(String data) throws java.text.ParseException{
 	   if (data==null) return null;
-	return dateFormat.parse(data);
+	return dateFormat.get().parse(data);
 }
 public static Object parseToDate(String value){
 	   // Date-time is tried before date because DateFormat.parse can stop before the end of the
@@ -515,7 +514,8 @@ public static Object parseToDate(String value){
 		}
 		if (obja.getClass().equals(objb.getClass())) {
 			return obja.equals(objb);
-		} else if (compareTo(obja, objb) == 0) {
+		} else if ((obja instanceof Number && objb instanceof Number || obja instanceof Date && objb instanceof Date)
+				&& compareTo(obja, objb) == 0) {
 			return true;
 		}
 		return false;

@@ -7,14 +7,28 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvevio.grid.MaxCellConstant;
 import com.calvevio.grid.MaxCells;
+import com.calvevio.grid.VariableTable;
+import com.garlevik.OperatorTool;
+import com.garlevik.VariableTool;
+import com.calvevio.grid.evaluator.Node;
+import com.galvitor.operators.AddCommand;
+import com.galvitor.operators.LikeFunction;
+import com.galvitor.values.DataSetColumnVariable;
 import com.galvitor.values.DataSetRow;
 import com.galvitor.values.DataTable;
 import com.galvitor.values.GridVariableFactory;
 import com.report.builder.ReportBuilder2;
 import com.report.builder.SheetModel;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -159,5 +173,79 @@ public class FormulaFunctionsTest {
 		assertFalse(parser.hasError());
 		assertEquals(14, parser.getValue());
 		assertTrue(parser.parse("").isEmptyNode());
+	}
+
+	@Test
+	public void evalRunsACommandOnItsChildrensValues() throws Exception {
+		SheetModel sheet = new SheetModel();
+		ExpressionParser parser = new ExpressionParser(new GridVariableFactory(), sheet.getVarTable());
+		parser.addVariable("currCells", sheet);
+		Node[] nodes = {parser.parse("2"), parser.parse("3 * 4")};
+		assertEquals(14, new ExpressionEvaluator().eval(new AddCommand(), nodes));
+	}
+
+	@Test
+	public void columnByNameIsLookedUpInEachTable() throws Exception {
+		VariableTable vt = new SheetModel().getVarTable();
+		DataSetColumnVariable amount = new DataSetColumnVariable("amount");
+		for (DataTable t : new DataTable[] {table("name,amount", new Object[][] {{"a", 1}}), table("amount,name", new Object[][] {{2, "b"}})}) {
+			t.setCurrentRow(new DataSetRow(t, 1));
+			vt.putObject("currDataSet", t);
+			amount.parse(vt);
+		}
+		assertEquals(2, amount.getValue(false));
+	}
+
+	@Test
+	public void valuesOfDifferingKindsAreNotEqual() throws Exception {
+		MaxCells cells = build(2, 5, new String[][] {
+				{"1", "1", "=\"abc\" = 5"}, {"1", "2", "=\"abc\" != 5"}, {"1", "3", "=true in list(1, 2)"}, {"1", "4", "=2 = 2.0"}});
+		assertRow(cells, 1, false, true, false, true);
+	}
+
+	@Test
+	public void datesParseAndFormatOnThreadsAtOnce() throws Exception {
+		String[] texts = {"2010-01-10 10:20:30", "2011-02-11 11:21:31", "2012-03-12 12:22:32", "2013-04-13 13:23:33"};
+		ExecutorService pool = Executors.newFixedThreadPool(texts.length);
+		try {
+			List<Future<String>> results = new ArrayList<>();
+			for (String text : texts)
+				results.add(pool.submit(() -> {
+					String back = text;
+					for (int i = 0; i < 3000 && back.equals(text); i++)
+						back = VariableTool.toString(VariableTool.parse(text));
+					return back;
+				}));
+			for (int t = 0; t < texts.length; t++)
+				assertEquals(texts[t], results.get(t).get());
+		} finally {
+			pool.shutdownNow();
+		}
+	}
+
+	@Test
+	public void operatorFoundAfterTheSameDefinitionAsFunction() throws Exception {
+		FunctionRegistry registry = new FunctionRegistry();
+		registry.loadFunConfig(new ByteArrayInputStream(("<tns:TmaxFunctions xmlns:tns=\"http://Maxcontrol.com/Maxfunction\">"
+				+ "<TmaxFunction Name=\"like\" ClassName=\"com.galvitor.operators.LikeFunction\" IsOperator=\"true\"/></tns:TmaxFunctions>")
+				.getBytes(StandardCharsets.UTF_8)));
+		assertTrue(registry.getFunction("like") instanceof LikeFunction);
+		assertTrue(registry.getOperator("like").getCommand() instanceof LikeFunction);
+	}
+
+	@Test
+	public void eleStepsIntoTheNextGroup() throws Exception {
+		MaxCells cells = build(2, 5, new String[][] {
+				{"1", "1", "=group(ds,region)"}, {"1", "2", "=select(ds,name)"}, {"1", "3", "=ele(B1,1)"}, {"1", "4", "=ele(B1,-1)"}});
+		String[][] rows = {{"N", "a", "c", null}, {"N", "c", "b", "a"}, {"S", "b", "d", "c"}, {"S", "d", null, "b"}};
+		for (int i = 0; i < rows.length; i++)
+			for (int j = 0; j < 4; j++)
+				assertEquals("row " + (i + 1) + " col " + (j + 1), rows[i][j], cells.getCell(i + 1, j + 1).getValue());
+	}
+
+	@Test
+	public void decimalsMeetDoublesAtTheirShownValue() {
+		assertEquals(new BigDecimal("165.000"), OperatorTool.multiply(new BigDecimal("150.00"), 1.1));
+		assertTrue(VariableTool.equals(new BigDecimal("0.10"), 0.1));
 	}
 }
