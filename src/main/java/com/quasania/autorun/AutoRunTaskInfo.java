@@ -252,16 +252,15 @@ public class AutoRunTaskInfo implements MaxTaskBaseInfoFace{
     }
 	private boolean checkLastDayOfMonthRun(GregorianCalendar todayGC){
         Date reportDate;
-        // This names the same calendar object as todayGC, not a copy, so setTime below overwrites
-        // it.
-        GregorianCalendar afterOneDayGC=todayGC;
+        // A calendar of its own, so todayGC keeps the current time for the check below.
+        GregorianCalendar afterOneDayGC=new GregorianCalendar();
         int todayMonth;
         int todayYear;
         todayMonth=todayGC.get(GregorianCalendar.MONTH);
         todayYear=todayGC.get(GregorianCalendar.YEAR);
-        // MONTH is zero-based, so adding 1 gives the number MM expects. For example, March 2024
-        // gives "3/01/2024".
-        String tempStr = new StringBuffer(String.valueOf(new Integer(todayMonth+1).toString())).append("/").append("01").append("/").append(new Integer(todayYear).toString()).toString();
+        // MONTH is zero-based, so adding 2 gives the next month's number: March 2024 gives
+        // "4/01/2024", and December gives month 13, which the lenient parse reads as January.
+        String tempStr = new StringBuffer(String.valueOf(new Integer(todayMonth+2).toString())).append("/").append("01").append("/").append(new Integer(todayYear).toString()).toString();
         //定义日期格式
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
         try {
@@ -273,7 +272,9 @@ public class AutoRunTaskInfo implements MaxTaskBaseInfoFace{
           // If parsing fails, the task is treated as not due.
           return false;
         }
-        return checkMonthlyRun(afterOneDayGC);
+        // afterOneDayGC is now this month's last day; the daily check runs every day so that its
+        // flag is cleared, and the task is due only on that day.
+        return checkDailyRun(todayGC) && todayGC.get(GregorianCalendar.DAY_OF_MONTH)==afterOneDayGC.get(GregorianCalendar.DAY_OF_MONTH);
     }
 	private boolean checkSpecificDateRun(GregorianCalendar todayGC){
         int todayYear = todayGC.get(GregorianCalendar.YEAR);//今日年

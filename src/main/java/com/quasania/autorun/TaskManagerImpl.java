@@ -55,9 +55,9 @@ public class TaskManagerImpl implements MaxTaskManagerFace
       {
         document = TmaxTaskManagerDocument.Factory.newInstance();
         taskManagerNode =document.addNewTmaxTaskManager();
-        saveTaskManager();
-        // Taken after the save, so a following load of the configured file sees it as unchanged
-        // and does not parse it again.
+        document.save(file, new XmlOptions().setSavePrettyPrint().setUseDefaultNamespace());
+        // Taken after the save, so a following load of the same file sees it as unchanged and
+        // does not parse it again.
         lastLoadTime = file.lastModified();
         return;
       }
@@ -65,14 +65,14 @@ public class TaskManagerImpl implements MaxTaskManagerFace
       {
         return;
       }
-      // The time is recorded before parsing, so a file that fails to parse is not tried again
-      // until it changes or reloadTaskConfig is called.
-      lastLoadTime = file.lastModified();
+      // The time is recorded after a successful parse, so a file that fails to parse is tried
+      // again on the next load.
       try
       {
         FileInputStream in = new FileInputStream(file);
         loadTaskConfig(in);
         in.close();
+        lastLoadTime = file.lastModified();
       }
       catch(Exception e)
       {
