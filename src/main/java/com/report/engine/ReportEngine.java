@@ -280,12 +280,12 @@ public class ReportEngine implements MaxReportEngineFace, Serializable {
 			MaxAnytypeParamFace newParam = AnytypeParamImpl.createNewParam(name,
 			    "report_control", "", value);
 			int newLength = 0;
-			if (this.params != null && this.params.length <= 0) {
+			if (this.params != null && this.params.length > 0) {
 				newLength = this.params.length;
 				newLength++;
 				this.params = (MaxParamBaseFace[])
 				    StringHelper2.expandArray(this.params, newLength);
-				this.params[newLength] = newParam;
+				this.params[newLength - 1] = newParam;
 			}
 			else {
 				this.params = (MaxParamBaseFace[])

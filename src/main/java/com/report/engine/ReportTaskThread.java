@@ -5,6 +5,7 @@ import com.calvevio.report.MaxReportInfoFace;
 import com.calvevio.taskmanager.MaxReportTaskInfoFace;
 import com.calvevio.taskmanager.MaxTaskControl;
 import com.torvemex.util.AppConstants;
+import com.pelnovia.report.ReportPrinter;
 import com.quasania.autorun.UnfinishedTaskManager;
 
 /**
@@ -105,6 +106,9 @@ public class ReportTaskThread extends Thread {
 					
 					taskFeedBack.endTask(false, e.getMessage());
 				}
+				else
+					ReportPrinter.printMessage(AppConstants.max_ResMessage.getMessage(
+							"autorun.history.run.error", taskInfo.getReportName(), e.getMessage()));
             } catch (Exception e1) {
             }
         }

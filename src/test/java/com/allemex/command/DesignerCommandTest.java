@@ -3,6 +3,7 @@ package com.allemex.command;
 import static org.junit.Assert.*;
 
 import com.allemex.command.DesignerClient.Reply;
+import com.app.database.ReportCache;
 import com.bravidor.control.ControlConfig;
 import com.torvemex.util.StringHelper2;
 import com.calvevio.config.MaxDBConnectionConfigFace;
@@ -12,21 +13,26 @@ import com.calvevio.grid.export.html.ExportHtmlAction;
 import com.calvevio.history.MaxHistoryFace;
 import com.calvevio.history.MaxHistoryManagerFace;
 import com.calvevio.history.impl.ReportHistoryManager;
+import com.calvevio.history.impl.ReportHistoryWrapper;
 import com.calvevio.report.MaxReportInfoFace;
 import com.calvevio.submitdata.JdbcSubmitDataControl;
+import com.calvevio.taskmanager.MaxReportTaskInfoFace;
 import com.calvevio.taskmanager.MaxTaskControl;
 import com.elriLix.events.CubeEngine;
 import com.elriLix.events.CubeStore;
+import com.maxcontrol.maxhistory.TmaxHistory;
 import com.maxolap.info.MaxOLAPInfoFace;
 import com.melnozo.cube.OlapCube;
 import com.quasania.autorun.UnfinishedTaskManager;
 import com.report.engine.ReportEngine;
+import com.report.engine.ReportTaskThread;
 import com.torvemex.util.AppConstants;
 import com.welvoLio.components.ProjectManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -430,5 +436,60 @@ public class DesignerCommandTest {
 		assertFalse(r.result);
 		assertTrue(r.message, r.message.length() > 0);
 		assertTrue(client.send("$get_ServerVersioin", null).result);
+	}
+
+	@Test
+	public void historyLoadsFromAMissingFileOfItsOwn() throws Exception {
+		File own = new File(client.web, "maxconfig/own-history.xml");
+		ReportHistoryManager manager = new ReportHistoryManager();
+		manager.loadHistorysConfig(own.getPath());
+		assertTrue(own.isFile());
+		assertNull(manager.getHistoryArray(PROJECT, REPORT));
+	}
+
+	@Test
+	public void cachedHistoryWithoutItsFileFails() throws Exception {
+		TmaxHistory entry = TmaxHistory.Factory.newInstance();
+		entry.setHistoryID("nofile1");
+		entry.setFileName("nosuch.his");
+		entry.setHisType(1);
+		try {
+			new ReportHistoryWrapper(entry, PROJECT, REPORT).execHistoryEngine();
+			fail();
+		} catch (Exception expected) {
+		}
+		assertFalse(ReportCache.getReports().containsKey("nofile1"));
+	}
+
+	@Test
+	public void everyControlParamIsKept() throws Exception {
+		ReportEngine engine = new ReportEngine(ProjectManager.getInstance().getProject(PROJECT).getReportInfoList().findReportInfo(REPORT));
+		engine.addControlParam("report_control_hidden_cols", "B");
+		engine.addControlParam("report_control_show_cols", "C");
+		assertEquals("B", engine.getParamValue("report_control_hidden_cols", true));
+		assertEquals("C", engine.getParamValue("report_control_show_cols", true));
+	}
+
+	@Test
+	public void failedTaskWithoutFeedbackIsReported() throws Exception {
+		MaxReportInfoFace report = (MaxReportInfoFace) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MaxReportInfoFace.class},
+				(proxy, method, args) -> {
+					if (method.getName().equals("getDataSourceArray"))
+						throw new IllegalStateException("data sources gone");
+					return "broken";
+				});
+		MaxReportTaskInfoFace task = (MaxReportTaskInfoFace) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MaxReportTaskInfoFace.class},
+				(proxy, method, args) -> method.getName().equals("getTaskReport") ? report : "broken");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		configure("TaskFeedBackClassName", null);
+		try {
+			System.setOut(new PrintStream(printed, true));
+			new ReportTaskThread(task, false).run();
+		} finally {
+			System.setOut(out);
+			configure("TaskFeedBackClassName", Feedback.class.getName());
+		}
+		assertTrue(printed.toString(), printed.toString().contains("Automatic run of broken failed: data sources gone"));
 	}
 }

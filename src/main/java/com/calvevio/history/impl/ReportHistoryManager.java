@@ -59,15 +59,14 @@ public class ReportHistoryManager implements MaxHistoryManagerFace {
 	public void loadHistorysConfig(String _filename) throws Exception {
 		File file = new File(_filename);
 
-		// When the file is missing, an empty document is built and saved before reading.
-		// saveHistorysConfig always writes to AppConfig.Max_HISTORY_CONFIG_FILENAME, whatever
-		// _filename is.
+		// When the file is missing, an empty document is built and saved under _filename before
+		// reading.
 		if (!file.exists()) {
 			// 文件不存在,保存一个空的配置文件
 			this.historyDocument = TmaxHistoryListDocument.Factory
 					.newInstance();
 			this.historyList = this.historyDocument.addNewTmaxHistoryList();
-			saveHistorysConfig();
+			this.historyDocument.save(file, new XmlOptions().setUseDefaultNamespace());
 		}
 
 		try {

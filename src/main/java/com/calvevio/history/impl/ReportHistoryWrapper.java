@@ -149,10 +149,9 @@ public class ReportHistoryWrapper implements MaxHistoryFace {
 			}
 			catch(Exception e)
 			{
-				// copy failures are ignored
+				// a failed copy reaches the caller, and the history ID is not marked in the cache
+				throw e;
 			}
-			// This runs after the try block, so the history ID is marked in the cache even when
-			// the copy above failed.
 			ReportCache.putNULL(history.getHistoryID());
 		}
 	}
