@@ -163,6 +163,10 @@ public class CellPosition implements java.io.Serializable, Cloneable, Comparable
 		return false;
 	}
 
+	public int hashCode(){
+		return row * 31 + col;
+	}
+
 	/**
 	 * Orders by row first, then by column.
 	 */

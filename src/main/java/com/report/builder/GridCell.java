@@ -970,7 +970,7 @@ public class GridCell
     public void build() {
         if ((!isFormula()) || (this.value != ObjectConst.NULL_VALUE)) {
             initDataSources();
-            this.outValue = formatValue(this.formula);
+            this.outValue = formatValue(isFormula() ? this.value : this.formula);
 
             applyRules(null);
             return;

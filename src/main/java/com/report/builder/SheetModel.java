@@ -716,6 +716,8 @@ public class SheetModel  implements Cloneable{
 						moveCell(cellOfMovedCol, 0, noDataNum);
 						//将合并单元格填充
 						fillSpanAll(cellOfMovedCol);
+						// Goes on left of the span's old start, past the columns it now fills.
+						i = cellOfMovedCol.getIntProperty((short) 5) - noDataNum;
 					}
 				}
 			}

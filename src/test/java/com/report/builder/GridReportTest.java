@@ -15,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -132,5 +134,47 @@ public class GridReportTest {
 		assertTrue(String.valueOf(cells.getCell(7, 1).getValue()).contains("nosuch"));
 		assertTrue(String.valueOf(cells.getCell(7, 2).getValue()).contains("1+"));
 		assertEquals(18, cells.getCell(7, 3).getValue());
+	}
+
+	/** Builds a 6-column grid of the given cells, with no data; every row's band is of type typ. */
+	private static MaxCells buildGrid(int rows, String typ, String body) throws Exception {
+		StringBuilder xml = new StringBuilder("<g:TmaxXmlGrid xmlns:g=\"http://Maxcontrol.com/Maxgrid\" RowCount=\"" + rows + "\" ColCount=\"6\"><TmaxCells>");
+		for (int i = 0; i < rows; i++)
+			xml.append(cell(i, 0, "", "Height=\"20\" Typ=\"" + typ + "\" ColCount=\"1\""));
+		for (int j = 1; j < 6; j++)
+			xml.append(cell(0, j, "", "Width=\"80\" ColCount=\"1\""));
+		File file = File.createTempFile("grid", ".xml");
+		Files.write(file.toPath(), xml.append(body).append("</TmaxCells></g:TmaxXmlGrid>").toString().getBytes(StandardCharsets.UTF_8));
+		ReportBuilder2 builder = new ReportBuilder2();
+		builder.getReaderFactory().setProperty((short) 30009, file.getPath());
+		try {
+			builder.build();
+			return builder.getCells();
+		} finally {
+			file.delete();
+		}
+	}
+
+	@Test
+	public void formulaCellBuiltAgainShowsItsValue() throws Exception {
+		// A1's check reads B1, which is not computed yet, so A1 is built again with its value set
+		MaxCells grid = buildGrid(2, "0", cell(1, 1, "=1+1", "ColCount=\"1\" Highlight=\"B1 &gt; 0\"") + cell(1, 2, "=2*3", "ColCount=\"1\""));
+		assertEquals("2", grid.getCell(1, 1).getText());
+		assertEquals("6", grid.getCell(1, 2).getText());
+	}
+
+	@Test
+	public void rightFixedRowMovesAWideMergedCellOnce() throws Exception {
+		// in a row that cannot expand, a and m (three columns wide) move right by the one free column
+		MaxCells grid = buildGrid(3, "2", cell(1, 5, "x", "ColCount=\"1\"") + cell(2, 1, "a", "ColCount=\"1\" RightFixure=\"true\"")
+				+ cell(2, 2, "m", "ColCount=\"3\""));
+		assertEquals("a", grid.getCell(2, 2).getValue());
+		assertEquals("m", grid.getCell(2, 3).getValue());
+		assertTrue(grid.isMerged(2, 5));
+	}
+
+	@Test
+	public void equalPositionsFindEachOtherInAHashSet() {
+		assertTrue(new HashSet<>(Arrays.asList(new CellPosition("B3"))).contains(new CellPosition(3, 2)));
 	}
 }
