@@ -56,8 +56,8 @@ public class TaskManagerImpl implements MaxTaskManagerFace
         document = TmaxTaskManagerDocument.Factory.newInstance();
         taskManagerNode =document.addNewTmaxTaskManager();
         document.save(file, new XmlOptions().setSavePrettyPrint().setUseDefaultNamespace());
-        // Taken after the save, so a following load of the same file sees it as unchanged and
-        // does not parse it again.
+        // Taken after the save, so a following load sees the file as unchanged and does not
+        // parse it again.
         lastLoadTime = file.lastModified();
         return;
       }
