@@ -71,54 +71,54 @@ public class ZipExtractor {
 
         ZipFile z=new ZipFile(zipPath);
         try {
-            for (Enumeration e = z.entries(); e.hasMoreElements(); ) {
-                entryName = e.nextElement().toString();
-                String fname=basePath+ entryName;
-                entry = z.getEntry(entryName);
-                // Entry names may use either separator. Both are turned into the platform one before
-                // resolving, so the check sees the real target.
-                if (File.separator.equals("\\")) {
-                    entryName = StringHelper2.replaceString(entryName, "/", File.separator);
-                    fname= StringHelper2.replaceString(fname, "/", File.separator);
-                }
-                else {
-                    entryName = StringHelper2.replaceString(entryName, "\\", File.separator);
-                    fname= StringHelper2.replaceString(fname, "\\", File.separator);
-                }
-                // Runs before anything is created. An entry that resolves outside the base stops the
-                // whole extraction, and entries already written stay on disk.
-                checkInsideBase(fname);
+        for (Enumeration e = z.entries(); e.hasMoreElements(); ) {
+            entryName = e.nextElement().toString();
+            String fname=basePath+ entryName;
+            entry = z.getEntry(entryName);
+            // Entry names may use either separator. Both are turned into the platform one before
+            // resolving, so the check sees the real target.
+            if (File.separator.equals("\\")) {
+                entryName = StringHelper2.replaceString(entryName, "/", File.separator);
+                fname= StringHelper2.replaceString(fname, "/", File.separator);
+            }
+            else {
+                entryName = StringHelper2.replaceString(entryName, "\\", File.separator);
+                fname= StringHelper2.replaceString(fname, "\\", File.separator);
+            }
+            // Runs before anything is created. An entry that resolves outside the base stops the
+            // whole extraction, and entries already written stay on disk.
+            checkInsideBase(fname);
 
-                if (!entry.isDirectory()) {
-                    File f = new File(fname);
-                    String p = f.getParent();
-                    unzippedFiles.put(entryName,entryName);
-                    // Parent folders are made here because an archive need not contain separate
-                    // directory entries.
-                    if (p != null && !p.equals("")) {
-                        f = new File(p);
-                        if (!f.exists()) {
-                            f.mkdirs();
-                        }
-                    }
-                    DataInputStream is=new DataInputStream (z.getInputStream(entry));
-                    // An existing file at this path is overwritten.
-                    DataOutputStream os=new DataOutputStream(new FileOutputStream(fname));
-
-                    while ((read=is.read(buf))!=-1){
-                        os.write(buf,0,read);
-                    }
-                    is.close();
-                    os.close();
-
-                }
-                else{
-                    File f = new File(fname);
+            if (!entry.isDirectory()) {
+                File f = new File(fname);
+                String p = f.getParent();
+                unzippedFiles.put(entryName,entryName);
+                // Parent folders are made here because an archive need not contain separate
+                // directory entries.
+                if (p != null && !p.equals("")) {
+                    f = new File(p);
                     if (!f.exists()) {
                         f.mkdirs();
                     }
                 }
+                DataInputStream is=new DataInputStream (z.getInputStream(entry));
+                // An existing file at this path is overwritten.
+                DataOutputStream os=new DataOutputStream(new FileOutputStream(fname));
+
+                while ((read=is.read(buf))!=-1){
+                    os.write(buf,0,read);
+                }
+                is.close();
+                os.close();
+
             }
+            else{
+                File f = new File(fname);
+                if (!f.exists()) {
+                    f.mkdirs();
+                }
+            }
+        }
         }
         finally {
             z.close();
