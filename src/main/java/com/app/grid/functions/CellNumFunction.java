@@ -49,7 +49,7 @@ public class CellNumFunction extends MathCommand implements CallbackFace {
             }
 
             cell = this.getNextCell(cell);
-        } while(cell.getSource() != this.baseCell.getSource());
+        } while(cell != null && cell.getSource() != this.baseCell.getSource());
 
         return cell;
     }
@@ -106,7 +106,7 @@ public class CellNumFunction extends MathCommand implements CallbackFace {
             GridCell lastCell = this.findLastCellBefore(cell);
             // The last cell's index is counted as the cells before it, so index 2 gives a starting
             // count of 3.
-            int count = lastCell.getIndex() + 1;
+            int count = lastCell == null ? 1 : lastCell.getIndex() + 1;
             cell = this.getNextCell(lastCell);
 
             for(cell = lastCell; cell != null && cell.getSource() != this.baseCell.getSource(); cell = this.getNextCell(cell)) {
@@ -138,6 +138,7 @@ public class CellNumFunction extends MathCommand implements CallbackFace {
             } else {
                 currentCell.setBoolProperty((short)30011, false);
                 Node child;
+                this.leftDirection = true;
                 if (childCount >= 1) {
                     child = node.getChild(0);
                     if (child != null && !child.isEmptyNode()) {
@@ -146,8 +147,7 @@ public class CellNumFunction extends MathCommand implements CallbackFace {
                             throw new ParseException("Num函数第一个参数应返回布尔值");
                         }
 
-                        // leftDirection is a field, so an absent or empty first argument keeps the
-                        // previous call's value, which starts as true.
+                        // An absent or empty first argument keeps the default, true.
                         this.leftDirection = (Boolean)value;
                     }
                 }

@@ -98,7 +98,7 @@ public class RankFunction
       if (value == null) {
         value = new Integer(0);
       }
-      if (VariableTool.compareTo(value, temp) == 0) { //相同值只计一次,使并列名次相同
+      if (i > 0 && VariableTool.compareTo(value, temp) == 0) { //相同值只计一次,使并列名次相同
         continue;
       }
       else {
@@ -175,6 +175,11 @@ public class RankFunction
       }
       if (obj instanceof List) {
         l = (List)obj;
+        if (cell == null && !l.isEmpty()) {
+          CellRef cellref = new CellRef(((GridCell) l.get(0)).getSource());
+          cellref.parse(varTable);
+          cell = cellref.getCell();
+        }
       }
       else {
         throw new ParseException("单元格排序第二个参数为函数必须返回列表");
@@ -210,8 +215,8 @@ public class RankFunction
     Object currVal = cell.getValue(false);
     currVal = VariableTool.get_Value(currVal);
     rank = isAsc ? 1 : 1;
-    // The comparator sorts in the rank direction, so equal values end up adjacent for the tie
-    // skip.
+    // The comparator's flag means descending, so the sort runs against the rank direction; equal
+    // values still end up adjacent for the tie skip.
     Collections.sort(l, new CellValueComparator(isAsc));
     Object temp = new Integer(0);
     for (int i = 0; i < l.size(); i++) {
@@ -221,7 +226,7 @@ public class RankFunction
       if (value == null) {
         value = ObjectConst.getInteger(0);
       }
-      if (VariableTool.compareTo(value, temp) == 0) { //相同值只计一次,使并列名次相同
+      if (i > 0 && VariableTool.compareTo(value, temp) == 0) { //相同值只计一次,使并列名次相同
         continue;
       }
       else {
