@@ -2,6 +2,7 @@ package com.report.builder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.calvevio.grid.CellsTextWriter;
 import com.calvevio.grid.MaxCells;
@@ -15,6 +16,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,32 +51,12 @@ public class GridReportTest {
 		for (String[] c : CELLS)
 			xml.append(cell(Integer.parseInt(c[0]), Integer.parseInt(c[1]), c[2], "ColCount=\"1\"" + (c.length > 3 ? " ScriptText=\"" + escape(c[3]) + "\"" : "")));
 		xml.append(cell(7, 1, CHART, "CellType=\"1\" ColCount=\"2\"")).append("</TmaxCells></g:TmaxXmlGrid>");
-		File file = File.createTempFile("grid", ".xml");
-		try {
-			Files.write(file.toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
-			DataTable ds = new DataTable();
-			ds.addColumn("dept");
-			ds.addColumn("amount");
-			Object[][] rows = {{"A", 10}, {"B", 50}, {"A", 30}, {"C", 20}};
-			for (Object[] r : rows) {
-				DataSetRow row = ds.addRow();
-				row.setData(1, r[0]);
-				row.setData(2, r[1]);
-			}
-			DataTable items = new DataTable();
-			items.addColumn("QTY");
-			for (int qty : new int[] {10, 3, 5, 2, 7})
-				items.addRow().setData(1, qty);
-			ReportBuilder2 builder = new ReportBuilder2();
-			builder.addData("ds", ds);
-			builder.addData("items", items);
-			builder.setReaderFactory(null);
-			builder.getReaderFactory().setProperty((short) 30009, file.getPath());
-			builder.build();
-			cells = builder.getCells();
-		} finally {
-			file.delete();
-		}
+		DataTable ds = table("dept", "amount", new Object[][] {{"A", 10}, {"B", 50}, {"A", 30}, {"C", 20}});
+		DataTable items = new DataTable();
+		items.addColumn("QTY");
+		for (int qty : new int[] {10, 3, 5, 2, 7})
+			items.addRow().setData(1, qty);
+		cells = report(xml.toString(), "ds", ds, "items", items);
 	}
 
 	private static String escape(String text) {
@@ -132,5 +116,90 @@ public class GridReportTest {
 		assertTrue(String.valueOf(cells.getCell(7, 1).getValue()).contains("nosuch"));
 		assertTrue(String.valueOf(cells.getCell(7, 2).getValue()).contains("1+"));
 		assertEquals(18, cells.getCell(7, 3).getValue());
+	}
+
+	/** Computes a report file's text over the data sets given as name, table pairs. */
+	private static MaxCells report(String xml, Object... data) throws Exception {
+		File file = File.createTempFile("grid", ".xml");
+		try {
+			Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+			ReportBuilder2 builder = new ReportBuilder2();
+			for (int i = 0; i < data.length; i += 2)
+				builder.addData((String) data[i], (DataTable) data[i + 1]);
+			builder.setReaderFactory(null);
+			builder.getReaderFactory().setProperty((short) 30009, file.getPath());
+			builder.build();
+			return builder.getCells();
+		} finally {
+			file.delete();
+		}
+	}
+
+	/** Cells are {row, col, expression[, ColCount[, more attributes]]}; every other place not covered gets an empty cell. */
+	private static String grid(int rows, int cols, String[]... given) {
+		StringBuilder xml = new StringBuilder("<g:TmaxXmlGrid xmlns:g=\"http://Maxcontrol.com/Maxgrid\" RowCount=\"" + rows + "\" ColCount=\"" + cols + "\"><TmaxCells>");
+		for (int i = 0; i < rows; i++)
+			for (int j = 0; j < cols; j++) {
+				String[] c = {"", "", "", "1", ""};
+				for (String[] g : given)
+					if (Integer.parseInt(g[0]) == i && Integer.parseInt(g[1]) == j)
+						c = Arrays.copyOf(g, 5);
+				xml.append(cell(i, j, c[2], "ColCount=\"" + (c[3] == null ? "1" : c[3]) + "\" " + (c[4] == null ? "" : c[4])));
+				j += c[3] == null ? 0 : Integer.parseInt(c[3]) - 1;
+			}
+		return xml.append("</TmaxCells></g:TmaxXmlGrid>").toString();
+	}
+
+	private static DataTable table(String first, String second, Object[][] rows) {
+		DataTable table = new DataTable();
+		table.addColumn(first);
+		table.addColumn(second);
+		for (Object[] r : rows) {
+			DataSetRow row = table.addRow();
+			row.setData(1, r[0]);
+			row.setData(2, r[1]);
+		}
+		return table;
+	}
+
+	private static List<Object> values(MaxCells sheet, int row, int cols) {
+		List<Object> values = new ArrayList<Object>();
+		for (int j = 1; j <= cols; j++)
+			values.add(sheet.getCell(row, j).getValue());
+		return values;
+	}
+
+	@Test
+	public void chartSeriesWithoutAYIsRefused() throws Exception {
+		String chart = "11000=1\n11080=A1/\"Sum\";\"Avg\",B1";
+		try {
+			report(grid(3, 4, new String[] {"1", "1", "=select(tree,id)"}, new String[] {"1", "2", "=select(tree,pid)"},
+					new String[] {"2", "1", chart, "2", "CellType=\"1\""}), "tree", table("id", "pid", new Object[][] {{1, 0}, {2, 1}}));
+			fail("built");
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Y轴不能为空"));
+		}
+	}
+
+	@Test
+	public void treeKeepsARowThatFollowsADescendantBeforeItsAncestor() throws Exception {
+		MaxCells sheet = report(grid(3, 3, new String[] {"1", "1", "=tree(tree,id,pid,0)"}, new String[] {"2", "1", "end"}),
+				"tree", table("id", "pid", new Object[][] {{2, 1}, {1, 0}, {3, 0}, {4, 3}, {5, 4}}));
+		assertEquals(Arrays.asList(1, 2, 2), values(sheet, 1, 3));
+		assertEquals(Arrays.asList(3, 4, 5), values(sheet, 2, 3));
+		assertEquals("end", sheet.getCell(3, 1).getValue());
+	}
+
+	@Test
+	public void treeWithTwoColumnLevelsSpansAndTotalsByLevel() throws Exception {
+		DataTable tree = table("id", "pid", new Object[][] {{1, 0}, {2, 1}, {3, 1}, {4, 0}, {5, 4}});
+		MaxCells sheet = report(grid(3, 4, new String[] {"1", "1", "=tree(tree,id,pid,0)", "2"}, new String[] {"2", "1", "end"}), "tree", tree);
+		assertEquals(Arrays.asList(4, 4, 5, 5), values(sheet, 3, 4));
+		assertEquals(Arrays.asList("end", "end", "end"), values(sheet, 4, 3));
+		sheet = report(grid(3, 5, new String[] {"1", "1", "=tree(tree,id,pid,0,,,,,true)", "2"}, new String[] {"1", "3", "7"},
+				new String[] {"2", "1", "end"}), "tree", tree);
+		assertEquals(Arrays.asList(1, 1, "合计", "合计", 14.0), values(sheet, 3, 5));
+		assertEquals(Arrays.asList(4, 4, "合计", "合计", 7.0), values(sheet, 5, 5));
+		assertEquals("end", sheet.getCell(6, 1).getValue());
 	}
 }

@@ -462,12 +462,11 @@ public class ChartFunction extends MathCommand implements CallbackFace{
 				yz = ((String)tt.nextToken()).split(",",2);
 				if(yz.length >0)
 					zValues.add(yz[0]);
-				if(yz.length >1)
-					yValues.add(yz[1]);	
+				yValues.add(yz.length >1 ? yz[1] : "");
 			}
 		}
 		/**
-		 * Counts z entries; each ';' part adds one z even when it has no y.
+		 * Counts z entries; each ';' part adds one z, and an empty y when it has none.
 		 */
 		public int countTokens()
 		{

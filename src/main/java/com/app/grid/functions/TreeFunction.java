@@ -119,6 +119,8 @@ public class TreeFunction extends MathCommand implements CallbackFace, PrepareFa
 				parentNode.addChild(child);
 				rows.remove(i);
 				attachChildren(rows, child, keyIndex, valueIndex);
+				// Descendants may have been removed from before i, so the scan starts over.
+				i = 0;
 			} else {
 				i++;
 			}
@@ -264,7 +266,7 @@ public class TreeFunction extends MathCommand implements CallbackFace, PrepareFa
 					// A span is only grown when its cell starts on the template row or starts
 					// above it and reaches past it, so it covers the inserted rows.
 					if ((j < row && oldRowSpan > row - j + 1) || j == row) {
-						cell.setIntProperty((short) 9, oldRowSpan + root.maxDepth - 2);
+						cell.setIntProperty((short) 9, oldRowSpan + (root.maxDepth - 2) * rowSpan);
 					}
 				}
 			}
@@ -320,23 +322,23 @@ public class TreeFunction extends MathCommand implements CallbackFace, PrepareFa
 				if (cell != null) {
 					int oldColSpan = cell.getIntProperty((short) 8);
 					if ((j < col && oldColSpan > col - j + 1) || j == col) {
-						cell.setIntProperty((short) 8, oldColSpan + root.maxDepth - 2);
+						cell.setIntProperty((short) 8, oldColSpan + (root.maxDepth - 2) * colSpan);
 					}
 				}
 			}
 
 			if (this.showTotalRow) {
-				sheet.insertRow2(row + 1, (root.maxDepth - 2) * colSpan);
+				sheet.insertRow2(row + 1, root.maxDepth - 2);
 				int level = 0;
 				// Example: maxDepth 4 with colSpan 1 gives width 3 and row spans 3, 2 and 1. Level
 				// 1 gets its total at row+2, spanning 2 columns, and level 2 gets its total at
 				// row+1.
 				int width = colSpan + (root.maxDepth - 2) * colSpan;
-				for (int i = col; i < col + width; i++) {
+				for (int i = col; i < col + width; i += colSpan) {
 					GridCell cell = sheet.getCell(row, i);
 					int span = root.maxDepth - 1 - level;
 					cell.setIntProperty((short) 9, span);
-					cell.setIntProperty((short) 8, 1);
+					cell.setIntProperty((short) 8, colSpan);
 					if (level > 0) {
 						GridCell sumCell = sheet.getCell(row + span, i);
 						if (sumCell == null) {
@@ -345,8 +347,8 @@ public class TreeFunction extends MathCommand implements CallbackFace, PrepareFa
 						}
 						sumCell.setProperty((short) 11, "合计");
 						sumCell.setIntProperty((short) 21, this.totalLevel);
-						if (span > 1) {
-							sumCell.setIntProperty((short) 8, span);
+						if (span * colSpan > 1) {
+							sumCell.setIntProperty((short) 8, span * colSpan);
 						}
 						// The sum goes in the column just after the expanded block, on the same
 						// row as that level's total label.
@@ -365,7 +367,7 @@ public class TreeFunction extends MathCommand implements CallbackFace, PrepareFa
 				}
 				// Fills any empty position in the inserted rows with a cleared copy of the cell
 				// above, so every row of the block has cells.
-				for (int i = row + 1; i < row + width; i++) {
+				for (int i = row + 1; i < row + root.maxDepth - 1; i++) {
 					for (int j = 0; j < sheet.getColCount(); j++) {
 						GridCell cellX = sheet.getCell(i, j);
 						if (cellX == null) {
