@@ -139,7 +139,7 @@ public class CellSelectFunction extends MathCommand implements CallbackFace,Left
 		List srcList=cr.getCells(null);
 		List desList=null;
 		
-		GridCell dbCell = (GridCell) this.varTable.getObject("currentCell");
+		GridCell dbCell = (GridCell) this.varTable.getObject("currentCell1");
 		try{								
 			//cr:原单元格
 			this.varTable.putObject("currentLeftHead", leftHead);

@@ -64,8 +64,8 @@ public class RangeFunction extends MathCommand implements CallbackFace {
 			throw new ParseException("Range函数第二个参数不能为空,必须为字段");
 		}
 		// 组的字段值列表
-		Node fieldListNode = node.getChild(2);
-		if (fieldListNode.isEmptyNode()) {
+		Node fieldListNode = numChilds < 3 ? null : node.getChild(2);
+		if (fieldListNode == null || fieldListNode.isEmptyNode()) {
 			throw new ParseException("Range函数第三个参数不能为空,必须为列表");
 		}
 		// The third argument must evaluate to a List. Its entries are the field values passed to
