@@ -170,11 +170,11 @@ public class FormulaFunctionsTest {
 	}
 
 	@Test
-	public void rankCountsALeadingZeroAndTakesAListOfCells() throws Exception {
+	public void rankCountsZeroAndMissingValuesAndTakesAListOfCells() throws Exception {
 		MaxCells cells = build(3, 6, new String[][] {{"1", "1", "=select(ds,amount)"}, {"1", "2", "=iif(A1 > 25, null, A1 - 15)"},
 				{"1", "3", "=orderno(,cells(,,B1))"}, {"1", "4", "=orderno(ds,amount - 5,true)"}, {"1", "5", "=orderno(,cells(,,true,A1))"}});
 		// amounts 10, 30, 20, 5: B holds -5, missing (ranks as 0), 5, -10; the amounts less 5 rank 2, 4, 3, 1 upward
-		Integer[][] ranks = {{3, 2, 3}, {null, 4, 1}, {1, 3, 2}, {4, 1, 4}};
+		Integer[][] ranks = {{3, 2, 3}, {2, 4, 1}, {1, 3, 2}, {4, 1, 4}};
 		for (int i = 0; i < 4; i++)
 			assertRow(cells, i + 1, null, null, ranks[i][0], ranks[i][1], ranks[i][2]);
 	}

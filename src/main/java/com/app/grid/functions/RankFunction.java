@@ -88,13 +88,16 @@ public class RankFunction
     int rank = 0;
     Object currVal = currRow.build(evaluator, tmp);
     currVal = VariableTool.get_Value(currVal);
+    if (currVal == null) {
+      currVal = new Integer(0);
+    }
     rank = isAsc ? 1 : 1;
     Object temp = new Integer(0);
     for (int i = 0; i < rowCount; i++) {
       DataSetRow row = rowGroup.getRow(i);
       Object value = row.build(evaluator, tmp);
       value = VariableTool.get_Value(value);
-      // Missing values rank as 0.
+      // Missing values, the current one too, rank as 0.
       if (value == null) {
         value = new Integer(0);
       }
@@ -214,6 +217,9 @@ public class RankFunction
     int rank = 0;
     Object currVal = cell.getValue(false);
     currVal = VariableTool.get_Value(currVal);
+    if (currVal == null) {
+      currVal = ObjectConst.getInteger(0);
+    }
     rank = isAsc ? 1 : 1;
     // The comparator's flag means descending, so the sort runs against the rank direction; equal
     // values still end up adjacent for the tie skip.
