@@ -171,14 +171,15 @@ public class GridReportTest {
 
 	@Test
 	public void chartSeriesWithoutAYIsRefused() throws Exception {
-		String chart = "11000=1\n11080=A1/\"Sum\";\"Avg\",B1";
-		try {
-			report(grid(3, 4, new String[] {"1", "1", "=select(tree,id)"}, new String[] {"1", "2", "=select(tree,pid)"},
-					new String[] {"2", "1", chart, "2", "CellType=\"1\""}), "tree", table("id", "pid", new Object[][] {{1, 0}, {2, 1}}));
-			fail("built");
-		} catch (RuntimeException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("Y轴不能为空"));
-		}
+		// a plain chart with two series, the second without a y, and a time chart without a y
+		for (String data : new String[] {"1\n11080=A1/\"Sum\",B1;\"Avg\"", "4\n11080=A1,B1/\"Sum\""})
+			try {
+				report(grid(3, 4, new String[] {"1", "1", "=select(tree,id)"}, new String[] {"1", "2", "=select(tree,pid)"},
+						new String[] {"2", "1", "11000=" + data, "2", "CellType=\"1\""}), "tree", table("id", "pid", new Object[][] {{1, 0}, {2, 1}}));
+				fail("built");
+			} catch (RuntimeException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("Y轴不能为空"));
+			}
 	}
 
 	@Test

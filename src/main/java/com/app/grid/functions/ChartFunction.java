@@ -412,7 +412,7 @@ public class ChartFunction extends MathCommand implements CallbackFace{
 			//处理z Y
 			tokens = xtext[1].split(",",2);
 			z = tokens[0];
-			y = tokens[1];
+			y = tokens.length > 1 ? tokens[1] : "";
 		}
 		public String getX()
 		{
