@@ -412,7 +412,7 @@ public class ChartFunction extends MathCommand implements CallbackFace{
 			//处理z Y
 			tokens = xtext[1].split(",",2);
 			z = tokens[0];
-			y = tokens[1];
+			y = tokens.length > 1 ? tokens[1] : "";
 		}
 		public String getX()
 		{
@@ -462,12 +462,11 @@ public class ChartFunction extends MathCommand implements CallbackFace{
 				yz = ((String)tt.nextToken()).split(",",2);
 				if(yz.length >0)
 					zValues.add(yz[0]);
-				if(yz.length >1)
-					yValues.add(yz[1]);	
+				yValues.add(yz.length >1 ? yz[1] : "");
 			}
 		}
 		/**
-		 * Counts z entries; each ';' part adds one z even when it has no y.
+		 * Counts z entries; each ';' part adds one z, and an empty y when it has none.
 		 */
 		public int countTokens()
 		{

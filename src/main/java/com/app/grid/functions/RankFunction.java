@@ -88,17 +88,20 @@ public class RankFunction
     int rank = 0;
     Object currVal = currRow.build(evaluator, tmp);
     currVal = VariableTool.get_Value(currVal);
+    if (currVal == null) {
+      currVal = new Integer(0);
+    }
     rank = isAsc ? 1 : 1;
     Object temp = new Integer(0);
     for (int i = 0; i < rowCount; i++) {
       DataSetRow row = rowGroup.getRow(i);
       Object value = row.build(evaluator, tmp);
       value = VariableTool.get_Value(value);
-      // Missing values rank as 0.
+      // Missing values, the current one too, rank as 0.
       if (value == null) {
         value = new Integer(0);
       }
-      if (VariableTool.compareTo(value, temp) == 0) { //相同值只计一次,使并列名次相同
+      if (i > 0 && VariableTool.compareTo(value, temp) == 0) { //相同值只计一次,使并列名次相同
         continue;
       }
       else {
@@ -175,6 +178,11 @@ public class RankFunction
       }
       if (obj instanceof List) {
         l = (List)obj;
+        if (cell == null && !l.isEmpty()) {
+          CellRef cellref = new CellRef(((GridCell) l.get(0)).getSource());
+          cellref.parse(varTable);
+          cell = cellref.getCell();
+        }
       }
       else {
         throw new ParseException("单元格排序第二个参数为函数必须返回列表");
@@ -209,9 +217,12 @@ public class RankFunction
     int rank = 0;
     Object currVal = cell.getValue(false);
     currVal = VariableTool.get_Value(currVal);
+    if (currVal == null) {
+      currVal = ObjectConst.getInteger(0);
+    }
     rank = isAsc ? 1 : 1;
-    // The comparator sorts in the rank direction, so equal values end up adjacent for the tie
-    // skip.
+    // The comparator's flag means descending, so the sort runs against the rank direction; equal
+    // values still end up adjacent for the tie skip.
     Collections.sort(l, new CellValueComparator(isAsc));
     Object temp = new Integer(0);
     for (int i = 0; i < l.size(); i++) {
@@ -221,7 +232,7 @@ public class RankFunction
       if (value == null) {
         value = ObjectConst.getInteger(0);
       }
-      if (VariableTool.compareTo(value, temp) == 0) { //相同值只计一次,使并列名次相同
+      if (i > 0 && VariableTool.compareTo(value, temp) == 0) { //相同值只计一次,使并列名次相同
         continue;
       }
       else {
