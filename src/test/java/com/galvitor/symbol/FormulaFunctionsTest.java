@@ -17,13 +17,11 @@ import com.galvitor.values.DataSetColumnVariable;
 import com.galvitor.values.DataSetRow;
 import com.galvitor.values.DataTable;
 import com.galvitor.values.GridVariableFactory;
-import com.report.builder.ReportBuilder2;
+import com.report.builder.GridReportTest;
 import com.report.builder.SheetModel;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -72,21 +70,10 @@ public class FormulaFunctionsTest {
 				xml.append("<TmaxXmlCell Row=\"" + i + "\" Col=\"" + j + "\" RowCount=\"1\" ColCount=\"1\" AccessType=\"1\" Visible=\"true\" "
 						+ (grid[i][j] == null ? "" : grid[i][j]) + "/>");
 		xml.append("</TmaxCells></g:TmaxXmlGrid>");
-		File file = File.createTempFile("grid", ".xml");
-		try {
-			Files.write(file.toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
-			ReportBuilder2 builder = new ReportBuilder2();
-			builder.addData("ds", table("name,region,amount",
-					new Object[][] {{"a", "N", 10}, {"c", "N", 30}, {"b", "S", 20}, {"d", "S", 5}}));
-			builder.addData("tree", table("id,pid", new Object[][] {{1, 0}, {2, 1}, {3, 1}, {4, 0}, {5, 4}}));
-			builder.addData("img", table("name,data", new Object[][] {{"p", new byte[] {1, 2, 3}}}));
-			builder.setReaderFactory(null);
-			builder.getReaderFactory().setProperty((short) 30009, file.getPath());
-			builder.build();
-			return builder.getCells();
-		} finally {
-			file.delete();
-		}
+		return GridReportTest.report(xml.toString(),
+				"ds", table("name,region,amount", new Object[][] {{"a", "N", 10}, {"c", "N", 30}, {"b", "S", 20}, {"d", "S", 5}}),
+				"tree", table("id,pid", new Object[][] {{1, 0}, {2, 1}, {3, 1}, {4, 0}, {5, 4}}),
+				"img", table("name,data", new Object[][] {{"p", new byte[] {1, 2, 3}}}));
 	}
 
 	/** A null expected value is not checked. */

@@ -130,7 +130,7 @@ public class GridReportTest {
 	}
 
 	/** Computes a report file's text over the data sets given as name, table pairs. */
-	private static MaxCells report(String xml, Object... data) throws Exception {
+	public static MaxCells report(String xml, Object... data) throws Exception {
 		File file = File.createTempFile("grid", ".xml");
 		try {
 			Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
