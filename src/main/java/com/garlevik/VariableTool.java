@@ -280,8 +280,10 @@ public class VariableTool {
 		if (obj instanceof BigInteger) {
 			return new BigDecimal( (BigInteger) obj);
 		}
-		// Other values go through double and its shortest text, so 0.1 yields 0.1.
-		return BigDecimal.valueOf(doubleValue(obj));
+		// Other values go through double: a whole number keeps scale 0 (3 yields 3), others take
+		// their shortest text, so 0.1 yields 0.1.
+		double value = doubleValue(obj);
+		return value == Math.rint(value) ? new BigDecimal(value) : BigDecimal.valueOf(value);
 	}
 
 	/**

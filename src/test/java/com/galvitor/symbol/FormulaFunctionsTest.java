@@ -234,6 +234,7 @@ public class FormulaFunctionsTest {
 	public void decimalsMeetDoublesAtTheirShownValue() {
 		assertEquals(new BigDecimal("165.000"), OperatorTool.multiply(new BigDecimal("150.00"), 1.1));
 		assertTrue(VariableTool.equals(new BigDecimal("0.10"), 0.1));
+		assertEquals(new BigDecimal("21.75"), OperatorTool.multiply(new BigDecimal("7.25"), 3));
 	}
 
 	@Test
