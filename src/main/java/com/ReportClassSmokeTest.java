@@ -269,7 +269,7 @@ public class ReportClassSmokeTest {
 			ByteArrayOutputStream baos=new ByteArrayOutputStream();
 			// Both stream wrappers sit over in-memory buffers and are never written or read, so
 			// only their construction is exercised.
-			OutputStream os = new Base64.OutputStream( baos, 1);
+			OutputStream os = new Base64.OutputStream( baos, Base64.ENCODE);
 
 			ByteArrayInputStream bais=new ByteArrayInputStream("debug".getBytes());
 			InputStream is= new Base64.InputStream( bais );

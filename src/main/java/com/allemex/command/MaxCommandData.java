@@ -106,7 +106,7 @@ public class MaxCommandData implements MaxDesignerCommandFace {
         ByteArrayOutputStream bTemp = new ByteArrayOutputStream() ;
 
         // stored Base64-encoded
-        OutputStream base64out = new Base64.OutputStream(bTemp, 1);
+        OutputStream base64out = new Base64.OutputStream(bTemp, Base64.ENCODE);
         byte[] b = new byte[4096] ;
         int len = 0 ;
        
@@ -165,7 +165,7 @@ public class MaxCommandData implements MaxDesignerCommandFace {
             throw new Exception(messages.getMessage("maxcommand.command.canotfinddata",name)) ;
         }
         ByteArrayOutputStream tempOut = new ByteArrayOutputStream() ;
-        OutputStream base64out = new Base64.OutputStream(tempOut, 0); 
+        OutputStream base64out = new Base64.OutputStream(tempOut, Base64.DECODE); 
         
         ByteArrayInputStream tempIn = new ByteArrayInputStream(result.toByteArray()) ;
         
@@ -193,7 +193,7 @@ public class MaxCommandData implements MaxDesignerCommandFace {
         }
         name = name.toLowerCase() ;
         ByteArrayOutputStream tempOut = new ByteArrayOutputStream() ;
-        OutputStream base64out = new Base64.OutputStream(tempOut, 1); 
+        OutputStream base64out = new Base64.OutputStream(tempOut, Base64.ENCODE); 
         
         base64out.write(buffer) ;
         
@@ -375,7 +375,7 @@ public class MaxCommandData implements MaxDesignerCommandFace {
         
         // The command document goes first, as Base64 text. The loader takes everything before the
         // first '@' as this part.
-        OutputStream base64out = new Base64.OutputStream(out, 1); 
+        OutputStream base64out = new Base64.OutputStream(out, Base64.ENCODE); 
         base64out.write(commandStream.toByteArray()) ;
         base64out.close() ;
         // This is HashMap order, so the order of entries in the output can vary. The loader does
@@ -515,7 +515,7 @@ public class MaxCommandData implements MaxDesignerCommandFace {
      */
     private void parseDocument(ByteArrayOutputStream commandBuffer) throws Exception {
         ByteArrayOutputStream dCommand = new ByteArrayOutputStream() ;
-        OutputStream base64out = new Base64.OutputStream(dCommand, 0); 
+        OutputStream base64out = new Base64.OutputStream(dCommand, Base64.DECODE); 
         base64out.write(commandBuffer.toByteArray()) ;
         base64out.close() ;    
         ByteArrayInputStream bin =  new ByteArrayInputStream(dCommand.toByteArray()) ;

@@ -1047,7 +1047,7 @@ public class MaxDesignerCommandHandler
                 dataSourceEngine.getDataSourceInfo().
                 getInstanceID());
         String CreateTable = Base64.encodeBytes(dataSourceEngine.
-                                                getCreateTable(), 8);
+                                                getCreateTable(), Base64.DONT_BREAK_LINES);
         maxDesignerCommand.setCommandParamValue("maxQuery_SQL",
                 CreateTable);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
