@@ -65,8 +65,7 @@ public class MaxCommandData implements MaxDesignerCommandFace {
         if (command==null) {
             throw new Exception(messages.getMessage("maxcommand.command.no")) ;
         }
-        String decodedMessage = new String(Base64.decode(command.getCommandMessage()), "UTF-8") ;
-        return decodedMessage ;
+        return new String(Base64.decode(command.getCommandMessage()), "UTF-8") ;
     }
     
     /**

@@ -68,8 +68,7 @@ public class MaxDesignerCommandHandler
             try
             {
                 Class handlerClass = Class.forName(designerFactoryClassName);
-                Object handlerObject = handlerClass.newInstance();
-                return (MaxDesignerFactory) handlerObject;
+                return (MaxDesignerFactory) handlerClass.newInstance();
             }
             catch (Exception ee)
             {
@@ -90,8 +89,7 @@ public class MaxDesignerCommandHandler
             try
             {
                 Class handlerClass = Class.forName(submitClassName);
-                Object handlerObject = handlerClass.newInstance();
-                return (MaxSubmitDataControl) handlerObject;
+                return (MaxSubmitDataControl) handlerClass.newInstance();
             }
             catch (Exception ee)
             {
@@ -585,22 +583,22 @@ public class MaxDesignerCommandHandler
                                 getCommandParamValue("DataBaseName"));
         String Driver = ( (String) maxDesignerCommand.
                           getCommandParamValue("Driver"));
-        String URL_s = ( (String) maxDesignerCommand.
+        String URL = ( (String) maxDesignerCommand.
                          getCommandParamValue("URL"));
         String User = ( (String) maxDesignerCommand.
                         getCommandParamValue("User"));
         String Password = ( (String) maxDesignerCommand.
                             getCommandParamValue("Password"));
-        int MaxConn1 = ( (Integer) maxDesignerCommand.
+        int MaxConn = ( (Integer) maxDesignerCommand.
                         getCommandParamValue("MaxConn")).intValue();
-        int MinConn1 = ( (Integer) maxDesignerCommand.
+        int MinConn = ( (Integer) maxDesignerCommand.
                         getCommandParamValue("MinConn")).intValue();
         String ClassName = ( (String) maxDesignerCommand.
                              getCommandParamValue("ClassName"));
         String ResultsetEncoding = ( (String) maxDesignerCommand.
                                      getCommandParamValue(
                 "ResultsetEncoding"));
-        int QueryTimeOut1 = ( (Integer) maxDesignerCommand.
+        int QueryTimeOut = ( (Integer) maxDesignerCommand.
                             getCommandParamValue("QueryTimeOut")).intValue();
         String SQLEncoding = ( (String) maxDesignerCommand.
                                getCommandParamValue("SQLEncoding"));
@@ -618,14 +616,14 @@ public class MaxDesignerCommandHandler
             config.setPoolName(DataBaseName);
         }
         config.setDriver(Driver);
-        config.setURL(URL_s);
+        config.setURL(URL);
         config.setUser(User);
         config.setPassword(Password);
-        config.setMaxConn(MaxConn1);
-        config.setMinConn(MinConn1);
+        config.setMaxConn(MaxConn);
+        config.setMinConn(MinConn);
         config.setConnectionClassName(ClassName);
         config.setResultsetEncoding(ResultsetEncoding);
-        config.setQueryTimeOut(QueryTimeOut1);
+        config.setQueryTimeOut(QueryTimeOut);
         config.setSQLEncoding(SQLEncoding);
 
         AppConstants.maxProjectsConfig.saveProjectsConfig();
@@ -656,9 +654,9 @@ public class MaxDesignerCommandHandler
             maxDesignerCommand.setCommandParamValue("Password",
                                                     config.getPassword());
             maxDesignerCommand.setCommandParamValue("MaxConn",
-                    Integer.valueOf(Integer.toString(config.getMaxConn())));
+                    Integer.valueOf(config.getMaxConn()));
             maxDesignerCommand.setCommandParamValue("MinConn",
-                    Integer.valueOf(Integer.toString(config.getMinConn())));
+                    Integer.valueOf(config.getMinConn()));
             maxDesignerCommand.setCommandParamValue("ClassName",
                                                     config.
                                                     getConnectionClassName());
@@ -666,7 +664,7 @@ public class MaxDesignerCommandHandler
                                                     config.
                                                     getResultsetEncoding());
             maxDesignerCommand.setCommandParamValue("QueryTimeOut",
-                    Integer.valueOf(Integer.toString(config.getQueryTimeOut())));
+                    Integer.valueOf(config.getQueryTimeOut()));
             maxDesignerCommand.setCommandParamValue("SQLEncoding",
                                                     config.getSQLEncoding());
 
@@ -711,7 +709,7 @@ public class MaxDesignerCommandHandler
             maxDesignerCommand.setCommandParamValue("DisplayName",
                                                     maxproject.getDisplayname());
             maxDesignerCommand.setCommandParamValue("ProjectPathType",
-                    Integer.valueOf(Integer.toString(maxproject.getPathType())));
+                    Integer.valueOf(maxproject.getPathType()));
             maxDesignerCommand.setCommandParamValue("ProjectPath",
                                                     maxproject.getPath());
             maxDesignerCommand.setCommandMessage(false,messages.getMessage("maxcommand.deploy.project.message",
@@ -725,8 +723,7 @@ public class MaxDesignerCommandHandler
         defaultPath = StringHelper2.getAbstractPath(defaultPath);
         maxDesignerCommand.setCommandParamValue("ProjectPath", defaultPath);
         maxDesignerCommand.setCommandParamValue("ProjectPathType",
-                                                Integer.valueOf(Integer.
-                toString(1)));
+                                                Integer.valueOf(1));
         maxDesignerCommand.setCommandResult(false);
         maxDesignerCommand.setCommandMessage(false,messages.getMessage("maxcommand.deploy.project.get.error",
                                              projectName));
@@ -1028,16 +1025,16 @@ public class MaxDesignerCommandHandler
         querySource.setTag(0);
         querySource.setUseName("maxQuery");
         querySource.setVisibleSQL(false);
-        QuerySource querySource1 = null;
+        QuerySource dataSource = null;
         try
         {
-            querySource1 = new QuerySource(querySource, null);
+            dataSource = new QuerySource(querySource, null);
         }
         catch (Exception ex)
         {
         }
         DataSourceEngine dataSourceEngine = new DataSourceEngine(
-                querySource1);
+                dataSource);
         dataSourceEngine.getDataSourceInfo().setInstanceID(AppConstants.
                 generateID());
         dataSourceEngine.execDataSourceEngine();
@@ -1116,19 +1113,19 @@ public class MaxDesignerCommandHandler
                                                             newInstance();
             TmaxViewParamsDocument.TmaxViewParams tmaxViewParams = tmaxViewParamsDocument.
                                                                    addNewTmaxViewParams();
-            MaxParamBaseFace[] MaxParamBaseFaceArray = customParamsSourceFace.getParamArray();
-            for (int i = 0; i < MaxParamBaseFaceArray.length; i++)
+            MaxParamBaseFace[] paramArray = customParamsSourceFace.getParamArray();
+            for (int i = 0; i < paramArray.length; i++)
             {
-                if ( (MaxParamBaseFaceArray[i]) instanceof
+                if ( (paramArray[i]) instanceof
                     MaxDefParamFace)
                 {
                     continue;
                 }
                 TMaxViewParam tMaxViewParam = tmaxViewParams.
                                               addNewTMaxViewParam();
-                tMaxViewParam.setName(MaxParamBaseFaceArray[i].
+                tMaxViewParam.setName(paramArray[i].
                                       getName());
-                tMaxViewParam.setValue(MaxParamBaseFaceArray[i].
+                tMaxViewParam.setValue(paramArray[i].
                                          getValue(false, null));
             }
             ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -1258,7 +1255,7 @@ public class MaxDesignerCommandHandler
         if (history == null)
         {
             maxDesignerCommand.setCommandResult(false);
-            maxDesignerCommand.setCommandParamValue("lastiLoop", Integer.valueOf(Integer.toString(1)));
+            maxDesignerCommand.setCommandParamValue("lastiLoop", Integer.valueOf(1));
             maxDesignerCommand.setCommandParamValue("ResultBoolean", Boolean.FALSE);
             return;
         }
@@ -1288,7 +1285,7 @@ public class MaxDesignerCommandHandler
         {
             maxDesignerCommand.setCommandResult(false);
         }
-        maxDesignerCommand.setCommandParamValue("lastiLoop", Integer.valueOf(Integer.toString(iLoop + 1)));
+        maxDesignerCommand.setCommandParamValue("lastiLoop", Integer.valueOf(iLoop + 1));
         if (histfiles != null && iLoop < histfiles.length)
         {
             maxDesignerCommand.setCommandParamValue("ResultBoolean", Boolean.TRUE);
@@ -1322,7 +1319,7 @@ public class MaxDesignerCommandHandler
         if (dataFiles == null)
         {
             maxDesignerCommand.setCommandResult(false);
-            maxDesignerCommand.setCommandParamValue("lastiLoop", Integer.valueOf(Integer.toString(1)));
+            maxDesignerCommand.setCommandParamValue("lastiLoop", Integer.valueOf(1));
             maxDesignerCommand.setCommandParamValue("ResultBoolean", Boolean.FALSE);
             return;
         }
@@ -1335,7 +1332,7 @@ public class MaxDesignerCommandHandler
             { //等待新的分页数据
                 maxDesignerCommand.setCommandResult(true);
                 maxDesignerCommand.
-                        setCommandParamValue("lastiLoop", Integer.valueOf(Integer.toString(z + 1)));
+                        setCommandParamValue("lastiLoop", Integer.valueOf(z + 1));
                 over = dataFiles.isWriteOver();
                 over = over &&
                        dataFiles.checkIsLastPage(z + 1);
@@ -1493,9 +1490,9 @@ public class MaxDesignerCommandHandler
 
     private void runGridReport(MaxDesignerCommandFace maxDesignerCommand) throws Exception
 	{
-		String linkReport_ProjectName = (String) maxDesignerCommand
+		String projectName = (String) maxDesignerCommand
 											.getCommandParamValue("projectName");
-		String linkReport_ReportName = (String) maxDesignerCommand
+		String reportName = (String) maxDesignerCommand
 											   .getCommandParamValue(
 				"reportName");
 
@@ -1506,10 +1503,10 @@ public class MaxDesignerCommandHandler
 		MaxReportInfoListFace reportInfoListFace = null;
 		try
 		{
-			projectFace = projectsManager.getProject(linkReport_ProjectName);
+			projectFace = projectsManager.getProject(projectName);
 			reportInfoListFace = projectFace.getReportInfoList();
 			reportInfo = reportInfoListFace.findReportInfo(
-					linkReport_ReportName);
+					reportName);
 		}
 		catch (Exception ee)
 		{
@@ -1523,7 +1520,7 @@ public class MaxDesignerCommandHandler
 					projectFace = projectFaceArray[i];
 					reportInfoListFace = projectFace.getReportInfoList();
 					reportInfo = reportInfoListFace.findReportInfo(
-							linkReport_ReportName);
+							reportName);
 					if (reportInfo != null)
 					{
 						break;
@@ -1542,7 +1539,7 @@ public class MaxDesignerCommandHandler
 			maxDesignerCommand.setCommandResult(false);
 			String callerMessage = messages.getMessage(
 					"linkreport.cannot.find.report",
-					linkReport_ProjectName, linkReport_ReportName);
+					projectName, reportName);
 			maxDesignerCommand.setCommandMessage(true, callerMessage);
 			return;
 		}
@@ -1586,8 +1583,7 @@ public class MaxDesignerCommandHandler
 				// 只加载并创建导出类，其他类不初始化也不创建
 				Class handlerClass = Class.forName(className, false, getClass().getClassLoader())
 						.asSubclass(com.garlevik.ExportActionFace.class);
-				Object handlerObject = handlerClass.newInstance();
-				return (com.garlevik.ExportActionFace) handlerObject;
+				return (com.garlevik.ExportActionFace) handlerClass.newInstance();
 			}
 			catch (Exception ee)
 			{
