@@ -50,12 +50,12 @@ public class Project extends ProjectComponent implements MaxProjectFace {
 		super();
 	}
 
-	public Project(MaxProjectConfigFace projectpa) throws Exception {
+	public Project(MaxProjectConfigFace projectConfig) throws Exception {
 		super();
-		if (projectpa == null) {
+		if (projectConfig == null) {
 			throw new Exception("report project is null.");
 		}
-		this.projectConfig = projectpa;
+		this.projectConfig = projectConfig;
 	}
 
 	protected void ana_other_pro_values(HashMap valueMap) throws Exception {
@@ -214,16 +214,15 @@ public class Project extends ProjectComponent implements MaxProjectFace {
 		if (tmaxProject == null) {
 			throw new Exception("project is null");
 		}
-		TmaxOLAPInfoList tmaxDatabaseList = tmaxProject
+		TmaxOLAPInfoList tmaxOLAPInfoList = tmaxProject
 				.getTmaxOLAPInfoList();
 		// Unlike the other lists, a missing OLAP list is added to the document instead of raising
 		// an error.
-		if (tmaxDatabaseList == null) {
-			tmaxDatabaseList = tmaxProject.addNewTmaxOLAPInfoList();
+		if (tmaxOLAPInfoList == null) {
+			tmaxOLAPInfoList = tmaxProject.addNewTmaxOLAPInfoList();
 		}
-		OlapInfoListComponent list = new OlapInfoListComponent(tmaxDatabaseList,
+		return new OlapInfoListComponent(tmaxOLAPInfoList,
 				this);
-		return list;
 
 	}
 
@@ -235,20 +234,20 @@ public class Project extends ProjectComponent implements MaxProjectFace {
 		XmlOptions shortOptions = new XmlOptions();
 		TmaxProjectDocument tmaxProjectDocument = TmaxProjectDocument.Factory
 				.newInstance();
-		TmaxProject two = tmaxProjectDocument.addNewTmaxProject();
+		TmaxProject header = tmaxProjectDocument.addNewTmaxProject();
 		// UseName comes from the configuration, while Name comes from the loaded document, so this
 		// needs a successful load.
-		two.setUseName(this.projectConfig.getName());
-		two.setName(this.tmaxProject.getName());
-		two.setDisplayName(this.getDisplayname());
-		two.setDescriptionText(this.getDescriptiontext());
-		two.setOtherProp(this.getOtherProp());
-		two.setBackName(new String(AppConfig.Max_POMessage));
+		header.setUseName(this.projectConfig.getName());
+		header.setName(this.tmaxProject.getName());
+		header.setDisplayName(this.getDisplayname());
+		header.setDescriptionText(this.getDescriptiontext());
+		header.setOtherProp(this.getOtherProp());
+		header.setBackName(new String(AppConfig.Max_POMessage));
 		QName n = XmlBeans.getQName("", "TmaxProject");
 		shortOptions.setSaveSyntheticDocumentElement(n);
 		shortOptions.setSaveOuter();
 		shortOptions.setCharacterEncoding("utf-8");
-		String xmlStr = two.xmlText(shortOptions);
+		String xmlStr = header.xmlText(shortOptions);
 		sb.append(xmlStr);
 		sb.append(AppConstants.LINE_SEPARATOR);
 	}

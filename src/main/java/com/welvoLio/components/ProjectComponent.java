@@ -195,13 +195,11 @@ public class ProjectComponent extends XmlComponent implements MaxBaseComponentFa
         // public no-arg constructor and must extend ProjectComponent, or the cast fails.
         String className = baseItem.getClass().getName();
         Class<?> cls = ControlClassRegistry.get_ControlClass(className);
-        MaxBaseComponentFace f = null;
-        ProjectComponent baseComponent = (ProjectComponent) cls.newInstance();
+        ProjectComponent component = (ProjectComponent) cls.newInstance();
         // The new wrapper shares this project, but its instanceID starts as null.
-        baseComponent.bind(baseItem, this.thisProject);
+        component.bind(baseItem, this.thisProject);
 
-        f = baseComponent;
-        return f;
+        return component;
     }
 
     protected MaxBaseComponentFace getItem(String itemName) throws Exception {
@@ -261,21 +259,20 @@ public class ProjectComponent extends XmlComponent implements MaxBaseComponentFa
             xmlOptions.setSaveOuter();
             xmlOptions.setCharacterEncoding("utf-8");
 
-            TmaxBaseComponent objBig = baseComponent;
-            String current = objBig.getName();
-            String cur_instanceID = objBig.getInstanceID();
-            objBig.setUseName(objBig.getName());
+            String currentName = baseComponent.getName();
+            String currentInstanceID = baseComponent.getInstanceID();
+            baseComponent.setUseName(baseComponent.getName());
             if (instanceID != null) {
                 baseComponent.setInstanceID(instanceID);
                 // Example: name "Sales" with instanceID "2" is written as "Sales2".
-                objBig.setName(objBig.getName() + instanceID);
+                baseComponent.setName(baseComponent.getName() + instanceID);
             }
-            String newDamn = baseComponent.xmlText(xmlOptions);
-            buffer.append(newDamn);
+            String xml = baseComponent.xmlText(xmlOptions);
+            buffer.append(xml);
             buffer.append(AppConstants.LINE_SEPARATOR);
             // Restore the name and instance ID so the change is visible only in the written text.
-            objBig.setName(current);
-            objBig.setInstanceID(cur_instanceID);
+            baseComponent.setName(currentName);
+            baseComponent.setInstanceID(currentInstanceID);
         }
     }
 
@@ -296,8 +293,7 @@ public class ProjectComponent extends XmlComponent implements MaxBaseComponentFa
             return null;
         }
         try {
-            MaxDirectoryInfoFace f = (MaxDirectoryInfoFace) __createItemInstance((TmaxBaseComponent) rv);
-            return f;
+            return (MaxDirectoryInfoFace) __createItemInstance((TmaxBaseComponent) rv);
         } catch (Exception e) {
             return null;
         }
