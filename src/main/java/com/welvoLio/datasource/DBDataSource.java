@@ -47,8 +47,6 @@ public class DBDataSource extends RootDataSource implements MaxDBDataSourceFace
 	
 	    // The lookup is by database name alone, so sources naming the same database share one
 	    // connection config.
-	    MaxDBConnectionConfigFace dbc = AppConstants.maxProjectsConfig.getDBConnectionConfig(db);
-	    
-	    return dbc;
+	    return AppConstants.maxProjectsConfig.getDBConnectionConfig(db);
 	}
 }

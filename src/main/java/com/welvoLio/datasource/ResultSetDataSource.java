@@ -1,5 +1,6 @@
 package com.welvoLio.datasource;
 
+import com.garlevik.DataTypes;
 import com.garlevik.ObjectConst;
 import com.garlevik.Variant;
 import com.torvemex.util.StringHelper2;
@@ -133,11 +134,11 @@ public ResultSetDataSource(
 			return 1;
 		}
 		fieldName = fieldName.toLowerCase();
-		Object Result = fieldTypes.get(fieldName);
-		if (Result==null){
+		Object result = fieldTypes.get(fieldName);
+		if (result==null){
 			return 1;
 		} else {
-			return ((Integer)Result).intValue();
+			return ((Integer)result).intValue();
 		}
 
 	}
@@ -180,17 +181,17 @@ public ResultSetDataSource(
 				Object val = fetchValue(fieldName);
 				// Internal codes map to Variant types as 11 to 7, 3 to 3 and 6 to 5. Text and all
 				// else stay 256.
-				int i_type = 256;
+				int variantType = DataTypes.varString;
 				if (fieldType==11){
-					i_type = 7;
+					variantType = DataTypes.varDate;
 				} else if (fieldType==3){
-					i_type = 3;
+					variantType = DataTypes.varInteger;
 				} else if (fieldType==6){
-					i_type = 5;
+					variantType = DataTypes.varDouble;
 				} else if (fieldType==5){
-					i_type = 11;
+					variantType = DataTypes.varBoolean;
 				}
-				value.setType(i_type);
+				value.setType(variantType);
 				value.setValue(val);
 			} catch (Exception e){
 				e.printStackTrace();

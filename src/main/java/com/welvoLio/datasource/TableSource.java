@@ -35,10 +35,9 @@ implements MaxTableSourceFace
    public String getSQL()
    {
       // The table name is appended as is, unquoted. A null name yields "select * from null".
-      String sql = new StringBuffer()
+      return new StringBuffer()
          .append("select * from ")
          .append(getTableName())
          .toString();
-      return sql;
    }
 }

@@ -96,9 +96,7 @@ public class VirQuerySource extends CustomQuerySource implements MaxVirQuerySour
     	s.writeByte(0x00);
     	
     	// Hex text lets the binary block sit in an XML attribute.
-    	String tempStr=StringHelper2.encodeHex(ba.toByteArray());
-    	
-    	return tempStr;
+    	return StringHelper2.encodeHex(ba.toByteArray());
     }
 	
     

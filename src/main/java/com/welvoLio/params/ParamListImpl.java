@@ -32,12 +32,12 @@ public class ParamListImpl extends ReportParamDirectory implements MaxParamListF
 		// A null or empty name returns null without a lookup.
 		if( name != null && name.length() > 0 )
 		{
-			MaxBaseComponentFace tmp = findItem( name );
+			MaxBaseComponentFace item = findItem( name );
 
 			// A found item that is not a parameter also gives null, so callers cannot tell it
 			// apart from "not found".
-			if( tmp instanceof MaxParamBaseFace )
-				return (MaxParamBaseFace)tmp;
+			if( item instanceof MaxParamBaseFace )
+				return (MaxParamBaseFace)item;
 		}
 
 		return null;

@@ -61,13 +61,13 @@ public class ReportDateTimeParam extends ReportParam implements
       // FormatString.
       par.setUseDefValue(true);
       par.setValue(value);
-      MaxDateTimeParamFace par1 = null;
+      MaxDateTimeParamFace param = null;
       try{
-         par1 =  new ReportDateTimeParam(par,null);
-         par1.setDefValue(value);
+         param =  new ReportDateTimeParam(par,null);
+         param.setDefValue(value);
       }catch(Exception err){
          return null;
       }
-      return par1;
+      return param;
    }
 }

@@ -29,12 +29,12 @@ public class ReportParamDirectory extends DirectoryInfo implements
     * item that is not a MaxParamBaseFace causes a ClassCastException.
     */
    public MaxParamBaseFace[] getParamArray() throws Exception {
-      TmaxBaseComponent[] tx = super.__getItems_noDir();
-      MaxParamBaseFace[] v = new MaxParamBaseFace[tx.length];
-      for(int i=0;i<tx.length;i++){
-         v[i] = (MaxParamBaseFace)super.__createItemInstance(tx[i]);
+      TmaxBaseComponent[] items = super.__getItems_noDir();
+      MaxParamBaseFace[] params = new MaxParamBaseFace[items.length];
+      for(int i=0;i<items.length;i++){
+         params[i] = (MaxParamBaseFace)super.__createItemInstance(items[i]);
       }
-      return v;
+      return params;
    }
    
    
@@ -42,10 +42,10 @@ public class ReportParamDirectory extends DirectoryInfo implements
       // Null, empty and unmatched names all throw the same exception. Matching ignores case and
       // the first match wins.
       if(name==null || name.length()<=0)throw new Exception("can find param:"+name);
-      TmaxBaseComponent[] ptx = super.__getItems_noDir();
-      for(int i=0;i<ptx.length;i++){
-         if(name.equalsIgnoreCase(ptx[i].getName())){
-            return (MaxParamBaseFace)super.__createItemInstance(ptx[i]);
+      TmaxBaseComponent[] items = super.__getItems_noDir();
+      for(int i=0;i<items.length;i++){
+         if(name.equalsIgnoreCase(items[i].getName())){
+            return (MaxParamBaseFace)super.__createItemInstance(items[i]);
          }
       }
       throw new Exception("can find param:"+name);
@@ -57,10 +57,10 @@ public class ReportParamDirectory extends DirectoryInfo implements
     */
    public MaxParamDirectoryFace[] getParamDirectoryArray() throws Exception{
       // Each call builds new wrappers sharing this directory's project.
-      TmaxParamDirectory[] fr = this.paramDirectoryInfo().getTmaxParamDirectoryArray();
-      MaxParamDirectoryFace[] dirs = new MaxParamDirectoryFace[fr.length];
-      for(int i=0;i<fr.length;i++){
-         dirs[i] =  new ReportParamDirectory(fr[i],thisProject);
+      TmaxParamDirectory[] items = this.paramDirectoryInfo().getTmaxParamDirectoryArray();
+      MaxParamDirectoryFace[] dirs = new MaxParamDirectoryFace[items.length];
+      for(int i=0;i<items.length;i++){
+         dirs[i] =  new ReportParamDirectory(items[i],thisProject);
       }
       
       return dirs;
@@ -71,13 +71,13 @@ public class ReportParamDirectory extends DirectoryInfo implements
     * recursion. If reading parameters throws, the directories already added stay in the list.
     */
    protected void find_all_element_objects(List l) throws Exception{
-      MaxParamDirectoryFace[] id = this.getParamDirectoryArray();
-      for(int i=0;i<id.length;i++){
-         l.add(id[i]);
+      MaxParamDirectoryFace[] dirs = this.getParamDirectoryArray();
+      for(int i=0;i<dirs.length;i++){
+         l.add(dirs[i]);
       }
-      MaxParamBaseFace[] sd = this.getParamArray();
-      for(int i=0;i<sd.length;i++){
-         l.add(sd[i]);
+      MaxParamBaseFace[] params = this.getParamArray();
+      for(int i=0;i<params.length;i++){
+         l.add(params[i]);
       }
       
    }
