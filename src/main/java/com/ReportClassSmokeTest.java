@@ -423,33 +423,33 @@ public class ReportClassSmokeTest {
 		 * Always returns null, so anything handed this factory gets no Connection from either
 		 * overload.
 		 */
-		public Connection getConnection(String paramString,
-				MaxDBConnectionConfigFace paramMaxDBConnectionConfigFace)throws Exception {
+		public Connection getConnection(String project,
+				MaxDBConnectionConfigFace config)throws Exception {
 			return null;
 		}
 
 		/**
 		 * Same as the overload above: always null, whatever names are passed.
 		 */
-		public Connection getConnection(String paramString1,
-				String paramString2) throws Exception {
+		public Connection getConnection(String project,
+				String dbName) throws Exception {
 			return null;
 		}
 
 		/**
 		 * Releases nothing; the name, config and connection arguments, null included, are ignored.
 		 */
-		public void freeConnection(String paramString1,
-				MaxDBConnectionConfigFace paramMaxDBConnectionConfigFace,
-				Connection paramConnection) throws Exception {
+		public void freeConnection(String project,
+				MaxDBConnectionConfigFace config,
+				Connection conn) throws Exception {
 		}
 
 		/**
 		 * Also does nothing with its arguments, so a null connection from getConnection can be
 		 * passed back without effect.
 		 */
-		public void freeConnection(String paramString1,
-				String paramString2, Connection paramConnection)
+		public void freeConnection(String project,
+				String dbName, Connection conn)
 				throws Exception {
 		}
 		

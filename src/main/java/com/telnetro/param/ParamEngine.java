@@ -51,9 +51,9 @@ public class ParamEngine implements MaxParamEngineFace {
             }
         }
         // instance id: current time in millis followed by three random digits
-        String insid = new StringBuffer(new Long(System.currentTimeMillis()).toString()).append(new Double(Math.random()).toString().substring(2, 5)).
+        String instanceID = new StringBuffer(new Long(System.currentTimeMillis()).toString()).append(new Double(Math.random()).toString().substring(2, 5)).
                 toString();
-        paramInfo.setInstanceID(insid);
+        paramInfo.setInstanceID(instanceID);
     }
 
     @Override

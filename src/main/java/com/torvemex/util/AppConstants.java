@@ -99,12 +99,11 @@ public class AppConstants {
     public static String generateID() {
         // Current millis followed by three digits from the random fraction, e.g. millis 1000 and
         // random 0.4567 give "1000456".
-        String id = new StringBuffer(String
+        return new StringBuffer(String
             .valueOf(new Long(System.currentTimeMillis()).toString()))
             .append(
                 new Double(Math.random()).toString().substring(2, 5))
             .toString();
-        return id;
     }//generateID()
 
     private static void clearBigdataTempFiles(){
