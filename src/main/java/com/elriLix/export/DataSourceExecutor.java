@@ -11,6 +11,7 @@ import com.pelnovia.report.ReportPrinter;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 public class DataSourceExecutor
 {
@@ -26,11 +27,11 @@ public class DataSourceExecutor
     private void execSmallData()
         throws Exception
     {
-        boolean LargerData = dataSource.getDataSourceInfo().isLargerData();
+        boolean largerData = dataSource.getDataSourceInfo().isLargerData();
         // Fields must be registered before any rows are read, because row conversion fails on a
         // column with no registered field.
         beginCreateMetaData();
-        if(!LargerData)
+        if(!largerData)
         {
             ChageResultToXml();
             sqlExecutor.close();
@@ -127,14 +128,14 @@ public class DataSourceExecutor
         }
     }
 
-    public void setParam(String s, String s1)
+    public void setParam(String paramName, String value)
     {
-        sqlExecutor.setParam(s, s1);
+        sqlExecutor.setParam(paramName, value);
     }
 
-    public String getParam(String s)
+    public String getParam(String paramName)
     {
-        return sqlExecutor.getParam(s);
+        return sqlExecutor.getParam(paramName);
     }
 
     private void createFields(ResultSetMetaData metaData)
@@ -146,67 +147,64 @@ public class DataSourceExecutor
         {
             for(int i = 1; i <= metaData.getColumnCount(); i++)
             {
-                int tp = metaData.getColumnType(i);
+                int columnType = metaData.getColumnType(i);
                 String fldName = "";
                 // Field names are lowercased here, and ChageResultToXml looks them up by the
                 // lowercased column name, so both sides must keep the same case rule.
                 fldName = metaData.getColumnName(i).toLowerCase();
-                switch(tp)
+                switch(columnType)
                 {
-                // The case labels are java.sql.Types codes: 2005 CLOB, 2004 BLOB, -2/-3/-4 binary
-                // types, -6/-5/4/5 integer types, 2/3/6/7/8 decimal and floating types, 91-93
-                // date/time types, and -1 LONGVARCHAR.
-                case 2005: 
+                case Types.CLOB:
                     dataSource.insertField(new DataField(fldName, "Clob",  -1, null));
                     break;
 
-                case -4:
-                case -3:
-                case -2:
-                case 2004: 
+                case Types.LONGVARBINARY:
+                case Types.VARBINARY:
+                case Types.BINARY:
+                case Types.BLOB:
                     dataSource.insertField(new DataField(fldName, "Binary",  -1, null));
                     break;
 
-                case -6:
-                case -5:
-                case 4:
-                case 5:
+                case Types.TINYINT:
+                case Types.BIGINT:
+                case Types.INTEGER:
+                case Types.SMALLINT:
                     dataSource.insertField(new DataField(fldName, "integer",  -1, null));
                     break;
 
-                case 2:
-                case 3:
-                case 6:
-                case 7:
-                // JDBC CHAR (1) and VARCHAR (12) keep their display size up to 1600. A
-                // non-positive size becomes 100, and anything wider is stored as Text. For
-                // example, a size of 2000 gives Text, and a size of 0 gives String(100).
-                case 8:
+                case Types.NUMERIC:
+                case Types.DECIMAL:
+                case Types.FLOAT:
+                case Types.REAL:
+                case Types.DOUBLE:
                     dataSource.insertField(new DataField(fldName, "float", -1, null));
                     break;
 
-                case 1:
-                case 12:
+                // JDBC CHAR and VARCHAR keep their display size up to 1600. A
+                // non-positive size becomes 100, and anything wider is stored as Text. For
+                // example, a size of 2000 gives Text, and a size of 0 gives String(100).
+                case Types.CHAR:
+                case Types.VARCHAR:
                 {
-                    int DisplaySize = metaData.getColumnDisplaySize(i);
-                    if(DisplaySize <= 0)
-                        DisplaySize = 100;
-                    if(DisplaySize > 1600)
+                    int displaySize = metaData.getColumnDisplaySize(i);
+                    if(displaySize <= 0)
+                        displaySize = 100;
+                    if(displaySize > 1600)
                     {
                         dataSource.insertField(new DataField(fldName, "Text", -1, null));
                         break;
                     }
-                    dataSource.insertField(new DataField(fldName, "String", DisplaySize, null));
+                    dataSource.insertField(new DataField(fldName, "String", displaySize, null));
                     break;
                 }
 
-                case 91:
-                case 92:
-                case 93:
+                case Types.DATE:
+                case Types.TIME:
+                case Types.TIMESTAMP:
                     dataSource.insertField(new DataField(fldName, "DateTime",  -1, null));
                     break;
 
-                case -1:
+                case Types.LONGVARCHAR:
                     dataSource.insertField(new DataField(fldName, "Text",  -1, null));
                     break;
 
@@ -214,10 +212,10 @@ public class DataSourceExecutor
                 // non-positive display size but with no Text cutoff.
                 default:
                 {
-                    int DisplaySize = metaData.getColumnDisplaySize(i);
-                    if(DisplaySize <= 0)
-                        DisplaySize = 100;
-                    dataSource.insertField(new DataField(fldName, "String", DisplaySize, null));
+                    int displaySize = metaData.getColumnDisplaySize(i);
+                    if(displaySize <= 0)
+                        displaySize = 100;
+                    dataSource.insertField(new DataField(fldName, "String", displaySize, null));
                     break;
                 }
                 }

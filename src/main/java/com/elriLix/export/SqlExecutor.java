@@ -46,8 +46,8 @@ public class SqlExecutor {
 	private String             projectName="maxMemQuery";
 	//使用本语言类
 	private MaxMessageResources   messages=AppConstants.max_ResMessage;
-	private String encoding1 = null;
-	private String encoding2 = null;
+	private String sqlFromCode = null;
+	private String sqlToCode = null;
 	private String customSql = null;
 	//SQL中以?代替的参数值，执行时按顺序绑定
 	private java.util.List sqlValues = new java.util.ArrayList();
@@ -89,8 +89,8 @@ public class SqlExecutor {
 		sql = resolveBracketParams(srcSql);
 		//编码
 		sql = StringHelper2.CodeTran(sql,
-			this.encoding1,
-			this.encoding2);
+			this.sqlFromCode,
+			this.sqlToCode);
 		//去掉回车及换行
 		sql = stripLineBreaks(sql);
 		//根据配置修改一次Sql。
@@ -103,16 +103,16 @@ public class SqlExecutor {
 		}
 		controlMapStr = controlMapStr.trim();
 		String newSql = oldSql;
-		String[] parts1 = StringHelper.split(controlMapStr, ";");
-		for(int i=0;i<parts1.length;i++){
-			String trStr = parts1[i].trim();
-			String[] parts2 = StringHelper.split(trStr, ",");			
-			if(parts2.length==1){
+		String[] pairs = StringHelper.split(controlMapStr, ";");
+		for(int i=0;i<pairs.length;i++){
+			String trStr = pairs[i].trim();
+			String[] pair = StringHelper.split(trStr, ",");			
+			if(pair.length==1){
 				//只有ring1,用空字符串替换ring1
-				newSql = StringHelper2.replaceString(newSql, parts2[0], "");
-			}else if(parts2.length==2){
+				newSql = StringHelper2.replaceString(newSql, pair[0], "");
+			}else if(pair.length==2){
 				//只有ring1,ring2,用ring2替换ring1
-				newSql = StringHelper2.replaceString(newSql, parts2[0], parts2[1]);
+				newSql = StringHelper2.replaceString(newSql, pair[0], pair[1]);
 			}
 		}
 		return newSql;
@@ -138,8 +138,8 @@ public class SqlExecutor {
 		}
 		if(this.dbConnectionConfig!=null){
 			//取连接配置中的信息
-			this.encoding1 = this.dbConnectionConfig.getSQLEncoding(1);
-			this.encoding2 = this.dbConnectionConfig.getSQLEncoding(2);
+			this.sqlFromCode = this.dbConnectionConfig.getSQLEncoding(1);
+			this.sqlToCode = this.dbConnectionConfig.getSQLEncoding(2);
 			this.queryTimeout = this.dbConnectionConfig.getQueryTimeOut();
 			this.dataFromCode = this.dbConnectionConfig.getResultsetEncoding(1);
 			this.dataToCode = this.dbConnectionConfig.getResultsetEncoding(2);
@@ -149,8 +149,8 @@ public class SqlExecutor {
 			try{
 				dataConfig = AppConstants.maxProjectsConfig.getDataOptionsConfig();
 				if(dataConfig!=null){
-					this.encoding1 = dataConfig.getSQLEncoding(1);
-					this.encoding2 = dataConfig.getSQLEncoding(2);
+					this.sqlFromCode = dataConfig.getSQLEncoding(1);
+					this.sqlToCode = dataConfig.getSQLEncoding(2);
 					this.queryTimeout = dataConfig.getQueryTimeOut();
 					this.dataFromCode = dataConfig.getResultsetEncoding(1);
 					this.dataToCode = dataConfig.getResultsetEncoding(2);
@@ -284,20 +284,20 @@ public class SqlExecutor {
 			return resultSet.getRealResultSet();
 		}
 	}
-	private   String   stripLineBreaks(String dir){
-		if(dir != null && dir.length() > 0){
-		  StringBuffer sb_dir = new StringBuffer(dir);
-		  StringBuffer sb_n_dir = new StringBuffer();
+	private   String   stripLineBreaks(String text){
+		if(text != null && text.length() > 0){
+		  StringBuffer source = new StringBuffer(text);
+		  StringBuffer result = new StringBuffer();
 		  
-		  for (int i = 0; i < sb_dir.length(); i++){
-			char c = sb_dir.charAt(i);
+		  for (int i = 0; i < source.length(); i++){
+			char c = source.charAt(i);
 			if(c=='\r' || c=='\n'){
-				sb_n_dir.append(' ');
+				result.append(' ');
 			}else{
-				sb_n_dir.append(c);
+				result.append(c);
 			}
 		  }
-		  return sb_n_dir.toString();
+		  return result.toString();
 		}else{
 		  return "";
 		}
@@ -305,9 +305,9 @@ public class SqlExecutor {
 	//去掉[@ @];如[@p1<@p2@]
 	private String resolveBracketParams(String sSql){
 		String s=sSql;
-		int s_0 = s.indexOf("[@");
-		int e_0 = s.indexOf("@]");
-		if(s_0==-1 || e_0==-1){
+		int start = s.indexOf("[@");
+		int end = s.indexOf("@]");
+		if(start==-1 || end==-1){
 			return replaceParamsWithNull(sSql);
 		}
 		//反复分解sSql，主要原因是多个变量及可能多次出现
@@ -315,22 +315,22 @@ public class SqlExecutor {
 		String sParseSql = null;
 		while(true){
 			//遍历各变量，存到sql_buf中，解析括号外面的内容。解析完后。括号内的内容，仍存在到s中
-			if(s_0==-1 || e_0==-1){
+			if(start==-1 || end==-1){
 				break;
 			}else{
 				//复制左括号之前的内容
-				sParseSql = s.substring(0,s_0);
+				sParseSql = s.substring(0,start);
 				sParseSql = replaceParamsWithNull(sParseSql);
 				sql_buf.append(sParseSql);
 				//对括号内的内容进行处理	
-				sParseSql = s.substring(s_0,e_0+2);
+				sParseSql = s.substring(start,end+2);
 				sParseSql = replaceParamsOrNull(sParseSql);
 				if(sParseSql!=null){
 					sql_buf.append(sParseSql);
 				}
-				s = s.substring(e_0+2);
-				s_0 = s.indexOf("[@");
-				e_0 = s.indexOf("@]");
+				s = s.substring(end+2);
+				start = s.indexOf("[@");
+				end = s.indexOf("@]");
 			}
 		}
 		//取得最后的结果
@@ -459,7 +459,7 @@ public class SqlExecutor {
 		for(int i=0;i<sqlValues.size();i++){
 			Object value = sqlValues.get(i);
 			if(value instanceof String){
-				value = StringHelper2.CodeTran((String)value, this.encoding1, this.encoding2);
+				value = StringHelper2.CodeTran((String)value, this.sqlFromCode, this.sqlToCode);
 			}
 			ps.setObject(cursor>0 && i+1>=cursor ? i+2 : i+1, value);
 		}
@@ -551,9 +551,9 @@ public class SqlExecutor {
 		return (ResultSet) callableStatement.getObject(cursor);
 	}
 	private ResultSet executeCallWithOutParams()throws Exception{
-		int outParameterType = -10; //oracle.jdbc.OracleTypes.CURSOR;
+		int outParameterType = oracle.jdbc.OracleTypes.CURSOR;
 		String dataSourceParams = null;
-		boolean isFunction = true;
+		boolean plainCall = true;
 		int typeCode = -1;	
 		String paramNameKey = "max_dataSource_useParams";
 		if(this.paramSuffix!=null){
@@ -568,7 +568,7 @@ public class SqlExecutor {
 			typeCode = extractTypeCode(descInfo,1);
 			if(typeCode==4){
 				//有返回参数，用 { ? = call ... }调用
-				isFunction = false;
+				plainCall = false;
 			}else{
 				//处理一般的参数
 				if (dataSourceParams == null)
@@ -585,7 +585,7 @@ public class SqlExecutor {
 			dataSourceParams ="";
 		}
 		String newSql=null;
-		if(isFunction){
+		if(plainCall){
 			//如果没有返回值，则用{call pro (参数表) }来调用
 			newSql = new StringBuffer("{call ").append(this.sql)
 			.append(" (")
@@ -644,9 +644,8 @@ public class SqlExecutor {
 			parser.NextProperty();
 		}
 		callableStatement.execute();
-		ResultSet rs = (ResultSet)callableStatement.getObject(outParamIndex);
 		//返回操作结果
-		return rs;
+		return (ResultSet)callableStatement.getObject(outParamIndex);
 	}
 	private ResultSet executePostgres()throws Exception{
 		if(isProcedure){
@@ -677,15 +676,15 @@ public class SqlExecutor {
 	}
 	
 	private ResultSet executeProcedure()throws Exception{
-		boolean isFunction = true;
+		boolean plainCall = true;
 		//sql中";"后的数字决定调用形式
 		int pos = sql.indexOf(";");
 		if(pos>0){
 			String parcount = sql.substring(pos+1);
 			try{
-				isFunction = Integer.parseInt(parcount)>0;
+				plainCall = Integer.parseInt(parcount)>0;
 			}catch(Exception exx){
-				isFunction = false;
+				plainCall = false;
 			}
 		}
 		String dataSourceParams = null;
@@ -721,7 +720,7 @@ public class SqlExecutor {
 			dataSourceParams ="";
 		}
 		String sCall = null;
-		if(isFunction){
+		if(plainCall){
 			//用{call pro (参数表) }来调用
 			if(dataSourceParams.equals("")){
 				sCall = new StringBuffer("{call ").append(this.sql)
@@ -752,7 +751,7 @@ public class SqlExecutor {
 		}
 		int callIndex = 1;
 		//{? = call ...}的返回值占第一个位置
-		if(!isFunction){
+		if(!plainCall){
 			callableStatement.registerOutParameter(callIndex++, java.sql.Types.INTEGER);
 		}
 		// 设置参数
@@ -817,7 +816,7 @@ public class SqlExecutor {
 		}	
 	}
 	private ResultSet executeDb2Function()throws Exception{
-		boolean isFunction = true;
+		boolean plainCall = true;
 		String dataSourceParams = null;
 		int typeCode = -1;	
 		String paramNameKey = "max_dataSource_useParams";
@@ -855,7 +854,7 @@ public class SqlExecutor {
 		.append(dataSourceParams)
 		.append(") }")
 		.toString();
-		if (isFunction){
+		if (plainCall){
 			//用{call pro (参数表) }来调用
 			sCall = new StringBuffer("{call ").append(this.sql)
 				.append(" (")
