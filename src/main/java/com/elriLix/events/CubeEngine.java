@@ -141,8 +141,7 @@ public class CubeEngine implements MaxOLAPEngineFace {
 
 
 	private OutputStream createOutputStream() throws Exception {
-		ByteArrayOutputStream outputdata = new ByteArrayOutputStream();
-		return outputdata;
+		return new ByteArrayOutputStream();
 	}
 
 
@@ -326,7 +325,7 @@ public class CubeEngine implements MaxOLAPEngineFace {
 			// encrypted.
 			zos.close();
 			this.resultData = new ByteArrayOutputStream();
-			OutputStream os = new Base64.OutputStream(this.resultData, 1);
+			OutputStream os = new Base64.OutputStream(this.resultData, Base64.ENCODE);
 			os.write(StringHelper2.EncryptData(olapResultData.toByteArray(),
 					olapResultData.size()));
 			os.close();
@@ -354,10 +353,10 @@ public class CubeEngine implements MaxOLAPEngineFace {
 			cmdstring.append("\n");
 			try {
 				cmdstring.append(Base64.encodeBytes(value.getBytes("UTF-8"),
-						8));
+						Base64.DONT_BREAK_LINES));
 			} catch (Exception e) {
 				cmdstring.append(Base64.encodeBytes(value.getBytes(),
-						8));
+						Base64.DONT_BREAK_LINES));
 			}
 			cmdstring.append("\n");
 		}
@@ -394,7 +393,7 @@ public class CubeEngine implements MaxOLAPEngineFace {
 			os.close();
 			// This cast holds because createOutputStream returns a ByteArrayOutputStream.
 			ByteArrayOutputStream olapResultData = (ByteArrayOutputStream) os;
-			os = new Base64.OutputStream(this.resultData, 1);
+			os = new Base64.OutputStream(this.resultData, Base64.ENCODE);
 			os.write(StringHelper2.EncryptData(olapResultData.toByteArray(),
 					olapResultData.size()));
 			os.close();

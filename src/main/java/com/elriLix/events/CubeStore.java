@@ -100,15 +100,15 @@ public class CubeStore {
 
     /**
      * Returns true when a new key was stored and false when values were merged into an existing
-     * key. dsum must be at least as long as icnt. xml {3,7,12} gives the key "3;7;12".
+     * key. dsum must be at least as long as icnt. keys {3,7,12} gives the key "3;7;12".
      */
-    public boolean insertcubeData(int[] xml, int[] icnt, double[] dsum, int keyid) throws Exception {
+    public boolean insertcubeData(int[] keys, int[] icnt, double[] dsum, int keyid) throws Exception {
         String keyvalue = null;
-        for (int i = 0; i < xml.length; i++) {
+        for (int i = 0; i < keys.length; i++) {
             if (keyvalue == null) {
-                keyvalue = Integer.toString(xml[i]);
+                keyvalue = Integer.toString(keys[i]);
             } else {
-                keyvalue = new StringBuffer(keyvalue).append(";").append(Integer.toString(xml[i])).
+                keyvalue = new StringBuffer(keyvalue).append(";").append(Integer.toString(keys[i])).
                         toString();
             }
         }
@@ -245,7 +245,7 @@ public class CubeStore {
                     BinIOHelper.writeDouble(os, dsum);
                 }
                 rs2.close();
-                BinIOHelper.writeInteger(os, (int) keyId);
+                BinIOHelper.writeInteger(os, keyId);
             }
             rs.close();
             endindex = endindex + 1000 * 100;

@@ -340,34 +340,34 @@ public class CubeBuilder {
 							0);
 				else { // 扩展日期字段类型的字段
 					// 年次数
-					if (DimensionFlags.InType(2,
+					if (DimensionFlags.InType(DimensionFlags.dimToYear,
 							tmaxDimensions[i].getDimDateType()))
 						addDimension(tmaxDimensions[i], dimensions, null,
 								DimensionFlags
-										.getTypeName(2),
+										.getTypeName(DimensionFlags.dimToYear),
 								1);
 					// 季节
-					if (DimensionFlags.InType(4,
+					if (DimensionFlags.InType(DimensionFlags.dimToQuarter,
 							tmaxDimensions[i].getDimDateType()))
 						addDimension(
 								tmaxDimensions[i],
 								dimensions,
 								null,
 								DimensionFlags
-										.getTypeName(4),
+										.getTypeName(DimensionFlags.dimToQuarter),
 								2);
 					// 月份
-					if (DimensionFlags.InType(8,
+					if (DimensionFlags.InType(DimensionFlags.dimToMonth,
 							tmaxDimensions[i].getDimDateType()))
 						addDimension(tmaxDimensions[i], dimensions, null,
 								DimensionFlags
-										.getTypeName(8),
+										.getTypeName(DimensionFlags.dimToMonth),
 								3);
-					if (DimensionFlags.InType(16,
+					if (DimensionFlags.InType(DimensionFlags.dimToDay,
 							tmaxDimensions[i].getDimDateType()))
 						addDimension(tmaxDimensions[i], dimensions, null,
 								DimensionFlags
-										.getTypeName(16),
+										.getTypeName(DimensionFlags.dimToDay),
 								5);
 				}
 			}

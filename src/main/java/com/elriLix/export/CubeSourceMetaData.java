@@ -159,7 +159,7 @@ public class CubeSourceMetaData implements MaxDataMetaDataFace {
 		{
 			String kname = fieldname.toLowerCase();
 			try {
-				 kname = Base64.encodeBytes(fieldname.getBytes("UTF-8"), 8);
+				 kname = Base64.encodeBytes(fieldname.getBytes("UTF-8"), Base64.DONT_BREAK_LINES);
 			} catch (Exception e) {
 				kname = fieldname.toLowerCase();
 			}
@@ -175,7 +175,7 @@ public class CubeSourceMetaData implements MaxDataMetaDataFace {
 		{
 			String kname = fieldname.toLowerCase();
 			try {
-				 kname = Base64.encodeBytes(fieldname.getBytes("UTF-8"), 8);
+				 kname = Base64.encodeBytes(fieldname.getBytes("UTF-8"), Base64.DONT_BREAK_LINES);
 			} catch (Exception e) {
 				kname = fieldname.toLowerCase();
 			}
@@ -189,7 +189,7 @@ public class CubeSourceMetaData implements MaxDataMetaDataFace {
 		{
 			String kname = fieldname.toLowerCase();
 			try {
-				 kname = Base64.encodeBytes(fieldname.getBytes("UTF-8"), 8);
+				 kname = Base64.encodeBytes(fieldname.getBytes("UTF-8"), Base64.DONT_BREAK_LINES);
 			} catch (Exception e) {
 				kname = fieldname.toLowerCase();
 			}
@@ -224,7 +224,7 @@ public class CubeSourceMetaData implements MaxDataMetaDataFace {
 		{
 			String kname = fieldname.toLowerCase();
 			try {
-				 kname = Base64.encodeBytes(fieldname.getBytes("UTF-8"), 8);
+				 kname = Base64.encodeBytes(fieldname.getBytes("UTF-8"), Base64.DONT_BREAK_LINES);
 			} catch (Exception e) {
 				kname = fieldname.toLowerCase();
 			}

@@ -209,12 +209,12 @@ public class DataSourceEngine  implements MaxDataSourceEngineFace {
 				return null;
 			}
 			try {
-				MaxParamBaseFace[] aparam = customDataSource.getParamArray();
-				for (int k = 0; k < aparam.length; k++) {
+				MaxParamBaseFace[] params = customDataSource.getParamArray();
+				for (int k = 0; k < params.length; k++) {
 					// Names match case-insensitively and the first match wins. Any exception in
 					// the lookup yields null.
-					if (aparam[k].getName().equalsIgnoreCase(paramName)) {
-						return aparam[k].getValue(showName,
+					if (params[k].getName().equalsIgnoreCase(paramName)) {
+						return params[k].getValue(showName,
 								dataSourceExecutor.getParam(paramName));
 					}
 				}
@@ -254,13 +254,13 @@ public class DataSourceEngine  implements MaxDataSourceEngineFace {
 		}
 		boolean noThisParam = true;
 		try {
-			MaxParamBaseFace[] aparam = customDataSource.getParamArray();
-			for (int k = 0; k < aparam.length; k++) {
-				if (aparam[k].getName().equalsIgnoreCase(paramName)) {
+			MaxParamBaseFace[] params = customDataSource.getParamArray();
+			for (int k = 0; k < params.length; k++) {
+				if (params[k].getName().equalsIgnoreCase(paramName)) {
 					noThisParam = false;
 					// A parameter marked not editable keeps its value, and the new value is
 					// dropped without notice.
-					if (!aparam[k].isNotEdit()) {
+					if (!params[k].isNotEdit()) {
 						this.dataSourceExecutor.setParam(paramName, paramValue);
 					}
 
@@ -519,15 +519,15 @@ public class DataSourceEngine  implements MaxDataSourceEngineFace {
 			TmaxDataPacketDocument.TmaxDataPacket xmlData = (TmaxDataPacketDocument.TmaxDataPacket) xmlDataPack
 					.getXmlDataPack();
 			// fieldData
-			TmaxFieldData filedData = xmlData.getTmaxFieldData();
+			TmaxFieldData fieldData = xmlData.getTmaxFieldData();
 			// 清空create table
 			this.maxdataMetaData.clear();
 			// 创建新域
-			TmaxField[] af = filedData.getTmaxFieldArray();
+			TmaxField[] fields = fieldData.getTmaxFieldArray();
 			// 添加新的field
-			for (int k = 0; k < af.length; k++) {
-				this.maxdataMetaData.newField(af[k].getFieldName(), af[k]
-						.getFieldtype(), af[k].getFieldWidth(), null);
+			for (int k = 0; k < fields.length; k++) {
+				this.maxdataMetaData.newField(fields[k].getFieldName(), fields[k]
+						.getFieldtype(), fields[k].getFieldWidth(), null);
 			}
 			// 移动到新的记录
 			TmaxRecordData recordsData = xmlData.getTmaxRecordData();
@@ -537,8 +537,8 @@ public class DataSourceEngine  implements MaxDataSourceEngineFace {
 						.newRecord();
 				TmaxRecord rec = recordsData.getTmaxRecordArray(k);
 				XmlCursor xmlCursor = rec.newCursor();
-				for (int i = 0; i < af.length; i++) {
-					String fieldName = af[i].getFieldName();
+				for (int i = 0; i < fields.length; i++) {
+					String fieldName = fields[i].getFieldName();
 					// Each value is read from an attribute in no namespace, named exactly as the
 					// field name in the packet.
 					String fieldValue = xmlCursor.getAttributeText(XmlBeans

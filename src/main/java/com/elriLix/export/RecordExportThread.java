@@ -10,7 +10,7 @@ import java.sql.ResultSetMetaData;
 
 public class RecordExportThread extends Thread
 {
-  private DataSourceEngine reportTask;
+  private DataSourceEngine dataSource;
   private SqlExecutor query = null;
 
   private FileOutputStream outputStream = null;
@@ -20,13 +20,13 @@ public class RecordExportThread extends Thread
   private ReportDataFiles progress = null;
   private int runType = 0;
 
-  public RecordExportThread(DataSourceEngine reportTask, SqlExecutor query)
+  public RecordExportThread(DataSourceEngine dataSource, SqlExecutor query)
   {
-    this.reportTask = reportTask;
+    this.dataSource = dataSource;
     this.query = query;
-    this.runType = reportTask.reportEngine.runType;
-    this.reportName = reportTask.reportEngine.getReportInfo().getName();
-    this.projectName = reportTask.reportEngine.getReportInfo().getProject().getName();
+    this.runType = dataSource.reportEngine.runType;
+    this.reportName = dataSource.reportEngine.getReportInfo().getName();
+    this.projectName = dataSource.reportEngine.getReportInfo().getProject().getName();
   }
 
   /**
@@ -41,11 +41,11 @@ public class RecordExportThread extends Thread
       ResultSetRecord rs = this.query.getResultSet();
       ResultSetMetaData resultMetaData = rs.getMetaData();
       FieldMapRecord record = new FieldMapRecord();
-      record.maxMetadata = this.reportTask.maxdataMetaData;
+      record.maxMetadata = this.dataSource.maxdataMetaData;
       while (rs.next()) {
         // The progress object and the first data file are created lazily on the first row.
         if (this.outputStream == null) {
-          this.progress = new ReportDataFiles(this.reportTask.getDataSourceInfo().getName(), this.reportTask.getDataSourceInfo().getInstanceID());
+          this.progress = new ReportDataFiles(this.dataSource.getDataSourceInfo().getName(), this.dataSource.getDataSourceInfo().getInstanceID());
           this.progress.setWriteOver(false);
           this.progress.setRunType(this.runType);
           this.progress.setProjectName(this.projectName);
@@ -64,7 +64,7 @@ public class RecordExportThread extends Thread
         // The record object is reused for every row, which is why it is cleared first.
         for (int i = 1; i <= resultMetaData.getColumnCount(); i++) {
           String fieldname = resultMetaData.getColumnName(i).toLowerCase();
-          MaxDataSourceFieldFace field = this.reportTask.maxdataMetaData.getField(fieldname);
+          MaxDataSourceFieldFace field = this.dataSource.maxdataMetaData.getField(fieldname);
           String value = rs.getFieldValue(field);
           record.setFieldValue(fieldname, value);
 
@@ -120,15 +120,15 @@ public class RecordExportThread extends Thread
       }
       this.progress.setLastPageNO(this.pageNumber);
       this.progress.setLastTime(System.currentTimeMillis());
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
   private void openOutput() {
     this.pageNumber += 1;
     StringBuffer sbf = new StringBuffer("");
-    sbf.append(this.reportTask.getDataSourceInfo().getName());
-    sbf.append(this.reportTask.getDataSourceInfo().getInstanceID());
+    sbf.append(this.dataSource.getDataSourceInfo().getName());
+    sbf.append(this.dataSource.getDataSourceInfo().getInstanceID());
 
     // Page numbers start at 1, giving names like name + instanceID + "_1.data". An existing file
     // with the same name is overwritten.
@@ -139,7 +139,7 @@ public class RecordExportThread extends Thread
       File file = new File(datafile);
       this.outputStream = new FileOutputStream(file);
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
   }
 

@@ -116,7 +116,7 @@ public class ResultSetRecord {
   if (stream==null)return null;
   ByteArrayOutputStream baos = new ByteArrayOutputStream();
   //9: 编码且不换行
-  OutputStream oos = new Base64.OutputStream(baos,9);
+  OutputStream oos = new Base64.OutputStream(baos,Base64.ENCODE | Base64.DONT_BREAK_LINES);
   String result = "";
   try{
    byte[] buf = new byte[4096];
@@ -159,7 +159,7 @@ public class ResultSetRecord {
   if (reader==null)return null;
   ByteArrayOutputStream baos = new ByteArrayOutputStream();
   //9: 编码且不换行
-  OutputStream oos = new Base64.OutputStream(baos,9);
+  OutputStream oos = new Base64.OutputStream(baos,Base64.ENCODE | Base64.DONT_BREAK_LINES);
   String result = "";
   String line = null;
   try{
