@@ -62,9 +62,7 @@ public class DimensionKeyList
 	
 	public TreeNode getKeys(int index)
 	{
-		TreeNode key = (TreeNode) FDimsKeys.get(index);
-
-		return key;
+		return (TreeNode) FDimsKeys.get(index);
 	}
 
 	public int getCount()
@@ -309,7 +307,7 @@ public class DimensionKeyList
 		int L,H,I;
 		int C = 0;
 		TreeNode key;
-		Variant vxt = new Variant();
+		Variant intKey = new Variant();
 		
 		
 		L = 2;
@@ -321,11 +319,11 @@ public class DimensionKeyList
 			key = (TreeNode) FDimsKeys.get(I);
 			C = 0;
 	
-			vxt.setIntValue(AKey);
+			intKey.setIntValue(AKey);
 			
 			if (AUseSon)
 			{
-				C = Variant.compareTo(key.getSon(),vxt);
+				C = Variant.compareTo(key.getSon(),intKey);
 			}
 			else
 			{
@@ -347,7 +345,7 @@ public class DimensionKeyList
 			}
 		}		
 		
-		vxt = null;
+		intKey = null;
 		
 		
 		return -1;
@@ -356,7 +354,7 @@ public class DimensionKeyList
 	
 	
 	
-	public boolean _FindKeyID(List List, int AKey, int ACount,Variant I)
+	public boolean _FindKeyID(List keys, int AKey, int ACount,Variant I)
 	{
 		boolean result = false; 
 		int L,H;
@@ -370,13 +368,11 @@ public class DimensionKeyList
 			 int pos = (L + H) >> 1; 
 		
 				
-			   TreeNode n = (TreeNode)List.get(pos); 
+			   TreeNode n = (TreeNode)keys.get(pos); 
 	
-			   long kk = n.getDimValueID();
+			   long id = n.getDimValueID();
 			   
-			   long tmp = kk-AKey;
-			   
-			C = tmp;
+			C = id-AKey;
 			if (C < 0)
 			{
 				L = pos + 1;

@@ -19,11 +19,11 @@ public class CubeFieldList extends LinkedList
 	{
 		this.olapCube=olapCube;
 	}
-	public CubeField getItem(int arg0) {
-		return (CubeField)get(arg0);
+	public CubeField getItem(int index) {
+		return (CubeField)get(index);
 	}
-	public void setItem(int arg0,CubeField value) {
-		set(arg0, value);
+	public void setItem(int index,CubeField value) {
+		set(index, value);
 	}
 	// Counts only the enabled fields.
 	public int getRealCount()
@@ -31,7 +31,7 @@ public class CubeFieldList extends LinkedList
 		int n=0;
 		for(int i=0;i<size();i++)
 		{
-			CubeField field= (CubeField) getItem(i);
+			CubeField field= getItem(i);
 			if(field.isEnabled())
 			    n++;
 		}

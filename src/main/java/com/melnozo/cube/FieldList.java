@@ -18,7 +18,7 @@ public class FieldList extends LinkedList {
 		List measures=new LinkedList();
 		if(measures.size()==0&&size()!=0) {
 			for(int i=0;i<=size()-1;i++) {
-				FieldConfig mesure=(FieldConfig)getItem(i);
+				FieldConfig mesure=getItem(i);
 				String name=mesure.getFieldName().toUpperCase();
 				if(measures.indexOf(name)<0)
 				  measures.add(name);

@@ -436,9 +436,9 @@ public class OlapCube {
 			cube.AddCell(recordCount, keyBuffer, values);
 		keyBuffer = null;
 		values = null;
-		Variant Cancel = new Variant();
-		cube.finishBuildingCube(Cancel);
-		Cancel = null;
+		Variant cubeSize = new Variant();
+		cube.finishBuildingCube(cubeSize);
+		cubeSize = null;
 		// The cube is marked active only after finishBuildingCube returns.
 		active = true;
 		listener.OnAfterBuild(this);

@@ -1,6 +1,7 @@
 package com.melnozo.cube2;
 
 import com.garlevik.BinIOHelper;
+import com.garlevik.DataTypes;
 import com.garlevik.Variant;
 import com.app.database2.CubeInserter;
 import com.melnozo.meta.FieldMeta;
@@ -545,7 +546,7 @@ public class CubeBuilder {
 			} else {
 				// Values with type code 3 are looked up by their int value; all others are looked
 				// up by the Variant itself.
-				if (key.getType() == 3) {
+				if (key.getType() == DataTypes.varInteger) {
 					ID = dim.FindKey(key.intValue(), false);
 				} else
 					ID = dim.FindKey(key, false);
@@ -917,8 +918,8 @@ public class CubeBuilder {
 			cells.loadFromStream(file);
 
 			if (curVersion >= 13) {
-				int _id = BinIOHelper.readInteger(file);
-				cells.setKeyID(_id);
+				int keyId = BinIOHelper.readInteger(file);
+				cells.setKeyID(keyId);
 			}
 
 			store.add(keyIds, cells);
