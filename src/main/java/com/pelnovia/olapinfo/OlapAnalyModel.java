@@ -18,10 +18,10 @@ public class OlapAnalyModel implements MaxAnalyModelFace
 	}
 	
 	
-	public OlapAnalyModel(TmaxCubMap tmaxcub,Project pro)throws Exception
+	public OlapAnalyModel(TmaxCubMap cubMap,Project project)throws Exception
 	{
-		this.cubMap = tmaxcub;
-		this.project = pro;
+		this.cubMap = cubMap;
+		this.project = project;
 	}
 	/* (non-Javadoc)
 	 * @see com.maxolap.info.MaxAnalyModelFace#getAnalyFileName()
@@ -30,8 +30,7 @@ public class OlapAnalyModel implements MaxAnalyModelFace
 	{
 		// For map name "sales" this gives the abstract path of the project's "olaps" folder
 		// followed by "sales.mmp".
-		String fileName = StringHelper2.getAbstractPath(project.getRealPath()+"olaps")+cubMap.getMapName()+".mmp";
-		return fileName;
+		return StringHelper2.getAbstractPath(project.getRealPath()+"olaps")+cubMap.getMapName()+".mmp";
 	}
 
 	/* (non-Javadoc)

@@ -82,8 +82,7 @@ public class OlapInfoComponent extends ProjectComponent implements MaxOLAPInfoFa
 	}
 
 	public String getOLAPFileName() {		
-		String olapFileName =StringHelper2.getAbstractPath( thisProject.getRealPath() + "olaps" ) + OLAPInfo().getOLAPName() + ".xml";
-		return olapFileName;
+		return StringHelper2.getAbstractPath( thisProject.getRealPath() + "olaps" ) + OLAPInfo().getOLAPName() + ".xml";
 	}	
 	
 	public String getABSFileName() {		
@@ -197,7 +196,6 @@ public class OlapInfoComponent extends ProjectComponent implements MaxOLAPInfoFa
 		if (dimParamMap != null) return dimParamMap;
 		LinkedHashMap dimParamMap = new LinkedHashMap();
 		loadOLAPFile();
-		TmaxOLAPDocument.TmaxOLAP olapMain = this.olapMain;
 		TmaxDimensionList dimList = olapMain.getTmaxDimensionList();
 		TmaxDimension dims[] = dimList.getTmaxDimensionArray();
 		for (int i = 0; i < dims.length; i++) {

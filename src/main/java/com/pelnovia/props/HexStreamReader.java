@@ -71,12 +71,12 @@ public class HexStreamReader
 		if (tag != 18 && tag != 20)
 		{
 			// tag 6 carries a 1-byte length, tag 12 a 4-byte length
-			int iBy = 0;
+			int length = 0;
 			if (tag == 6)
-				iBy = readNumber(1);
+				length = readNumber(1);
 			else if (tag == 12)
-				iBy = readNumber(4);
-			s = readUtf8(iBy);
+				length = readNumber(4);
+			s = readUtf8(length);
 		}
 		else
 			throw new Exception("read data Error!");
@@ -99,8 +99,8 @@ public class HexStreamReader
 		throws Exception
 	{
 		// Every value is preceded by a name with a 1-byte length, read and discarded.
-		int iBy = readNumber(1);
-		readUtf8(iBy);
+		int nameLength = readNumber(1);
+		readUtf8(nameLength);
 		int tag = readByte();
 		if (tag == 2)
 			return readNumber(1);
@@ -115,10 +115,9 @@ public class HexStreamReader
 	public String readString()
 		throws Exception
 	{
-		int iBy = readNumber(1);
-		readUtf8(iBy);
-		String s = readTaggedString();
-		return s;
+		int nameLength = readNumber(1);
+		readUtf8(nameLength);
+		return readTaggedString();
 	}
 	
 	
@@ -126,8 +125,8 @@ public class HexStreamReader
 		throws Exception
 	{
 		List<String> list = new ArrayList<String>();
-		int iBy = readNumber(1);
-		readUtf8(iBy);
+		int nameLength = readNumber(1);
+		readUtf8(nameLength);
 		int tag = readByte();
 		if (tag == 1)
 		{
@@ -143,8 +142,8 @@ public class HexStreamReader
 		}
 		else
 			readByte();
-		String[] sA = new String[list.size()];
-		list.toArray(sA);
-		return sA;
+		String[] strings = new String[list.size()];
+		list.toArray(strings);
+		return strings;
 	}
 }
