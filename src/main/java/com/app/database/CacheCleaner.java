@@ -17,12 +17,12 @@ public class CacheCleaner extends Thread
     public void run()
     {
         int errorCount = 0;
-        boolean whileEnter = true;
+        boolean running = true;
 
-        while(whileEnter)
+        while(running)
         try
         {
-            while(whileEnter)
+            while(running)
             {
                 try
                 {
@@ -117,7 +117,7 @@ public class CacheCleaner extends Thread
             ++errorCount;
             if(errorCount >= 10)
             {
-                whileEnter = false;
+                running = false;
             }
         }
 

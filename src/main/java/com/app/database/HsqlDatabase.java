@@ -19,8 +19,8 @@ public class HsqlDatabase
 	{
 		try
 		{
-			Driver ss = (Driver) java.lang.Class.forName("org.hsqldb.jdbcDriver").newInstance();
-			java.sql.DriverManager.registerDriver(ss);
+			Driver driver = (Driver) java.lang.Class.forName("org.hsqldb.jdbcDriver").newInstance();
+			java.sql.DriverManager.registerDriver(driver);
 		} catch (Exception e)
 		{
 		}
@@ -30,9 +30,8 @@ public class HsqlDatabase
 	{
 		// The three parts are joined with no separator added, so the configured values must carry
 		// their own.
-		String pst = new StringBuffer().append(AppConfig.Max_REAL__WEB_PATH).append(AppConfig.Max_CONFIG__HOME).append(AppConfig.Max_LOCAL_DB).toString();
-		Connection con = java.sql.DriverManager.getConnection("jdbc:hsqldb:file:" + pst, "sa", "");
-		return con;
+		String dbPath = new StringBuffer().append(AppConfig.Max_REAL__WEB_PATH).append(AppConfig.Max_CONFIG__HOME).append(AppConfig.Max_LOCAL_DB).toString();
+		return java.sql.DriverManager.getConnection("jdbc:hsqldb:file:" + dbPath, "sa", "");
 	}
 
 	public static Connection getConnection() throws Exception

@@ -119,11 +119,11 @@ public class ReportCache {
 	 * @return Object 报表对象。
 	 */
 	public static Object get(String cacheKey) {
-		SoftReference wkey = (SoftReference) reports.get(cacheKey);
-		if (wkey == null) {
+		SoftReference ref = (SoftReference) reports.get(cacheKey);
+		if (ref == null) {
 			return null;
 		}
-		CachedReport o = (CachedReport) wkey.get();
+		CachedReport o = (CachedReport) ref.get();
 
 		if (o != null) {
 			return o.getCells();
@@ -142,11 +142,11 @@ public class ReportCache {
 	 * destination string is used as the target file path.
 	 */
 	public static void copy(String cacheKeySrc, String cacheKeyDest) {
-		SoftReference wkey = (SoftReference) reports.get(cacheKeySrc);
-		if (wkey == null) {
+		SoftReference ref = (SoftReference) reports.get(cacheKeySrc);
+		if (ref == null) {
 			return;
 		}
-		CachedReport o = (CachedReport) wkey.get();
+		CachedReport o = (CachedReport) ref.get();
 		if (o == null) {
 			return;
 		}

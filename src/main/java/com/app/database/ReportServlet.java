@@ -143,21 +143,21 @@ public class ReportServlet extends HttpServlet
             history.loadHistorysConfig();
 
             MaxReportServerFace server = AppConstants.maxProjectsConfig.getReportServerInfo();
-            String serverIP = this.getServletConfig().getInitParameter("serverIP");
-            if (serverIP != null)
-                server.setIP(serverIP);
+            String initValue = this.getServletConfig().getInitParameter("serverIP");
+            if (initValue != null)
+                server.setIP(initValue);
 
-            serverIP = this.getServletConfig().getInitParameter("serverContextName");
-            if (serverIP != null)
-                server.setContextName(serverIP);
+            initValue = this.getServletConfig().getInitParameter("serverContextName");
+            if (initValue != null)
+                server.setContextName(initValue);
 
-            serverIP = this.getServletConfig().getInitParameter("serverPort");
-            if (serverIP != null)
-                server.setPort(Integer.parseInt(serverIP));
-            serverIP = this.getServletName();
-            if (serverIP != null)
+            initValue = this.getServletConfig().getInitParameter("serverPort");
+            if (initValue != null)
+                server.setPort(Integer.parseInt(initValue));
+            initValue = this.getServletName();
+            if (initValue != null)
             {
-                server.setMainServlet(serverIP);
+                server.setMainServlet(initValue);
             }
             AppConstants.maxProjectsConfig.saveProjectsConfig();
             MaxTaskManagerFace taskManager = TaskManagerImpl.getInstance();
@@ -262,7 +262,7 @@ public class ReportServlet extends HttpServlet
     private void processDesignerCommand(HttpServletRequest request, HttpServletResponse response)
     {
 
-        MaxDesignerCommandFace MaxDesignerCommand = new MaxCommandData();
+        MaxDesignerCommandFace designerCommand = new MaxCommandData();
         try
         {
             ServletOutputStream out = response.getOutputStream();
@@ -279,29 +279,29 @@ public class ReportServlet extends HttpServlet
             catch (Exception enull)
             {
             }
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            ByteArrayOutputStream requestData = new ByteArrayOutputStream();
             // input data
             ServletInputStream in = request.getInputStream();
             int size;
             byte[] block = new byte[1024];
             while ((size = in.read(block)) != -1)
             {
-                b.write(block, 0, size);
+                requestData.write(block, 0, size);
             }
-            b.close();
+            requestData.close();
 
             try
             {
-                MaxDesignerCommand.clearCommandData();
-                MaxDesignerCommand.loadCommandData(b);
-                executeDesignerCommand(MaxDesignerCommand);
+                designerCommand.clearCommandData();
+                designerCommand.loadCommandData(requestData);
+                executeDesignerCommand(designerCommand);
             }
             catch (Exception ex)
             {
-                MaxDesignerCommand.setCommandMessage(true, ex.getMessage());
-                MaxDesignerCommand.setCommandResult(false);
+                designerCommand.setCommandMessage(true, ex.getMessage());
+                designerCommand.setCommandResult(false);
             }
-            ByteArrayOutputStream result = MaxDesignerCommand.resultCommandData();
+            ByteArrayOutputStream result = designerCommand.resultCommandData();
             // send
             block = result.toByteArray();
             out.write(block);
@@ -313,15 +313,15 @@ public class ReportServlet extends HttpServlet
         }
     }
 
-    private void executeDesignerCommand(MaxDesignerCommandFace MaxDesignerCommand) throws Exception
+    private void executeDesignerCommand(MaxDesignerCommandFace designerCommand) throws Exception
     {
 
-        String command = MaxDesignerCommand.getCommand();
+        String command = designerCommand.getCommand();
         if (command == null)
             throw new Exception("command is empty");
 
         MaxDesignerCommandHandler h = new MaxDesignerCommandHandler();
-        h.doMaxDesignerCommand(MaxDesignerCommand);
+        h.doMaxDesignerCommand(designerCommand);
         h = null;
     }
 
