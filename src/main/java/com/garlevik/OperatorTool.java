@@ -141,13 +141,11 @@ public class OperatorTool {
                   case 3:
                       // Integer and Long operands are divided as doubles, so 1 / 2 gives 0.5
                       // rather than 0.
-                      Double double1 = new Double(VariableTool.doubleValue(obj1) / VariableTool.doubleValue(obj2));
-                      return double1;
+                      return new Double(VariableTool.doubleValue(obj1) / VariableTool.doubleValue(obj2));
                   case 4:
                       // Keeps 20 decimal places, rounding half up; e.g. 1 / 3 gives
                       // 0.33333333333333333333.
-                      BigDecimal bigdecimal = VariableTool.bigDecimalValue(obj1).divide(VariableTool.bigDecimalValue(obj2),divideScale,divideRound);
-                      return bigdecimal;
+                      return VariableTool.bigDecimalValue(obj1).divide(VariableTool.bigDecimalValue(obj2),divideScale,divideRound);
               }
             }catch (java.lang.ArithmeticException e){
               // Only the message of the ArithmeticException is kept.

@@ -435,13 +435,11 @@ public static Object parse(Object val) {
 		return Boolean.FALSE;
 	}
 	char ch = value.charAt(0);
-	Object dt;
 	// A 0x prefix is read as hex, so "0x1F" gives Long 31; on failure, decimal parsing is tried
 	// next.
 	if (len > 2 && ch == '0' && (value.charAt(1) == 'X' || value.charAt(1) == 'x')) {
 		try {
-			dt = new Long(Long.parseLong(value.substring(2), 16));
-			return dt;
+			return new Long(Long.parseLong(value.substring(2), 16));
 		}
 		catch(NumberFormatException e) {
 		}
@@ -449,17 +447,14 @@ public static Object parse(Object val) {
 	// Tried in order Integer, Long, Double, then date, so "5" gives Integer, "3000000000" gives
 	// Long, and "1e3" gives Double 1000.0.
 	try{
-		dt = new Integer(Integer.parseInt( (String) value));
-		return dt;
+		return new Integer(Integer.parseInt(value));
 	}catch(NumberFormatException e){
 		try {
 
-			dt = new Long(Long.parseLong(value));
-			return dt;
+			return new Long(Long.parseLong(value));
 		}catch(NumberFormatException e2){
 			try{
-				dt=new Double(value);
-				return dt;
+				return new Double(value);
 			}catch(NumberFormatException e3){
 				// Text that is neither numeric nor a date is returned as the original trimmed
 				// string.

@@ -11,13 +11,13 @@ import java.util.Date;
 public final  class Variant implements Variable {
 
     private Object value=null;
-    private int type= 1;
+    private int type= DataTypes.varNull;
 
     public Variant() {
     }
     public Variant(int value){
         this.value=ObjectConst.getInteger(value);
-        this.type=3;
+        this.type=DataTypes.varInteger;
     }
 
     public String getName() {
@@ -33,7 +33,7 @@ public final  class Variant implements Variable {
      */
     private void checkValue(){
         if(this.value==null){
-            this.type=1;
+            this.type=DataTypes.varNull;
         }
     }
 
@@ -53,7 +53,7 @@ public final  class Variant implements Variable {
     }
 
     public boolean isEmpty() {
-        if(this.value==null && this.type== 0){
+        if(this.value==null && this.type== DataTypes.varEmpty){
             return true;
         }else{
             return false;
@@ -63,7 +63,7 @@ public final  class Variant implements Variable {
     }
 
     public boolean isNULL() {
-        if(this.value==null && this.type==1){
+        if(this.value==null && this.type==DataTypes.varNull){
             return true;
         }else{
             return false;
@@ -89,7 +89,7 @@ public final  class Variant implements Variable {
     }
     public void setIntValue(int value){
         this.value= ObjectConst.getInteger(value);
-        this.type= 3;
+        this.type= DataTypes.varInteger;
 
     }
 
@@ -138,7 +138,7 @@ public final  class Variant implements Variable {
     public void setDate(Date aDate) {
 
         this.value=aDate;
-        this.type=7;
+        this.type=DataTypes.varDate;
         checkValue();
 
 
@@ -151,12 +151,12 @@ public final  class Variant implements Variable {
 
     public void setIsNull() {
         this.value=null;
-        this.type=1;
+        this.type=DataTypes.varNull;
     }
 
     public void setIsEmpty() {
         this.value=null;
-        this.type=0;
+        this.type=DataTypes.varEmpty;
     }
 
     /**
@@ -165,7 +165,7 @@ public final  class Variant implements Variable {
      */
     public void Assign(Variant otherObj) {
         this.type=otherObj.type;
-        if(otherObj.type== 12){
+        if(otherObj.type== DataTypes.varVariant){
             value=new Variant();
             ((Variant) value).Assign((Variant) otherObj.value);
         }else{
@@ -179,11 +179,11 @@ public final  class Variant implements Variable {
     /**
      * A null first argument gives -1 even when the second is null too.
      */
-    public static int compareTo(Variant Variant1, Variant Variant2) {
-        if(Variant1 == null) {
+    public static int compareTo(Variant variant1, Variant variant2) {
+        if(variant1 == null) {
             return -1;
         }else
-        return Variant1.compareTo(Variant2);
+        return variant1.compareTo(variant2);
     }
 
     /**
@@ -205,40 +205,40 @@ public final  class Variant implements Variable {
         int Result = 0;
 
         switch(type) {
-            case 0:
-            case 1:
+            case DataTypes.varEmpty:
+            case DataTypes.varNull:
 
-                boolean a1 = isNULL();
-                boolean a2 = obj.isNULL();
-                boolean b1 = isEmpty();
-                boolean b2 = obj.isEmpty();
+                boolean thisNull = isNULL();
+                boolean otherNull = obj.isNULL();
+                boolean thisEmpty = isEmpty();
+                boolean otherEmpty = obj.isEmpty();
 
                 // Both NULL or both empty are equal, a non-missing value sorts above a missing
                 // one, and empty sorts below NULL.
-                if(a1 && a2) {
+                if(thisNull && otherNull) {
                     Result = 0;
-                } else if(b1 && b2) {
+                } else if(thisEmpty && otherEmpty) {
                     Result = 0;
-                } else if((!a2) && (!b2)) {
+                } else if((!otherNull) && (!otherEmpty)) {
                     Result = -1;
-                } else if((!a1) && (!b1)) {
+                } else if((!thisNull) && (!thisEmpty)) {
                     Result = 1;
-                } else if(a1 && b2) {
+                } else if(thisNull && otherEmpty) {
                     Result = 1;
-                } else if(a2 && b1) {
+                } else if(otherNull && thisEmpty) {
                     Result = -1;
                 }
                 break;
-            case 3:
+            case DataTypes.varInteger:
                 //跟整型进行比较
 
 
                     int i1 = intValue();
-                    int i2 = (int) obj.intValue();
+                    int i2 = obj.intValue();
                     Result = VariableTool.compareTo(i1, i2);
 
                 break;
-            case 5:
+            case DataTypes.varDouble:
 
                 double d1 = doubeValue();
                 double d2 = obj.doubeValue();
@@ -246,14 +246,14 @@ public final  class Variant implements Variable {
 
                 break;
             // Type 7 is what setDate stores, so dates are ordered through their long form.
-            case 7:
+            case DataTypes.varDate:
 
                 long l1 = longValue();
                 long l2 = obj.longValue();
                 Result = VariableTool.compareTo(l1, l2);
                 break;
 
-            case 256:
+            case DataTypes.varString:
                 String str1=this.toString();
                 String str2=obj.toString();
                 // The order ignores case, and the result is clamped to -1, 0 or 1.
