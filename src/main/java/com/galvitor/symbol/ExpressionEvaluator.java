@@ -60,8 +60,7 @@ public class ExpressionEvaluator implements ParserVisitor, EvaluatorFace
       for (int i = 0; i < nodes.length; i++)
         node.addChild(nodes[i], i);
       node.close();
-      Object o = ( (CallbackFace) command).evaluate(node, this);
-      return o;
+      return ( (CallbackFace) command).evaluate(node, this);
     }
     Stack s = new Stack();
     for (int i = 0; i < nodes.length; i++)

@@ -163,9 +163,9 @@ public class FunctionRegistry {
   private MathCommandFace findCellFunction(String cellName) {
     MathCommandFace temp = null;
     // This needs setVarTable to have been called. The sheet is read from the "currCells" entry.
-    SheetModel sheetModel = ((SheetModel) varTable.getObject("currCells"));
+    SheetModel sheetModel = (SheetModel) varTable.getObject("currCells");
     if (sheetModel != null) {
-      GridCell cc = ((GridCell) sheetModel.getCell(cellName));
+      GridCell cc = sheetModel.getCell(cellName);
       if (cc != null) {
         // Any existing cell resolves to the one "Cells" definition. The result is null if there is
         // no sheet, no such cell, or no "Cells" definition.
@@ -184,8 +184,7 @@ public class FunctionRegistry {
       Class c = Class.forName(function.getClassName());
       // The configured class needs a public no-argument constructor and must implement
       // MathCommandFace. Any failure becomes a RuntimeException naming the class.
-      MathCommandFace cmd = (MathCommandFace) c.newInstance();
-      return cmd;
+      return (MathCommandFace) c.newInstance();
     }
     catch (Exception e) {
       throw new RuntimeException("函数无法装载类：" + function.getClassName());

@@ -138,7 +138,7 @@ public class OperatorTable {
     return or;
   }
 
-  public Operator getLink() {
+  public Operator getLike() {
     return like;
   }
 

@@ -138,7 +138,7 @@ public class ParseToken {
           : s.equals("!=") ? operators.getNE() : null;
       case 3: return s.equals("<") ? operators.getLT() : s.equals(">") ? operators.getGT()
           : s.equals("<=") ? operators.getLE() : s.equals(">=") ? operators.getGE()
-          : s.equals("in") ? operators.getIn() : s.equals("like") ? operators.getLink() : null;
+          : s.equals("in") ? operators.getIn() : s.equals("like") ? operators.getLike() : null;
       case 4: return s.equals("+") ? operators.getAdd() : s.equals("-") ? operators.getSubtract() : null;
       default: return s.equals("*") ? operators.getMultiply() : s.equals("/") ? operators.getDivide()
           : s.equals("%") ? operators.getMod() : null;

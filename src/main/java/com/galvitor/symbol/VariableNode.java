@@ -15,18 +15,18 @@ public class VariableNode extends SimpleNode
   /**
    * Constructs a new instance of the VariableNode class.
    */
-  public VariableNode(int i) {
-    super(i);
+  public VariableNode(int type) {
+    super(type);
     variable = null;
   }
   /**
    * Constructs a new instance of the VariableNode class.
-   * @param p ParseToken 1
-   * @param i int 2
+   * @param token ParseToken
+   * @param type int
    */
-  public VariableNode(ParseToken p, int i) {
+  public VariableNode(ParseToken token, int type) {
     // The variable stays null until setVar is called.
-    super(p, i);
+    super(token, type);
   }
   /**
    * @param visitor ParserVisitor 1
@@ -72,9 +72,7 @@ public class VariableNode extends SimpleNode
    * @return String
    */
   public String toString() {
-    String text="变量: \"" + getName() + "\"";
-
-    return text;
+    return "变量: \"" + getName() + "\"";
   }
   /**
    * Parses the variable into an internal format.

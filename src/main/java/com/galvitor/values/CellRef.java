@@ -79,7 +79,7 @@ public class CellRef extends AbstractVariable {
 		this.saved = save;
 	}
 
-	public boolean iSaved() {
+	public boolean isSaved() {
 		return saved;
 	}
 
@@ -127,12 +127,12 @@ public class CellRef extends AbstractVariable {
 		{
 			leftHead=(GridCell)mainCell.getLeftHead();
 		}
-		GridCell topLeftHead = mainCell.getTopHead(source);
-		if (topLeftHead != null && topLeftHead.getExtendCount() > 1)
-			topLeftHead = topLeftHead.getSource();
+		GridCell comTopHead = mainCell.getTopHead(source);
+		if (comTopHead != null && comTopHead.getExtendCount() > 1)
+			comTopHead = comTopHead.getSource();
 		else
-			topLeftHead = source.getCommonTopHead(mainCell.getSource());
-		topHead = mainCell.getTopHead(topLeftHead);
+			comTopHead = source.getCommonTopHead(mainCell.getSource());
+		topHead = mainCell.getTopHead(comTopHead);
 		if(topHead==mainCell)
 		{
 			topHead=(GridCell)mainCell.getTopHead();

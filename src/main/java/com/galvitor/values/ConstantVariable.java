@@ -45,7 +45,7 @@ public class ConstantVariable implements Variable {
         varValue = value;
     }
 
-    public Object getValue(boolean isrTrueFalse) {
+    public Object getValue(boolean isShow) {
         return varValue;
     }
 

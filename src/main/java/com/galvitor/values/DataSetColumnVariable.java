@@ -65,8 +65,7 @@ public class DataSetColumnVariable extends AbstractVariable {
 
         // No current row yields null, not the name.
         if (null != currRow) {
-            Object value = currRow.getData(columnNo);
-            return value;
+            return currRow.getData(columnNo);
         } else {
             return null;
         }

@@ -27,9 +27,7 @@ public class GridVariableFactory extends VariableFactory {
         return new ConstantValueNode(s, obj);
     }
 
-    public Variable createVariable(String s) throws ParseException {
-        String s1 = s;
-
+    public Variable createVariable(String name) throws ParseException {
         // Without a current sheet no name can be resolved, so creation fails instead of returning
         // a placeholder.
         SheetModel cells = (SheetModel) varTable.getObject("currCells");
@@ -37,7 +35,7 @@ public class GridVariableFactory extends VariableFactory {
             throw new ParseException("处理错误: Cells NULL");
         }
 
-        return resolveVariable(cells, s1);
+        return resolveVariable(cells, name);
     }
 
     /**

@@ -23,11 +23,10 @@ public class SimpleVariableFactory extends VariableFactory {
         return new ConstantVariable(s, obj);
     }
 
-    public Variable createVariable(String s) throws ParseException {
-        String s1 = s;
-        if (null != s1 && s1.length() > 0) {
-            if (s1.charAt(0) == ':') {
-                String refname = s1.substring(1);
+    public Variable createVariable(String name) throws ParseException {
+        if (null != name && name.length() > 0) {
+            if (name.charAt(0) == ':') {
+                String refname = name.substring(1);
                 VariableReference varRef = new VariableReference(refname);
                 // An unknown parameter fails at parse time rather than giving a value later.
                 if (false == varRef.checkParam()) {
@@ -37,6 +36,6 @@ public class SimpleVariableFactory extends VariableFactory {
             }
         }
 
-        return new ConstantVariable(s1);
+        return new ConstantVariable(name);
     }
 }

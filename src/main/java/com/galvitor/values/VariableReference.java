@@ -40,13 +40,12 @@ public class VariableReference extends AbstractVariable {
         if (!test.startsWith("warn")) {
             return null;
         }
-        Object ret = variables.getObject(baseName);
-        return ret;
+        return variables.getObject(baseName);
     }
 
     // 先取预警变量,否则按报表参数取值,并按参数类型转换
-    public void parse(Object calcType) throws ParseException {
-        VariableTable variables = (VariableTable) calcType;
+    public void parse(Object context) throws ParseException {
+        VariableTable variables = (VariableTable) context;
         baseValue = getWarningValue(variables);
         // Only a non-null warning value ends the lookup; null falls through to the report
         // parameter of the same name.
@@ -56,7 +55,7 @@ public class VariableReference extends AbstractVariable {
 
         String type = null;
         Object objReport = variables.getObject("ReportEngine");
-        if (objReport instanceof com.calvevio.report.MaxReportEngineFace) {
+        if (objReport instanceof MaxReportEngineFace) {
             MaxReportEngineFace report = (MaxReportEngineFace) objReport;
             baseValue = report.getParamValue(baseName, true);
             type = report.getParamType(baseName);
@@ -74,9 +73,9 @@ public class VariableReference extends AbstractVariable {
                 if (exp.startsWith("'"))
                     baseValue = exp.substring(1, exp.length() - 1);
             } else if (type.equalsIgnoreCase("NumberParam")) {
-                baseValue = com.garlevik.VariableTool.parse(baseValue);
+                baseValue = VariableTool.parse(baseValue);
             } else if (type.equalsIgnoreCase("DateTimeParam")) {
-                baseValue = com.garlevik.VariableTool.parseToDate(String.valueOf(baseValue));
+                baseValue = VariableTool.parseToDate(String.valueOf(baseValue));
             } else if (type.equalsIgnoreCase("ArrayParam")) {
                 //对数组类型的参数,要加list标示
                 String exp = String.valueOf(baseValue);
@@ -93,7 +92,7 @@ public class VariableReference extends AbstractVariable {
             // error or exception the unevaluated value is kept.
             if (isExpression)
                 try {
-                    ExpressionParser parser = new ExpressionParser(new GridVariableFactory(), (VariableTable) calcType);
+                    ExpressionParser parser = new ExpressionParser(new GridVariableFactory(), variables);
                     parser.parseExpression(baseValue.toString());
                     if (!parser.hasError())
                         baseValue = parser.getValue();
