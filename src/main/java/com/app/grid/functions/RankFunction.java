@@ -36,9 +36,9 @@ public class RankFunction
    * current group, after optional filtering. Ties share a rank: with values 90, 80, 80, 70 and a
    * current value of 80, the descending rank is 2.
    */
-  private Object rankByCells(final Node node, final EvaluatorFace evaluator) throws ParseException {
-    int paranNum = node.getNumChildren();
-    if (paranNum < 2) {
+  private Object rankByDataSet(final Node node, final EvaluatorFace evaluator) throws ParseException {
+    int paramNum = node.getNumChildren();
+    if (paramNum < 2) {
       throw new ParseException("排序至少需要两个参数");
     }
     Node tmp = node.getChild(0);
@@ -62,7 +62,7 @@ public class RankFunction
       throw new ParseException("数据集排序第二个参数不能为空,必须为字段");
     }
     boolean isAsc = false;
-    if (paranNum >= 3) {
+    if (paramNum >= 3) {
       Node orderNode = node.getChild(2);
       if (!orderNode.isEmptyNode()) {
         Object order = evaluator.eval(orderNode);
@@ -77,7 +77,7 @@ public class RankFunction
     }
     //排序条件
     Node where = null;
-    if (paranNum >= 4) {
+    if (paramNum >= 4) {
       where = node.getChild(3);
     }
     rowGroup = rowGroup.filter(evaluator, where);
@@ -91,7 +91,7 @@ public class RankFunction
     if (currVal == null) {
       currVal = new Integer(0);
     }
-    rank = isAsc ? 1 : 1;
+    rank = 1;
     Object temp = new Integer(0);
     for (int i = 0; i < rowCount; i++) {
       DataSetRow row = rowGroup.getRow(i);
@@ -117,18 +117,16 @@ public class RankFunction
         rank++; //统计排在当前值前面的不同值个数
       }
     }
-    Object result = new Integer(rank);
-
-    return result;
+    return new Integer(rank);
 
   }
 
   /**
    * Ranks the referenced cell's value among the cells of the second argument. That argument must
    * be a cell reference, or a function returning a cell reference or a list. The tie rule and
-   * order are the same as in rankByCells.
+   * order are the same as in rankByDataSet.
    */
-  private Object rankByDataSet(final Node node, final EvaluatorFace evaluator) throws ParseException {
+  private Object rankByCells(final Node node, final EvaluatorFace evaluator) throws ParseException {
     int paramNum = node.getNumChildren();
     if (paramNum < 2) {
       throw new ParseException("单元格排序至少需要两个参数");
@@ -195,8 +193,7 @@ public class RankFunction
       // Each candidate becomes currentCell while the condition runs, so the condition can refer to
       // it. The caller's cell is restored afterwards.
       GridCell currCell = (GridCell) varTable.getObject("currentCell");
-      GridCell backCell = currCell;
-      varTable.putObject("backCurrentCell", backCell);
+      varTable.putObject("backCurrentCell", currCell);
       for (int i = 0; i < l.size(); i++) {
         GridCell tempCell = (GridCell) l.get(i);
         varTable.putObject("currentCell", tempCell);
@@ -211,7 +208,6 @@ public class RankFunction
           }
         }
       }
-      currCell = backCell;
       varTable.putObject("currentCell", currCell);
     }
     int rank = 0;
@@ -220,7 +216,7 @@ public class RankFunction
     if (currVal == null) {
       currVal = ObjectConst.getInteger(0);
     }
-    rank = isAsc ? 1 : 1;
+    rank = 1;
     // The comparator's flag means descending, so the sort runs against the rank direction; equal
     // values still end up adjacent for the tie skip.
     Collections.sort(l, new CellValueComparator(isAsc));
@@ -246,25 +242,24 @@ public class RankFunction
         rank++; //统计排在当前值前面的不同值个数
       }
     }
-    Object result = ObjectConst.getInteger(rank);
-    return result;
+    return ObjectConst.getInteger(rank);
   }
 
   /**
-   * An empty first argument selects rankByDataSet, which ranks among cells. Otherwise rankByCells
+   * An empty first argument selects rankByCells, which ranks among cells. Otherwise rankByDataSet
    * ranks the current row of the data set given by the first argument.
    */
   public Object evaluate(final Node node, final EvaluatorFace evaluator) throws ParseException {
-    int paranNum = node.getNumChildren();
-    if (paranNum < 2) {
+    int paramNum = node.getNumChildren();
+    if (paramNum < 2) {
       throw new ParseException("排序函数至少需要二个参数");
     }
     Node tmp = node.getChild(0);
     if (tmp.isEmptyNode()) {
-      return rankByDataSet(node, evaluator);
+      return rankByCells(node, evaluator);
     }
     else {
-      return rankByCells(node, evaluator);
+      return rankByDataSet(node, evaluator);
     }
   }
 
