@@ -41,23 +41,23 @@ public class CellHeadFunction extends MathCommand implements CallbackFace {
 
 		// 取得第2个参数,计算其值
 		childNode = node.getChild(1);
-		Object vDrillTo = evaluator.eval(childNode);
-		if (!(vDrillTo instanceof Integer))
+		Object vOffset = evaluator.eval(childNode);
+		if (!(vOffset instanceof Integer))
 			throw new ParseException("Ele函数参数应为整数");
-		int nDrillTo = (Integer) vDrillTo;
+		int nOffsetY = (Integer) vOffset;
 		int nOffsetX = 0;
 		//判断有无第三个参数
 		if(childCount >= 3) {
 			childNode = node.getChild(2);
-			vDrillTo = evaluator.eval(childNode);
-			if (!(vDrillTo instanceof Integer))
+			vOffset = evaluator.eval(childNode);
+			if (!(vOffset instanceof Integer))
 				throw new ParseException("Ele函数参数应为整数");
-			nOffsetX =  (Integer) vDrillTo;
+			nOffsetX =  (Integer) vOffset;
 		}
 		// The head lookups below run on the reference only after parse has been called with the
 		// current variable table.
 		cellRef.parse(this.varTable);
-		GridCell leftHeadCell = cellRef.getLeftHead(nDrillTo); 
+		GridCell leftHeadCell = cellRef.getLeftHead(nOffsetY); 
 		GridCell topHeadCell = cellRef.getTopHead(nOffsetX);
 		// Both heads are looked up before either is set. If either is missing, the function
 		// returns null and leaves the reference unchanged.

@@ -36,11 +36,11 @@ public class CellLookupFunction extends MathCommand {
 		
 		Object obj=null;
 		int i=0;
-		Object obj0=null;
+		Object key=null;
 		for(i=0;i<keyList.size();i++){
-			obj0=keyList.get(i);
+			key=keyList.get(i);
 			
-			obj=VariableTool.getValue(obj0);
+			obj=VariableTool.getValue(key);
 			// Only the first matching key counts. If the value list is shorter than that index,
 			// the result is null and the search stops.
 			if(VariableTool.equals(currentValue, obj)){

@@ -58,10 +58,10 @@ public class ChartFunction extends MathCommand implements CallbackFace{
 			Variable var = vnf.getVar();
 			if(var instanceof CellRef){
 				//参数是一个区域
-				CellRef x1 = (CellRef) var;
-				x1.parse(varTable);
-				x1.setAddGroupCell(true);
-				v = x1.getCells(null);
+				CellRef cellRef = (CellRef) var;
+				cellRef.parse(varTable);
+				cellRef.setAddGroupCell(true);
+				v = cellRef.getCells(null);
 			}else{
 				v = new ArrayList();
 				//其他变量
@@ -294,9 +294,8 @@ public class ChartFunction extends MathCommand implements CallbackFace{
 	@Override
 	public Object evaluate(Node aNode, EvaluatorFace evaluator)
 			throws ParseException {
-		int h;
-		h = aNode.getNumChildren();
-		if(h < 2)
+		int childCount = aNode.getNumChildren();
+		if(childCount < 2)
 		{
 			throw new ParseException("图表函数至少需要五个参数");
 		}
@@ -459,7 +458,7 @@ public class ChartFunction extends MathCommand implements CallbackFace{
 			String yz[];
 			while (tt.hasMoreTokens())
 			{
-				yz = ((String)tt.nextToken()).split(",",2);
+				yz = tt.nextToken().split(",",2);
 				if(yz.length >0)
 					zValues.add(yz[0]);
 				yValues.add(yz.length >1 ? yz[1] : "");

@@ -43,10 +43,10 @@ public class MinFunction extends MathCommand implements CallbackFace {
 		List collection = null;
 		// 第一个参数为单元格或返回列表的函数
 		if (child instanceof VariableNodeFace) {
-			VariableNodeFace cell_ref = (VariableNodeFace) child;
-			Variable var_ref = cell_ref.getVar();
-			if (var_ref instanceof CellRef) {
-				CellRef cell = (CellRef) var_ref;
+			VariableNodeFace varNode = (VariableNodeFace) child;
+			Variable var = varNode.getVar();
+			if (var instanceof CellRef) {
+				CellRef cell = (CellRef) var;
 				// 将单元格转成多维解析方式
 				cell.parse(varTable);
 				Object value = cell.getCells(null);
@@ -83,8 +83,7 @@ public class MinFunction extends MathCommand implements CallbackFace {
 			// cell is kept here and put back after the loop. Every element must be a GridCell.
 			GridCell currentCell = (GridCell) this.varTable.getObject(
 					"currentCell");
-			GridCell backCell = currentCell;
-			this.varTable.putObject("backCurrentCell", backCell);
+			this.varTable.putObject("backCurrentCell", currentCell);
 			for (i = 0; i < collection.size(); i++) {
 				GridCell cell = (GridCell) collection.get(i);
 				this.varTable.putObject("currentCell", cell);
@@ -101,11 +100,9 @@ public class MinFunction extends MathCommand implements CallbackFace {
 					throw new ParseException("单元格计数第二个参数条件参数应返回布尔值");
 				}
 			}
-			currentCell = backCell;
 			this.varTable.putObject("currentCell", currentCell);
 		}
-		Object min = findMin((List) VariableTool.getValue(collection));
-		return min;
+		return findMin((List) VariableTool.getValue(collection));
 	}
 
 	/**

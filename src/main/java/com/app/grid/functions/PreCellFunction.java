@@ -17,20 +17,14 @@ public class PreCellFunction extends MathCommand implements CallbackFace {
       this.numberOfParameters = -1;
    }
 
-   private int Row() {
+   private int getRow() {
       GridCell cell = (GridCell)this.varTable.getObject("currentCell");
-      int value = cell.getIntProperty((short)6);
-      cell = (GridCell)this.varTable.getObject("currentCell");
-      value = cell.getIntProperty((short)6);
-      return value;
+      return cell.getIntProperty((short)6);
    }
 
    private int getColumn() {
       GridCell cell = (GridCell)this.varTable.getObject("currentCell");
-      int value = cell.getIntProperty((short)5);
-      cell = (GridCell)this.varTable.getObject("currentCell");
-      value = cell.getIntProperty((short)5);
-      return value;
+      return cell.getIntProperty((short)5);
    }
 
    public Object evaluate(Node node, EvaluatorFace evaluator) throws ParseException {
@@ -53,7 +47,7 @@ public class PreCellFunction extends MathCommand implements CallbackFace {
 
       int result = 0;
       if (useRow) {
-         result = this.Row();
+         result = this.getRow();
       } else {
          result = this.getColumn();
       }

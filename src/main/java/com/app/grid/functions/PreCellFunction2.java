@@ -18,13 +18,13 @@ public class PreCellFunction2 extends MathCommand implements CallbackFace {
   }
 
   public Object evaluate(Node node, EvaluatorFace evaluator) throws ParseException {
-    int width = node.getNumChildren();
+    int childCount = node.getNumChildren();
     SheetModel cellData = (SheetModel) varTable.getObject("currCells");
     if (cellData == null) {
       throw new ParseException("Cells 处理错误: Cells NULL");
     }
     boolean leftCell = true; // 如果没有指定参数，则表示往左取
-    if (width >= 1) {
+    if (childCount >= 1) {
       Node n = node.getChild(0);
       // An empty first argument keeps the leftward default. Any non-Boolean result is rejected.
       if ((n != null) && !n.isEmptyNode()) {

@@ -31,7 +31,7 @@ public class SumFunction extends MathCommand
 		Node n = node.getChild(0);
 		if (n.isEmptyNode())
 			throw new ParseException("求和函数第一个参数不能为空");
-		Object a = (Object) ctx.eval(n);
+		Object a = ctx.eval(n);
 		DataTable dt = DataSetParser.parseDataSet(a,
 				varTable);
 		if (dt == null)
@@ -52,7 +52,6 @@ public class SumFunction extends MathCommand
 		currGroup = currGroup.filter(ctx, filter);
 
 		int count = currGroup.getRowCount();
-		Object ret = null;
 		double sum = 0f;
 		for (int i = 0; i < count; i++) {
 			DataSetRow dataRow = currGroup.getRow(i);
@@ -62,8 +61,7 @@ public class SumFunction extends MathCommand
 			if (realValue != null)
 				sum = sum + VariableTool.doubleValue(realValue);
 		}
-		ret = new Double(sum);
-		return ret;
+		return new Double(sum);
 	}
 
 	private Object sumCells(Node node,
@@ -79,8 +77,8 @@ public class SumFunction extends MathCommand
 
 		List cells = null;
 		if (n instanceof VariableNodeFace) {
-			VariableNodeFace var = (VariableNodeFace) n;
-			Variable v = var.getVar();
+			VariableNodeFace varNode = (VariableNodeFace) n;
+			Variable v = varNode.getVar();
 
 			if (!(v instanceof CellRef))
 				throw new ParseException("单元格求和第二个参数必须为有效单元格");
@@ -113,10 +111,10 @@ public class SumFunction extends MathCommand
 			// 为了在eval的同时设置当前值可以通过currentCell访问到
 			varTable.putObject("backCurrentCell", bak);
 			for (int e = 0; e < cells.size(); e++) {
-				GridCell value = (GridCell) cells.get(e);
+				GridCell cell = (GridCell) cells.get(e);
 				// The filter reads the cell under test through currentCell, so it is set before
 				// each eval.
-				varTable.putObject("currentCell", value);
+				varTable.putObject("currentCell", cell);
 				Object obj = ctx.eval(filter);
 				if (!(obj instanceof Boolean))
 					throw new ParseException("单元格求和第三个参数条件参数应返回布尔值");
@@ -155,6 +153,6 @@ public class SumFunction extends MathCommand
 		Node n = node.getChild(0);
 		if (n.isEmptyNode())
 			return sumCells(node, ctx);
-		return (Object) sumDataSet(node, ctx);
+		return sumDataSet(node, ctx);
 	}
 }

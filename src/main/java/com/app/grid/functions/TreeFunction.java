@@ -410,7 +410,7 @@ public class TreeFunction extends MathCommand implements CallbackFace, PrepareFa
 	 * Parameters are dataset, id field, parent field and top value, followed by up to six optional
 	 * ones. An empty top value leaves topValue null.
 	 */
-	public Object evaluate(Node node, EvaluatorFace cPrintf) throws ParseException {
+	public Object evaluate(Node node, EvaluatorFace evaluator) throws ParseException {
 
 		int np = node.getNumChildren();
 		if (np < 4) {
@@ -420,7 +420,7 @@ public class TreeFunction extends MathCommand implements CallbackFace, PrepareFa
 		if (child.isEmptyNode()) {
 			throw new ParseException("Tree 第一个参数必须为数据集名称");
 		}
-		Object dsName = cPrintf.eval(child);
+		Object dsName = evaluator.eval(child);
 		DataTable dataTable = DataSetParser.parseDataSet(dsName, this.varTable);
 		if (dataTable == null) {
 			throw new ParseException(new StringBuffer("Tree函数:").append(node.toString()).append(" 中 ")
@@ -431,54 +431,54 @@ public class TreeFunction extends MathCommand implements CallbackFace, PrepareFa
 		if (child.isEmptyNode()) {
 			throw new ParseException("Tree函数第二个参数不能为空,必须为ID字段");
 		}
-		this.idField = String.valueOf(cPrintf.eval(child));
+		this.idField = String.valueOf(evaluator.eval(child));
 		child = node.getChild(2);
 		if (child.isEmptyNode()) {
 			throw new ParseException("Tree函数第三个参数不能为空,必须为PID字段");
 		}
-		this.parentField = String.valueOf(cPrintf.eval(child));
+		this.parentField = String.valueOf(evaluator.eval(child));
 		child = node.getChild(3);
 		if (!child.isEmptyNode()) {
-			this.topValue = cPrintf.eval(child);
+			this.topValue = evaluator.eval(child);
 		}
 		System.out.println(new StringBuffer("Report mess: tree top value:").append(this.topValue).toString());
 		child = null;
 		if (np >= 5) {
 			child = node.getChild(4);
 			if (child != null && !child.isEmptyNode()) {
-				this.firstExtraField = String.valueOf(cPrintf.eval(child));
+				this.firstExtraField = String.valueOf(evaluator.eval(child));
 			}
 		}
 		if (np >= 6) {
 			child = node.getChild(5);
 			if (child != null && !child.isEmptyNode()) {
-				this.secondExtraField = String.valueOf(cPrintf.eval(child));
+				this.secondExtraField = String.valueOf(evaluator.eval(child));
 			}
 		}
 		if (np >= 7) {
 			child = node.getChild(6);
 			if (child != null && !child.isEmptyNode()) {
-				this.condition = String.valueOf(cPrintf.eval(child));
+				this.condition = String.valueOf(evaluator.eval(child));
 			}
 		}
 		if (np >= 8) {
 			child = node.getChild(7);
 			if (child != null && !child.isEmptyNode()) {
-				Object v = cPrintf.eval(child);
+				Object v = evaluator.eval(child);
 				this.groupLevel = VariableTool.intValue(v, -1);
 			}
 		}
 		if (np >= 9) {
 			child = node.getChild(8);
 			if (child != null && !child.isEmptyNode()) {
-				Object v = cPrintf.eval(child);
+				Object v = evaluator.eval(child);
 				this.showTotalRow = VariableTool.booleanValue(v, false);
 			}
 		}
 		if (np >= 10) {
 			child = node.getChild(9);
 			if (child != null && !child.isEmptyNode()) {
-				Object v = cPrintf.eval(child);
+				Object v = evaluator.eval(child);
 				this.totalLevel = VariableTool.intValue(v, -1);
 			}
 		}
