@@ -90,8 +90,7 @@ public class CellJoinFunction extends MathCommand implements CallbackFace {
         if( condin!=null && !condin.isEmptyNode()) {
             GridCell currCell = (GridCell) varTable.getObject("currentCell");
 
-            Object oBackCur = currCell;
-            varTable.putObject("backCurrentCell", oBackCur);   //记录后背值
+            varTable.putObject("backCurrentCell", currCell);   //记录后背值
             for (int i = 0; i < cells.size(); i++) {
                 GridCell cell = (GridCell) cells.get(i);
 
@@ -107,7 +106,7 @@ public class CellJoinFunction extends MathCommand implements CallbackFace {
 
             }
 
-            varTable.putObject("currentCell", oBackCur);   //回复值
+            varTable.putObject("currentCell", currCell);   //回复值
         }
 
 

@@ -137,7 +137,6 @@ public class CellSelectFunction extends MathCommand implements CallbackFace,Left
 		}
 		
 		List srcList=cr.getCells(null);
-		List desList=null;
 		
 		GridCell dbCell = (GridCell) this.varTable.getObject("currentCell1");
 		try{								
@@ -172,9 +171,7 @@ public class CellSelectFunction extends MathCommand implements CallbackFace,Left
 		
 		// If every cell is filtered out, the result is null, never an empty list.
 		if(srcList.size()>0){
-			desList=srcList;
-			
-			return desList;
+			return srcList;
 		}
 		
 		return null;

@@ -49,8 +49,7 @@ public class CountFunction extends MathCommand implements CallbackFace {
         // pNode is null when only one argument is given.
         view = view.filter(ev, pNode);
 
-        int value = view.getRowCount();
-        return new Integer(value);
+        return new Integer(view.getRowCount());
 
     }
 
@@ -96,8 +95,7 @@ public class CountFunction extends MathCommand implements CallbackFace {
             // The condition reads currentCell, so each cell is set there in turn and the previous
             // value is put back afterwards.
             GridCell currCell = (GridCell) varTable.getObject("currentCell");
-            GridCell backCell = currCell;
-            varTable.putObject("backCurrentCell", backCell);
+            varTable.putObject("backCurrentCell", currCell);
             for (int i = 0; i < list.size(); i++) {
                 GridCell cell = (GridCell) list.get(i);
                 varTable.putObject("currentCell", cell);
@@ -114,7 +112,6 @@ public class CountFunction extends MathCommand implements CallbackFace {
                 }
             }
 
-            currCell = backCell;
             varTable.putObject("currentCell", currCell);
         }
 

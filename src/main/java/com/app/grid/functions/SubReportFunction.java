@@ -29,12 +29,12 @@ public class SubReportFunction extends MathCommand implements CallbackFace {
 		int n = node.getNumChildren();
 		if (n < 1)
 			throw new ParseException("SubReport 函数至少需要一个参数");
-		Node param = (Node) node.getChild(0);
+		Node param = node.getChild(0);
 		String projectName;
 		if (param.isEmptyNode())
 			throw new ParseException("SubReport 第一个参数必须为项目名称");
 		projectName = String.valueOf(eval.eval(param));
-		param = (Node) node.getChild(1);
+		param = node.getChild(1);
 		String reportName;
 		if (param.isEmptyNode())
 			throw new ParseException("SubReport 第二个参数必须为报表名称");
@@ -43,7 +43,7 @@ public class SubReportFunction extends MathCommand implements CallbackFace {
 		List paramNames = null;
 		List paramValues = null;
 		if (n >= 3) {
-			param = (Node) node.getChild(2);
+			param = node.getChild(2);
 			if (param.isEmptyNode())
 				throw new ParseException("SubReport函数第二个参数必须为列表");
 			Object obj = eval.eval(param);
@@ -52,7 +52,7 @@ public class SubReportFunction extends MathCommand implements CallbackFace {
 			paramNames = (List) obj;
 		}
 		if (n >= 4) {
-			param = (Node) node.getChild(3);
+			param = node.getChild(3);
 			if (param.isEmptyNode())
 				throw new ParseException("SubReport函数第三个参数必须为列表");
 			Object obj = eval.eval(param);
