@@ -8,7 +8,7 @@ import com.calvevio.grid.evaluator.ParseException;
  */
 public class DataSetColumnVariable extends AbstractVariable {
     private int columnNo;
-    private DataTable dataSetRow;
+    private DataTable dataSet;
 
     private String columnName;
     private boolean resolved;
@@ -33,21 +33,21 @@ public class DataSetColumnVariable extends AbstractVariable {
         this.resolved = false;
     }
 
-    public void setDataSet(DataTable dsRow) {
-        this.dataSetRow = dsRow;
-        if (this.dataSetRow != null) {
+    public void setDataSet(DataTable dataSet) {
+        this.dataSet = dataSet;
+        if (this.dataSet != null) {
             // A variable made by name looks its name up in each table; one made by number takes
             // the name from that number.
             if (columnNo > 0 && baseName == null) {
                 // 预先设置单元格的字段名, 以后会引用
-                columnName = this.dataSetRow.getColumnName(columnNo);
+                columnName = this.dataSet.getColumnName(columnNo);
             } else if (columnName != null) {
                 // 根据字段名, 得到字段序号
-                columnNo = this.dataSetRow.getColumnNo(columnName);
+                columnNo = this.dataSet.getColumnNo(columnName);
             }
         }
         // Resolved needs all three: a table, a positive column number and a name.
-        this.resolved = (this.dataSetRow != null && columnNo > 0 && columnName != null);
+        this.resolved = (this.dataSet != null && columnNo > 0 && columnName != null);
     }
 
     /**
@@ -55,13 +55,13 @@ public class DataSetColumnVariable extends AbstractVariable {
      */
     public Object getValue(boolean force) {
         // An unresolved variable evaluates to its own name text.
-        if (this.dataSetRow == null || !resolved) {
+        if (this.dataSet == null || !resolved) {
             // 没有得到数据集指针, 返回外部未定义的参数名
             return this.getName();
         }
 
         // Current
-        DataSetRow currRow = dataSetRow.getCurrentRow();
+        DataSetRow currRow = dataSet.getCurrentRow();
 
         // No current row yields null, not the name.
         if (null != currRow) {
@@ -78,7 +78,7 @@ public class DataSetColumnVariable extends AbstractVariable {
         VariableTable vt = (VariableTable) obj;
 
         // 当前的数据集
-        DataTable dataRow = (DataTable) vt.getObject("currDataSet");
+        DataTable table = (DataTable) vt.getObject("currDataSet");
 
         // 名称类变量才需要进一步解析
         String dataName = this.getName();
@@ -93,16 +93,16 @@ public class DataSetColumnVariable extends AbstractVariable {
                 // 是否是外部数据集名
                 if (vt.isDataName(exTableName)) {
                     // 外部数据集
-                    dataRow = (DataTable) vt.getData(exTableName);
+                    table = (DataTable) vt.getData(exTableName);
                     // 实际字段名
                     dataName = dataName.substring(pos + 1);
                     // 校验数据集
-                    if (dataRow == null) {
+                    if (table == null) {
                         throw new ParseException("有不可识别的数据集函数"
                                 .concat(String.valueOf(String.valueOf(dataName))));
                     }
                     // 校验字段
-                    if (dataRow.isColumnName(dataName)) {
+                    if (table.isColumnName(dataName)) {
                         this.columnName = dataName;
                     } else {
                         throw new ParseException("未知的字段:" + dataName);
@@ -112,19 +112,19 @@ public class DataSetColumnVariable extends AbstractVariable {
             }
         }
 
-        if (null != dataRow) {
-            this.dataSetRow = dataRow;
+        if (null != table) {
+            this.dataSet = table;
         }
 
         // 需要设置字段名
-        if (null != this.dataSetRow && this.columnName == null) {
+        if (null != this.dataSet && this.columnName == null) {
             this.columnName = this.baseName;
         }
 
         // 更新
-        if (null != dataRow) {
+        if (null != table) {
             // When no table is found, resolution state stays as before.
-            setDataSet(dataRow);
+            setDataSet(table);
         }
     }
 
