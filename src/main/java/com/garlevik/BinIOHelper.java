@@ -165,14 +165,14 @@ public final class BinIOHelper {
 	  * Writes the eight bytes from DoubleHelper.getBytes; readDouble reads back the same eight.
 	  */
 	 public static void writeDouble(OutputStream outStream,double value) throws Exception {
-		 byte[] intb = DoubleHelper.getBytes(value);
-		 outStream.write(intb);
+		 byte[] doubleb = DoubleHelper.getBytes(value);
+		 outStream.write(doubleb);
 	 }
 	 
 	 
 	 public static void writeDouble(RandomAccessFile outStream,double value) throws Exception {
-		 byte[] intb = DoubleHelper.getBytes(value);
-		 outStream.write(intb);
+		 byte[] doubleb = DoubleHelper.getBytes(value);
+		 outStream.write(doubleb);
 	 }
 	 
 	 

@@ -12,12 +12,12 @@ public class PictureTool {
     if ((b == null) || (b.length < 8))
       return 0;
 
-    int Count = IntegerHelper.getShort(b[0], b[1]);
-    int HType = IntegerHelper.getShort(b[2], b[3]);
-    int Size = IntegerHelper.getInt(b[4], b[5], b[6], b[7]);
+    int count = IntegerHelper.getShort(b[0], b[1]);
+    int headerType = IntegerHelper.getShort(b[2], b[3]);
+    int size = IntegerHelper.getInt(b[4], b[5], b[6], b[7]);
 
     //判断为真是的
-    if ((Count == 1) && (HType == 256) && (Size == b.length - 8))
+    if ((count == 1) && (headerType == 256) && (size == b.length - 8))
       return 8;
     else
       return 0;
