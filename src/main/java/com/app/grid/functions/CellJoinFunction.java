@@ -45,10 +45,10 @@ public class CellJoinFunction extends MathCommand implements CallbackFace {
             }
         }
 
-        Node condin= null;
+        Node condition= null;
         if( count >= 3 )
         {
-            condin = node.getChild(2);
+            condition = node.getChild(2);
         }
 
 
@@ -87,7 +87,7 @@ public class CellJoinFunction extends MathCommand implements CallbackFace {
 
         // The condition is evaluated once per cell with "currentCell" set to that cell. The
         // previous current cell is kept in "backCurrentCell" and put back after the loop.
-        if( condin!=null && !condin.isEmptyNode()) {
+        if( condition!=null && !condition.isEmptyNode()) {
             GridCell currCell = (GridCell) varTable.getObject("currentCell");
 
             varTable.putObject("backCurrentCell", currCell);   //记录后背值
@@ -96,7 +96,7 @@ public class CellJoinFunction extends MathCommand implements CallbackFace {
 
                 varTable.putObject("currentCell", cell);
 
-                Object ret = evaluator.eval(condin);
+                Object ret = evaluator.eval(condition);
 
                 if (ret instanceof Boolean) {
                     if (ret.equals(Boolean.FALSE))

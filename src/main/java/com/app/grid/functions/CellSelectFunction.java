@@ -90,10 +90,10 @@ public class CellSelectFunction extends MathCommand implements CallbackFace,Left
 			}
 		}
 		
-		Node proNode = null;
+		Node conditionNode = null;
 		// 处理条件参数
 		if(num>=3){
-			proNode=node.getChild(2);
+			conditionNode=node.getChild(2);
 		}
 		
 		boolean checkHead = false;
@@ -132,13 +132,13 @@ public class CellSelectFunction extends MathCommand implements CallbackFace,Left
 		cr.parse(varTable);
 		
 		// Without a condition, the reference itself is returned rather than a list of cells.
-		if(proNode==null||proNode.isEmptyNode()){//空
+		if(conditionNode==null||conditionNode.isEmptyNode()){//空
 			return cr;
 		}
 		
 		List srcList=cr.getCells(null);
 		
-		GridCell dbCell = (GridCell) this.varTable.getObject("currentCell1");
+		GridCell savedCell1 = (GridCell) this.varTable.getObject("currentCell1");
 		try{								
 			//cr:原单元格
 			this.varTable.putObject("currentLeftHead", leftHead);
@@ -150,7 +150,7 @@ public class CellSelectFunction extends MathCommand implements CallbackFace,Left
 				srcCell=(GridCell) srcList.get(i);
 				this.varTable.putObject("currentCell1", srcCell);
 				
-				obj=evaluator.eval(proNode);
+				obj=evaluator.eval(conditionNode);
 				if(!(obj instanceof Boolean)){
 					throw new ParseException("单元格选择函数第三个参数条件参数应返回布尔值");
 				}
@@ -166,7 +166,7 @@ public class CellSelectFunction extends MathCommand implements CallbackFace,Left
 		}finally{
 			this.varTable.removeObject("currentLeftHead");
 			this.varTable.removeObject("currentTopHead");
-			this.varTable.putObject("currentCell1", dbCell);
+			this.varTable.putObject("currentCell1", savedCell1);
 		}
 		
 		// If every cell is filtered out, the result is null, never an empty list.
