@@ -45,10 +45,10 @@ public class CellJoinFunction extends MathCommand implements CallbackFace {
             }
         }
 
-        Node condin= null;
+        Node condition= null;
         if( count >= 3 )
         {
-            condin = node.getChild(2);
+            condition = node.getChild(2);
         }
 
 
@@ -87,17 +87,16 @@ public class CellJoinFunction extends MathCommand implements CallbackFace {
 
         // The condition is evaluated once per cell with "currentCell" set to that cell. The
         // previous current cell is kept in "backCurrentCell" and put back after the loop.
-        if( condin!=null && !condin.isEmptyNode()) {
+        if( condition!=null && !condition.isEmptyNode()) {
             GridCell currCell = (GridCell) varTable.getObject("currentCell");
 
-            Object oBackCur = currCell;
-            varTable.putObject("backCurrentCell", oBackCur);   //记录后背值
+            varTable.putObject("backCurrentCell", currCell);   //记录后背值
             for (int i = 0; i < cells.size(); i++) {
                 GridCell cell = (GridCell) cells.get(i);
 
                 varTable.putObject("currentCell", cell);
 
-                Object ret = evaluator.eval(condin);
+                Object ret = evaluator.eval(condition);
 
                 if (ret instanceof Boolean) {
                     if (ret.equals(Boolean.FALSE))
@@ -107,7 +106,7 @@ public class CellJoinFunction extends MathCommand implements CallbackFace {
 
             }
 
-            varTable.putObject("currentCell", oBackCur);   //回复值
+            varTable.putObject("currentCell", currCell);   //回复值
         }
 
 
