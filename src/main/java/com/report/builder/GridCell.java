@@ -33,7 +33,7 @@ public class GridCell
     private int rowSpan = 1;
     private int colSpan = 1;
     private GridCell leftHead;
-    private GridCell topHead2;
+    private GridCell topHead;
     private Object value;
     private Object outValue = null;
     private Object showValue = null;
@@ -55,7 +55,7 @@ public class GridCell
 
     private void initLinks() {
         this.leftHead = null;
-        this.topHead2 = null;
+        this.topHead = null;
         this.subCells = new ArrayList(10);
     }
 
@@ -153,12 +153,12 @@ public class GridCell
     }
 
     public void setTopHead(Object source) {
-        this.topHead2 = ((GridCell) source);
+        this.topHead = ((GridCell) source);
         if (source != null) {
-            if (this.topHead2.subCells == null) {
-                this.topHead2.subCells = new ArrayList(10);
+            if (this.topHead.subCells == null) {
+                this.topHead.subCells = new ArrayList(10);
             }
-            this.topHead2.subCells.add(this);
+            this.topHead.subCells.add(this);
         }
     }
 
@@ -167,7 +167,7 @@ public class GridCell
     }
 
     public Object getTopHead() {
-        return this.topHead2;
+        return this.topHead;
     }
 
     /**
@@ -204,7 +204,7 @@ public class GridCell
         GridCell current = source;
         while (current != null) {
             if (this == current) return true;
-            current = current.topHead2;
+            current = current.topHead;
         }
         return false;
     }
@@ -259,13 +259,13 @@ public class GridCell
      */
     private GridCell findLeftHeadCell() {
         String source = (String) getProperty((short) 24);
-        GridCell result = (GridCell) this.grid.getCell(source);
+        GridCell result = this.grid.getCell(source);
         if (result != null) {
             return result;
         }
         int i = this.col - 1;
         while (i >= 1) {
-            result = (GridCell) this.grid.getCell(this.row, i);
+            result = this.grid.getCell(this.row, i);
             if (result == null) {
                 i--;
             } else {
@@ -282,7 +282,7 @@ public class GridCell
                 i--;
             }
         }
-        return (GridCell) this.grid.getCell(0, 0);
+        return this.grid.getCell(0, 0);
     }
 
     /**
@@ -291,13 +291,13 @@ public class GridCell
      */
     private GridCell findTopHeadCell() {
         String source = (String) getProperty((short) 25);
-        GridCell result = (GridCell) this.grid.getCell(source);
+        GridCell result = this.grid.getCell(source);
         if (result != null) {
             return result;
         }
         int i = this.row - 1;
         while (i >= 1) {
-            result = (GridCell) this.grid.getCell(i, this.col);
+            result = this.grid.getCell(i, this.col);
             if (result == null) {
                 i--;
             } else {
@@ -314,7 +314,7 @@ public class GridCell
                 i--;
             }
         }
-        return (GridCell) this.grid.getCell(0, 0);
+        return this.grid.getCell(0, 0);
     }
 
     /**
@@ -378,14 +378,14 @@ public class GridCell
                     if (this.expression.hasError()) {
                         throw new RuntimeException(this.expression.getErrorInfo());
                     }
-                    GridCell root = (GridCell) this.grid.getCell(0, 0);
+                    GridCell root = this.grid.getCell(0, 0);
                     // Inference for extendable NORMAL cells: a non-root top head alone gives
                     // HORIZONTAL, two non-root heads give NONE, and a root top head gives
                     // VERTICAL. setProperty with code 3 also updates accessMode.
                     if (this.expression.canExtend()) {
-                        if ((this.leftHead == root) && (this.topHead2 != root)) {
+                        if ((this.leftHead == root) && (this.topHead != root)) {
                             setProperty((short) 3, MaxCellConstant.CELL_ACCESS_HORIZONTAL);
-                        } else if ((this.leftHead != root) && (this.topHead2 != root)) {
+                        } else if ((this.leftHead != root) && (this.topHead != root)) {
                             setProperty((short) 3, MaxCellConstant.CELL_ACCESS_NONE);
                         } else {
                             setProperty((short) 3, MaxCellConstant.CELL_ACCESS_VERTICAL);
@@ -475,8 +475,8 @@ public class GridCell
         if (this.leftHead != null) {
             this.leftHead.resolveValue();
         }
-        if (this.topHead2 != null) {
-            this.topHead2.resolveValue();
+        if (this.topHead != null) {
+            this.topHead.resolveValue();
         }
     }
 
@@ -507,7 +507,7 @@ public class GridCell
             }
             parent = parent.leftHead;
         }
-        parent = this.topHead2;
+        parent = this.topHead;
         while (parent != null) {
             if (parent.rowGroup != null) {
                 current = parent.rowGroup.getDataSet().getCurrentGroup();
@@ -524,7 +524,7 @@ public class GridCell
             if ((parent.dataRow != null) && (parent.dataRow.getDataSet().getCurrentRow() == null)) {
                 parent.dataRow.getDataSet().setCurrentRow(parent.dataRow);
             }
-            parent = parent.topHead2;
+            parent = parent.topHead;
         }
         this.grid.initDataSource(2);
     }
@@ -591,7 +591,7 @@ public class GridCell
      */
     private boolean sameBand(GridCell cell) {
         GridCell thisBand = this.grid.getCell(this.row, 0);
-        GridCell anotherBand = (GridCell) this.grid.getCell(cell.row, 0);
+        GridCell anotherBand = this.grid.getCell(cell.row, 0);
         Object thisValue = MaxCellConstant.BAND_NORMAL;
         if (thisBand != null) {
             thisValue = thisBand.getProperty((short) 18);
@@ -615,7 +615,7 @@ public class GridCell
         if (cols < 0) {
             throw new RuntimeException();
         }
-        GridCell left = this.topHead2;
+        GridCell left = this.topHead;
         GridCell right = this;
         while (left != null) {
             for (int i = 0; i < left.subCells.size(); i++) {
@@ -629,7 +629,7 @@ public class GridCell
                 left.expandSize(0, cols);
             }
             right = left;
-            left = left.topHead2;
+            left = left.topHead;
         }
     }
 
@@ -756,7 +756,7 @@ public class GridCell
             // Band cells in column 0 are copied into each new block only where the target is still
             // empty, so the copied rows keep their band type.
             for (int y = minRow; y < maxRow; y++) {
-                GridCell subCell = (GridCell) this.grid.getCell(y, 0);
+                GridCell subCell = this.grid.getCell(y, 0);
                 if (subCell != null) {
                     for (int i = 1; i < amount; i++) {
                         if (this.grid.getCell(y + rowCount * i, 0) == null) {
@@ -776,7 +776,7 @@ public class GridCell
         // cell become extendCells[i] and share one array, which getIndex relies on.
         for (int y = minRow; y < maxRow; y++) {
             for (int x = 1; x < this.grid.getColCount(); x++) {
-                GridCell subCell = (GridCell) this.grid.getCell(y, x);
+                GridCell subCell = this.grid.getCell(y, x);
                 if ((subCell != null) &&
                         ((isLeftHead(subCell)) || (MaxCellConstant.CELL_ACCESS_NONE.equals(subCell.accessMode)))) {
                     for (int i = 1; i < amount; i++) {
@@ -803,7 +803,7 @@ public class GridCell
                 }
                 for (int y = minRow; y <= extRow; y++) {
                     for (int x = rightCol; x <= this.col; x++) {
-                        GridCell subCell = (GridCell) this.grid.getCell(y, x);
+                        GridCell subCell = this.grid.getCell(y, x);
                         if (subCell == null) {
                             GridCell source = (GridCell) this.source.clone();
                             source.value = null;
@@ -819,15 +819,15 @@ public class GridCell
         // cloned leftHead field but are not added to that head's subCells.
         for (int y = minRow; y < maxRow; y++) {
             for (int x = 1; x < this.grid.getColCount(); x++) {
-                GridCell subCell = (GridCell) this.grid.getCell(y, x);
+                GridCell subCell = this.grid.getCell(y, x);
                 if ((subCell == null) || (!isLeftHead(subCell))) continue;
                 GridCell leftHead1 = (GridCell) subCell.getLeftHead();
                 for (int i = 1; i < amount; i++) {
-                    GridCell subCell1 = (GridCell) this.grid.getCell(y + rowCount * i, x);
+                    GridCell subCell1 = this.grid.getCell(y + rowCount * i, x);
                     if (subCell != this) {
                         // leftHead1 is non-null here, because subCell is not this cell and this
                         // cell lies on its left-head chain.
-                        GridCell parent = (GridCell) this.grid.getCell(leftHead1.row + rowCount * i, leftHead1.col);
+                        GridCell parent = this.grid.getCell(leftHead1.row + rowCount * i, leftHead1.col);
                         subCell1.setLeftHead(parent);
                     }
                     if (subCell.getTopHead() != this.grid.getCell(0, 0)) {
@@ -852,17 +852,17 @@ public class GridCell
      * throw.
      */
     private void expandHorizontally(int amount) {
-        GridCell band = (GridCell) this.grid.getCell(this.row, 0);
+        GridCell band = this.grid.getCell(this.row, 0);
         if ((band != null) && (!band.canExpand())) {
             throw new RuntimeException("单元格不允许横向扩展");
         }
         int addCount = 0;
         boolean crossedResize = false;
         int startCol = 0;
-        if ((this.crossed) && (this.topHead2 != null)) {
+        if ((this.crossed) && (this.topHead != null)) {
             int maxSize = 0;
-            for (int i = 0; i < this.topHead2.subCells.size(); i++) {
-                GridCell subCell = (GridCell) this.topHead2.subCells.get(i);
+            for (int i = 0; i < this.topHead.subCells.size(); i++) {
+                GridCell subCell = (GridCell) this.topHead.subCells.get(i);
                 if ((subCell != null) && (subCell.extendCells != null)) {
                     crossedResize = true;
                     if (subCell.extendCells.length > maxSize) {
@@ -892,7 +892,7 @@ public class GridCell
                 this.grid.insertCol(startCol, colCount * (addCount - 1));
             }
             for (int x = minCol; x < maxCol; x++) {
-                GridCell subCell = (GridCell) this.grid.getCell(0, x);
+                GridCell subCell = this.grid.getCell(0, x);
                 if (subCell != null) {
                     for (int i = 1; i < amount; i++) {
                         if (this.grid.getCell(0, x + i * colCount) == null) {
@@ -909,7 +909,7 @@ public class GridCell
         }
         for (int x = minCol; x < maxCol; x++) {
             for (int y = 1; y < this.grid.getRowCount(); y++) {
-                GridCell subCell = (GridCell) this.grid.getCell(y, x);
+                GridCell subCell = this.grid.getCell(y, x);
                 if ((subCell != null) && (isTopHead(subCell))) {
                     for (int i = 1; i < amount; i++) {
                         GridCell source = (GridCell) subCell.clone();
@@ -931,7 +931,7 @@ public class GridCell
                 // down to the row above this cell.
                 for (int x = minCol; x < startCol + colCount * (addCount - 1); x++) {
                     for (int y = topRow; y < this.row; y++) {
-                        GridCell subCell = (GridCell) this.grid.getCell(y, x);
+                        GridCell subCell = this.grid.getCell(y, x);
                         if (subCell == null) {
                             GridCell source = (GridCell) this.source.clone();
                             source.value = null;
@@ -944,13 +944,13 @@ public class GridCell
         }
         for (int x = minCol; x < maxCol; x++) {
             for (int y = 1; y < this.grid.getRowCount(); y++) {
-                GridCell subCell = (GridCell) this.grid.getCell(y, x);
+                GridCell subCell = this.grid.getCell(y, x);
                 if ((subCell == null) || (!isTopHead(subCell))) continue;
                 GridCell topHead1 = (GridCell) subCell.getTopHead();
                 for (int i = 1; i < amount; i++) {
-                    GridCell subCell1 = (GridCell) this.grid.getCell(y, x + colCount * i);
+                    GridCell subCell1 = this.grid.getCell(y, x + colCount * i);
                     if (subCell != this) {
-                        GridCell parent = (GridCell) this.grid.getCell(topHead1.row, topHead1.col + colCount * i);
+                        GridCell parent = this.grid.getCell(topHead1.row, topHead1.col + colCount * i);
                         subCell1.setTopHead(parent);
                     }
                     if (subCell.getLeftHead() != this.grid.getCell(0, 0)) {
@@ -978,8 +978,8 @@ public class GridCell
         if (this.leftHead != null) {
             this.leftHead.resolveValue();
         }
-        if (this.topHead2 != null) {
-            this.topHead2.resolveValue();
+        if (this.topHead != null) {
+            this.topHead.resolveValue();
         }
         initDataSources();
         Object result = this.expression.getValue();
@@ -1009,17 +1009,17 @@ public class GridCell
             } else {
                 // Every element is converted and formatted before expandByMode runs, because
                 // expansion clones this cell and rewrites the grid.
-                Object[] elements = new Object[amount];
-                Object[] elements2 = new Object[amount];
+                Object[] values = new Object[amount];
+                Object[] outValues = new Object[amount];
                 for (int i = 0; i < amount; i++) {
                     Object node = value.get(i);
-                    elements[i] = VariableTool.getValue(node);
-                    elements2[i] = formatValue(node);
+                    values[i] = VariableTool.getValue(node);
+                    outValues[i] = formatValue(node);
                 }
                 expandByMode(amount);
                 for (int i = 0; i < amount; i++) {
-                    this.extendCells[i].value = elements[i];
-                    this.extendCells[i].outValue = elements2[i];
+                    this.extendCells[i].value = values[i];
+                    this.extendCells[i].outValue = outValues[i];
                     Object node = value.get(i);
                     if ((node instanceof DataSetRow)) {
                         this.extendCells[i].dataRow = ((DataSetRow) node);
@@ -1224,7 +1224,7 @@ public class GridCell
     }
 
     public boolean isDirectTopHead(GridCell source) {
-        if ((source.topHead2 == this) && (this.subCells != null) && (this.subCells.contains(source))) {
+        if ((source.topHead == this) && (this.subCells != null) && (this.subCells.contains(source))) {
             return true;
         }
         return false;
@@ -1251,7 +1251,7 @@ public class GridCell
             if (result.isTopHead(source)) {
                 return result;
             }
-            result = result.topHead2;
+            result = result.topHead;
         }
         return result;
     }
@@ -1306,7 +1306,7 @@ public class GridCell
     public GridCell getTopHead(GridCell left) {
         GridCell result;
         for (result = this; (result != null) &&
-                (result.source != left); result = result.topHead2) {
+                (result.source != left); result = result.topHead) {
         }
 
         return result;
@@ -1391,8 +1391,7 @@ public class GridCell
         if (this.properties == null) {
             return null;
         }
-        Object result = this.properties.get(code);
-        return result;
+        return this.properties.get(code);
     }
 
     /**
