@@ -92,7 +92,7 @@ public class SheetModel  implements Cloneable{
 			for (int i = 0; i < grid.getRowCount(); i++) {
 				for (int j = 0; j < grid.getColCount(); j++) {
 					GridCell realCell = (GridCell) grid.getCell(i, j);
-					if (realCell != null && realCell != null
+					if (realCell != null
 							&& realCell.isSource()
 							&& designName.equalsIgnoreCase(realCell
 									.getDesignName()))
@@ -164,8 +164,7 @@ public class SheetModel  implements Cloneable{
 		if (cellname == null || cellname.length() <= 0)
 			return null;
 		CellPoint pos = new CellPoint(cellname);
-		GridCell cell = getCell(pos.Row(), pos.Col());
-		return cell;
+		return getCell(pos.Row(), pos.Col());
 	}
 	
 	private void prepareCells(){
@@ -443,26 +442,26 @@ public class SheetModel  implements Cloneable{
 					// Searches backwards for the nearest earlier cell that is also mergeable and
 					// has a value. It stops before index 1, because index 0 is the header row or
 					// column, and then no span is set.
-					int expINdex = j - 1;
+					int mainIndex = j - 1;
 					boolean isVertical = MaxCellConstant.CELL_ACCESS_VERTICAL
 							.equals(cell
 									.getProperty((short) 3));
 					if (!isVertical)
-						expINdex = i - 1;
+						mainIndex = i - 1;
 					//向前查找一个有值的主单元格
 					GridCell mainCell = null;
 					while (true) {
-						if(expINdex<1){
+						if(mainIndex<1){
 							mainCell = null;
 							break;
 						}else{
 							if (isVertical)
-								mainCell = getCell(i, expINdex);
+								mainCell = getCell(i, mainIndex);
 							else
-								mainCell = getCell(expINdex, j);
+								mainCell = getCell(mainIndex, j);
 							if (mainCell == null || !mainCell.getBoolProperty((short) 30014)
 									|| mainCell.getValue(false) == null) {
-								expINdex--;
+								mainIndex--;
 								continue;
 							} else{
 								break;
@@ -474,15 +473,15 @@ public class SheetModel  implements Cloneable{
 					if (mainCell != null) {
 						if (isVertical) {
 							// The span runs from the main cell to the current cell inclusive: j -
-							// 1 - expINdex + 2 equals j - expINdex + 1. Example: main cell in
+							// 1 - mainIndex + 2 equals j - mainIndex + 1. Example: main cell in
 							// column 2 and current cell in column 5 give a span of 4.
 							mainCell.setIntProperty(
 									(short) 8, j - 1
-											- expINdex + 2);
+											- mainIndex + 2);
 							mainCell.setBoolProperty(
 									(short) 30016, true);
 						} else {
-							mainCell.setIntProperty((short) 9, i-1-expINdex+2);
+							mainCell.setIntProperty((short) 9, i-1-mainIndex+2);
 							mainCell.setBoolProperty((short) 30016, true);
 						}
 					}
@@ -492,7 +491,7 @@ public class SheetModel  implements Cloneable{
 						&&cell.getBoolProperty((short) 30015)){
 					//获取合并区域的行数
 					int span = cell.getIntProperty((short) 9);
-					cell.setBoolProperty((short) 30015,span>1?true:false);
+					cell.setBoolProperty((short) 30015,span>1);
 					//如果是竖向迭代的，设置表头的标示
 					if(span>1){
 						GridCell headCell = getCell(0,j);
@@ -637,18 +636,18 @@ public class SheetModel  implements Cloneable{
 			// Only rows whose header cell cannot expand get their cells aligned or widened.
 			if (!canExpandRow(i)) {
 				int j;
-				boolean isAllianRight = false;
+				boolean isAlignRight = false;
 				for (j = 1; j < colCount; j++) {
 					GridCell cell = getCell(i, j);
 					// 属性30：右对齐
 					if (cell != null&&cell.getBoolProperty((short) 30)) {
 						adjustCellLayout(cell);
-						isAllianRight = true;
+						isAlignRight = true;
 						break;
 					}
 				}
 				// 没有找到右对齐的单元格
-				if (!isAllianRight) {
+				if (!isAlignRight) {
 					for (j = colCount; j >= 1; j--) {
 						GridCell cell = getCell(i, j);
 						if (cell != null) {
@@ -771,7 +770,7 @@ public class SheetModel  implements Cloneable{
 		// 本行以下的行位置发生了变化
 		for (int i = row + count; i < getRowCount(); i++) {
 			for (int j = 0; j < getColCount(); j++) {
-				GridCell cell = (GridCell) getCell(i, j);
+				GridCell cell = getCell(i, j);
 				if (cell != null)
 					moveCell(cell, count, 0);
 			}
@@ -1069,7 +1068,7 @@ public class SheetModel  implements Cloneable{
 
 	public void insertCol(int col, int count) {
 		// 新插入列之左的所有列的位置和标志都不需要改变
-		insertCol(col, count, findFirstCol(), findLastRow(), true);
+		insertCol(col, count, findFirstRow(), findLastRow(), true);
 	}
 
 	/**
@@ -1103,7 +1102,7 @@ public class SheetModel  implements Cloneable{
 		for (int j = col + count; j < getColCount(); j++) {
 			for (int i = 0; i <= getRowCount(); i++) {
 				if ((incRowName && i == 0) || (i >= startRow && i <= endRow)) {
-					GridCell cell = (GridCell) getCell(i, j);
+					GridCell cell = getCell(i, j);
 					if (cell != null)
 						moveCell(cell, 0, count);
 				}
@@ -1116,7 +1115,7 @@ public class SheetModel  implements Cloneable{
 	 * 
 	 * @return
 	 */
-	private int findFirstCol() {
+	private int findFirstRow() {
 		int rowCount = getRowCount();
 		for (int i = 1; i < rowCount; i++) {
 			if (canExpandRow(i)) {
@@ -1182,7 +1181,7 @@ public class SheetModel  implements Cloneable{
 		GridCell cell = (GridCell) grid.getCell(rowIndex, colIndex);
 		if (cell == null)
 			return 0;
-		int startRow = (int) cell.getIntProperty((short) 6);
+		int startRow = cell.getIntProperty((short) 6);
 		int endRow = cell.getEndRow();
 		int height = 0;
 		// 累加第0列中可见行头的高度（属性7为可见，属性19为高度）
@@ -1209,7 +1208,7 @@ public class SheetModel  implements Cloneable{
 		GridCell cell = (GridCell) grid.getCell(rowIndex, colIndex);
 		if (cell == null)
 			return 0;
-		int startCol = (int) cell.getIntProperty((short) 5);
+		int startCol = cell.getIntProperty((short) 5);
 		int endCol = cell.getEndCol();
 		int width = 0;
 		// 累加第0行中可见列头的宽度（属性7为可见，属性20为宽度）
@@ -1253,8 +1252,7 @@ public class SheetModel  implements Cloneable{
 	}
 
 	public Object getProperty(short index) {
-		Object value = properties.get(index);
-		return value;
+		return properties.get(index);
 	}
 	
 
@@ -1280,13 +1278,13 @@ public class SheetModel  implements Cloneable{
 		GridCell cell = this.getCell(0, colIndex);
 		// A column without a header cell counts as visible.
 		if(cell==null) return true;
-		return cell.getBoolProperty((short) 7)?true:false;
+		return cell.getBoolProperty((short) 7);
 		
 	}
 	public boolean isVisibleRow(int rowIndex){
 		GridCell cell = this.getCell(rowIndex,0);
 		if(cell==null) return true;
-		return cell.getBoolProperty((short) 7)?true:false;
+		return cell.getBoolProperty((short) 7);
 	}
 
 	/**
@@ -1311,8 +1309,7 @@ public class SheetModel  implements Cloneable{
 				}else{
 					b = strIn.getBytes();
 				}
-				String str = new String(b,targetChar);
-				return str;
+				return new String(b,targetChar);
 			} catch(Exception e) {   
 				return strIn;
 			}
