@@ -36,7 +36,7 @@ public class Table
             ArrayList row = new ArrayList(this.colCount);
 
             for (i = 0; i < this.colCount; ++i) {
-               row.add((Object) null);
+               row.add(null);
             }
 
             this.cells.add(this.rowCount++, row);
@@ -57,7 +57,7 @@ public class Table
             }
 
             while (row.size() < count) {
-               row.add((Object) null);
+               row.add(null);
             }
          }
 
@@ -95,7 +95,7 @@ public class Table
       ArrayList row = new ArrayList(this.colCount);
 
       for (int i = 0; i < this.colCount; ++i) {
-         row.add((Object) null);
+         row.add(null);
       }
 
       this.cells.add(index, row);
@@ -105,7 +105,7 @@ public class Table
    public void addCol(int index) {
       for (int i = 0; i < this.rowCount; ++i) {
          ArrayList row = (ArrayList) this.cells.get(i);
-         row.add(index, (Object) null);
+         row.add(index, null);
       }
 
       ++this.colCount;
@@ -115,7 +115,7 @@ public class Table
       List row = new ArrayList(this.colCount);
 
       for (int j = 0; j < this.colCount; ++j) {
-         row.add((Object) null);
+         row.add(null);
       }
 
       return row;
@@ -125,7 +125,7 @@ public class Table
       List list = new ArrayList(count);
 
       for (int i = 0; i < count; ++i) {
-         list.add((Object) null);
+         list.add(null);
       }
 
       return list;
