@@ -22,20 +22,20 @@ public class CellValueComparator implements Comparator {
 
     // 按单元格的值比较两个单元格大小
     public int compare(Object x, Object y) {
-        com.report.builder.GridCell cx = (com.report.builder.GridCell) x;
-        com.report.builder.GridCell cy = (com.report.builder.GridCell) y;
-        Object I1 = null;
-        Object I2 = null;
+        GridCell cx = (GridCell) x;
+        GridCell cy = (GridCell) y;
+        Object valueX = null;
+        Object valueY = null;
 
         try {
-            I1 = (Object) cx.getValue(false);
-            I2 = (Object) cy.getValue(false);
+            valueX = cx.getValue(false);
+            valueY = cy.getValue(false);
 
         } catch (Exception e) {
         }
         // If either getValue throws, the value not yet read stays null, and VariableTool.compareTo
         // compares whatever was read.
-        int ret = VariableTool.compareTo(I1, I2);
+        int ret = VariableTool.compareTo(valueX, valueY);
         // Negating the result reverses the order for descending sorts.
         if (descending) {
             ret = -ret;
