@@ -17,9 +17,7 @@ public class CircularReferenceException extends RuntimeException {
 	 */
 	public String getMessage() {
 		Queue visited = new Queue();
-		return String.valueOf(String.valueOf((new StringBuffer(String
-				.valueOf(String.valueOf(cell.getName()))).append("-").append(
-				buildCyclePath(cell, visited)).append("存在循环引用"))));
+		return cell.getName() + "-" + buildCyclePath(cell, visited) + "存在循环引用";
 	}
 
 	/**
@@ -30,9 +28,9 @@ public class CircularReferenceException extends RuntimeException {
 	private String buildCyclePath(GridCell current, Queue visited) {
 		String cyclePath = "";
 		GridCell head = null;
-		GridCell root = (GridCell) cell.getCells().getCell(0, 0);
+		GridCell root = cell.getCells().getCell(0, 0);
 		for (int i = 0; i < visited.size(); i++)
-			if ((GridCell) visited.peek(i) == current)
+			if (visited.peek(i) == current)
 				return cyclePath;
 
 		visited.enqueue(current);
@@ -45,28 +43,12 @@ public class CircularReferenceException extends RuntimeException {
 		}
 		if ((head = (GridCell) current.getLeftHead()) != null
 				&& head != root) {
-			cyclePath = new StringBuffer(String.valueOf(String
-					.valueOf(cyclePath)))
-					.append(
-							String.valueOf(String.valueOf(String.valueOf(String
-									.valueOf(String.valueOf(head.getName()))
-									.concat("-"))))).toString();
-			cyclePath = new StringBuffer(String.valueOf(String
-					.valueOf(cyclePath))).append(
-					String.valueOf(buildCyclePath((GridCell) head, visited)))
-					.toString();
+			cyclePath = cyclePath + head.getName() + "-";
+			cyclePath = cyclePath + buildCyclePath(head, visited);
 		}
 		if ((head = (GridCell) current.getTopHead()) != null && head != root) {
-			cyclePath = new StringBuffer(String.valueOf(String
-					.valueOf(cyclePath)))
-					.append(
-							String.valueOf(String.valueOf(String.valueOf(String
-									.valueOf(String.valueOf(head.getName()))
-									.concat("-"))))).toString();
-			cyclePath = new StringBuffer(String.valueOf(String
-					.valueOf(cyclePath))).append(
-					String.valueOf(buildCyclePath((GridCell) head, visited)))
-					.toString();
+			cyclePath = cyclePath + head.getName() + "-";
+			cyclePath = cyclePath + buildCyclePath(head, visited);
 		}
 		return cyclePath;
 	}
