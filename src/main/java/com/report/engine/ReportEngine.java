@@ -68,7 +68,7 @@ public class ReportEngine implements MaxReportEngineFace, Serializable {
 	private boolean resultOk = true;
 	private Object readerFactory = null;
 	private ReportParams paramStore = new ReportParams();
-	private static final long serialVersionUID = 2531410289790187494L;;
+	private static final long serialVersionUID = 2531410289790187494L;
 
 	public ReportEngine() {
 
@@ -266,11 +266,11 @@ public class ReportEngine implements MaxReportEngineFace, Serializable {
 			}
 			if (this.params != null) {
 				for (int i = 0; i < this.params.length; i++) {
-					if (((MaxParamBaseFace) this.params[i]).getName().
+					if (this.params[i].getName().
 					    equalsIgnoreCase(name)) {
-						if (!((MaxParamBaseFace) this.params[i]).isNotEdit()
+						if (!this.params[i].isNotEdit()
 						    ) {
-							((MaxParamBaseFace) this.params[i]).setDefValue(
+							this.params[i].setDefValue(
 							    value);
 						}
 						return;
@@ -288,8 +288,7 @@ public class ReportEngine implements MaxReportEngineFace, Serializable {
 				this.params[newLength - 1] = newParam;
 			}
 			else {
-				this.params = (MaxParamBaseFace[])
-					(new MaxAnytypeParamFace[1]);
+				this.params = new MaxAnytypeParamFace[1];
 				this.params[0] = newParam;
 			}
 		}
@@ -962,12 +961,12 @@ public class ReportEngine implements MaxReportEngineFace, Serializable {
 		else if (this.resultOk) {
 			request.setAttribute(
 					"max2005.reportrun.resultdata",
-			    this.reportInfo.getInstanceID());;
+			    this.reportInfo.getInstanceID());
 		}
 		else {
 			request.setAttribute(
 					"max2005.reportrun.resultdata",
-			    this.resultBuffer.toString());;
+			    this.resultBuffer.toString());
 		}
 	}
 
@@ -985,12 +984,12 @@ public class ReportEngine implements MaxReportEngineFace, Serializable {
 		else if (this.resultOk) {
 			session.setAttribute(
 					"max2005.reportrun.resultdata",
-			    this.reportInfo.getInstanceID());;
+			    this.reportInfo.getInstanceID());
 		}
 		else {
 			session.setAttribute(
 					"max2005.reportrun.resultdata",
-			    this.resultBuffer.toString());;
+			    this.resultBuffer.toString());
 		}
 	}
 
