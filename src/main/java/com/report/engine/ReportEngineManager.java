@@ -97,8 +97,7 @@ public class ReportEngineManager implements MaxReportEngineManagerFace , Seriali
 		String key = projectName+"_"+reportName;
 		
 		key = key.toLowerCase();
-		MaxReportEngineFace engine = (MaxReportEngineFace)engineMap.get(key);
-		return engine;
+		return (MaxReportEngineFace)engineMap.get(key);
 	}
 	
 	public void insertReportEngine(MaxReportEngineFace engine) {
@@ -110,8 +109,7 @@ public class ReportEngineManager implements MaxReportEngineManagerFace , Seriali
 	}
 
 	private OutputStream createBuffer() throws Exception {
-		OutputStream outputStream = new ByteArrayOutputStream();
-		return outputStream;
+		return new ByteArrayOutputStream();
 	}
 
 	public boolean execReportEngineManager(String name, String description)
@@ -151,8 +149,7 @@ public class ReportEngineManager implements MaxReportEngineManagerFace , Seriali
 	
 	public boolean checkInEngine(String EngineID)
 	{
-		boolean flag = engineNames.contains(EngineID);
-		return flag  ;
+		return engineNames.contains(EngineID);
 	}
 	
 	public void addInEngine(String EngineID)
