@@ -11,7 +11,7 @@ public class ReportInfoList
     implements MaxReportInfoListFace
 {
 
-    TmaxReportInfoList projectList()
+    TmaxReportInfoList reportInfoList()
     {
         return (TmaxReportInfoList)baseComponent;
     }
