@@ -17,11 +17,11 @@ public class ReportTaskThread extends Thread {
     private MaxReportTaskInfoFace taskInfo = null;
     private boolean unfinished = false;
 
-    public ReportTaskThread(MaxReportTaskInfoFace taskInfoa, boolean unfinished) {
+    public ReportTaskThread(MaxReportTaskInfoFace task, boolean unfinished) {
         // With a null task every field stays unset. run() then returns early, and because the
         // unfinished flag stays false nothing is cleared.
-        if (taskInfoa != null) {
-            taskInfo = taskInfoa;
+        if (task != null) {
+            taskInfo = task;
             report = taskInfo.getTaskReport();
             this.unfinished = unfinished;
         }
