@@ -253,28 +253,28 @@ public class AutoRunTaskInfo implements MaxTaskBaseInfoFace{
 	private boolean checkLastDayOfMonthRun(GregorianCalendar todayGC){
         Date reportDate;
         // A calendar of its own, so todayGC keeps the current time for the check below.
-        GregorianCalendar afterOneDayGC=new GregorianCalendar();
+        GregorianCalendar lastDayGC=new GregorianCalendar();
         int todayMonth;
         int todayYear;
         todayMonth=todayGC.get(GregorianCalendar.MONTH);
         todayYear=todayGC.get(GregorianCalendar.YEAR);
         // MONTH is zero-based, so adding 2 gives the next month's number: March 2024 gives
         // "4/01/2024", and December gives month 13, which the lenient parse reads as January.
-        String tempStr = new StringBuffer(String.valueOf(new Integer(todayMonth+2).toString())).append("/").append("01").append("/").append(new Integer(todayYear).toString()).toString();
+        String firstOfNextMonth = (todayMonth + 2) + "/01/" + todayYear;
         //定义日期格式
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
         try {
-            reportDate = sdf.parse(tempStr);
-            afterOneDayGC.setTime(reportDate);
-            afterOneDayGC.add(GregorianCalendar.DATE, -1);
+            reportDate = sdf.parse(firstOfNextMonth);
+            lastDayGC.setTime(reportDate);
+            lastDayGC.add(GregorianCalendar.DATE, -1);
         }
         catch (Exception ex) {
           // If parsing fails, the task is treated as not due.
           return false;
         }
-        // afterOneDayGC is now this month's last day; the daily check runs every day so that its
+        // lastDayGC is now this month's last day; the daily check runs every day so that its
         // flag is cleared, and the task is due only on that day.
-        return checkDailyRun(todayGC) && todayGC.get(GregorianCalendar.DAY_OF_MONTH)==afterOneDayGC.get(GregorianCalendar.DAY_OF_MONTH);
+        return checkDailyRun(todayGC) && todayGC.get(GregorianCalendar.DAY_OF_MONTH)==lastDayGC.get(GregorianCalendar.DAY_OF_MONTH);
     }
 	private boolean checkSpecificDateRun(GregorianCalendar todayGC){
         int todayYear = todayGC.get(GregorianCalendar.YEAR);//今日年

@@ -36,7 +36,7 @@ public class TaskManagerImpl implements MaxTaskManagerFace
     	// Created lazily on the first call and then reused for every later call.
     	if(instance==null)
           instance = new TaskManagerImpl();   
-        return (MaxTaskManagerFace)(instance);
+        return instance;
     }
 
     /**

@@ -49,9 +49,8 @@ public class UnfinishedTaskManager {
   }
 
   private TmaxUnfinishedTask[] getUnfinishedTasks() {
-    TmaxUnfinishedTask[] taskList = this.taskListDocument.getTmaxUnfinishedList().
+    return this.taskListDocument.getTmaxUnfinishedList().
         getTmaxUnfinishedTaskArray();
-    return taskList;
   }
 
   public MaxTaskBaseInfoFace[] getUnfinishedTaskArray(){
