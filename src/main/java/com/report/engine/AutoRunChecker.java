@@ -54,16 +54,16 @@ public class AutoRunChecker implements TimerListener {
         MaxTaskManagerFace mf = TaskManagerImpl.getInstance();
         n = 0;
         // Retries reading the task list up to 10 times when it fails
-        boolean bflag = true;
-        while (bflag) {
+        boolean retry = true;
+        while (retry) {
             try {
                 MaxTaskBaseInfoFace tasks[] = mf.getTaskInfoArray();
                 if (tasks != null) {
                     for (int i = 0; i < tasks.length; ++i) {
                         // An exception from this check also triggers a retry, and the retry
                         // rescans the whole array from the first task.
-                        boolean ba = mf.checkAutoRunTime(tasks[i]);
-                        if (ba) {
+                        boolean due = mf.checkAutoRunTime(tasks[i]);
+                        if (due) {
                             if (tasks[i] instanceof MaxReportTaskInfoFace) {
                                 MaxReportTaskInfoFace rpf = (MaxReportTaskInfoFace) tasks[i];
                                 try {
@@ -95,7 +95,7 @@ public class AutoRunChecker implements TimerListener {
             } catch (Exception ex) {
                 n++;
                 // After 10 failed passes the loop stops and the failure is not reported.
-                bflag = n < 10;
+                retry = n < 10;
             }
         }
 
