@@ -208,13 +208,13 @@ public class TmaxReportReader extends ReaderFactory {
 
 			// Only chart cells with a non-empty expression get chart properties. Other cells keep
 			// what was copied above.
-			String str_tmp = (String) gridCell
+			String expression = (String) gridCell
 					.getProperty((short) 11);
-			if (str_tmp != null && str_tmp.length() > 0) {
+			if (expression != null && expression.length() > 0) {
 
 				// One parser instance serves every cell of this reader, so chart cells must be
 				// filled one at a time.
-				this.textLine.Parse(str_tmp);
+				this.textLine.Parse(expression);
 				int chartType = this.textLine.getInteger(String.valueOf(11000));
 
 				gridCell.setBoolProperty((short) 11034,
@@ -476,12 +476,12 @@ public class TmaxReportReader extends ReaderFactory {
 
 			// The span is read back from the cell just filled, using the column and row counts
 			// copied at keys 8 and 9.
-			int rows0 = gridCell.getIntProperty((short) 9);
-			int cols0 = gridCell.getIntProperty((short) 8);
+			int rowSpan = gridCell.getIntProperty((short) 9);
+			int colSpan = gridCell.getIntProperty((short) 8);
 			// 合并单元格: 覆盖区域内的位置都指向同一单元
-			if (rows0 > 1 || cols0 > 1) {
-				for (int r = 0; r < rows0; r++) {
-					for (int c = 0; c < cols0; c++) {
+			if (rowSpan > 1 || colSpan > 1) {
+				for (int r = 0; r < rowSpan; r++) {
+					for (int c = 0; c < colSpan; c++) {
 						// The loop includes offset 0,0, so the cell's own position is set again. A
 						// cell spanning 2 rows and 3 columns at row 5, column 1 covers rows 5 to 6
 						// and columns 1 to 3, six positions in all.
