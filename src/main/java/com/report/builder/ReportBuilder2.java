@@ -17,9 +17,9 @@ public class ReportBuilder2 {
         context = new SheetModel();
     }
 
-    public ReportBuilder2(MaxReportInfoFace iformModel) {
+    public ReportBuilder2(MaxReportInfoFace reportInfo) {
         this();
-        this.reportInfo = iformModel;
+        this.reportInfo = reportInfo;
     }
 
 
