@@ -13,7 +13,7 @@ public class ChartColor {
 			new Color(0x8064A2), new Color(0x4BACC6), new Color(0xF79646), new Color(0x2C4D75), new Color(0x772C2A)};
 
 	public Paint[] getColors() {
-		return (Paint[]) COLORS.clone();
+		return COLORS.clone();
 	}
 
 	/**
