@@ -32,10 +32,10 @@ public class ReportHistoryWrapper implements MaxHistoryFace {
 	 */
 	public ReportHistoryWrapper() {
 	  }
-	  public ReportHistoryWrapper( TmaxHistory _history, String adminName,String reportName)
+	  public ReportHistoryWrapper( TmaxHistory _history, String projectName,String reportName)
 	  {
 	     history = _history;
-	     this.projectName = adminName;
+	     this.projectName = projectName;
 	     this.reportName = reportName;
 	  }
 
@@ -55,8 +55,7 @@ public class ReportHistoryWrapper implements MaxHistoryFace {
 	    // The text follows the default locale, using a long date and a medium time.
 	    DateFormat df = DateFormat.getDateTimeInstance(DateFormat.LONG
 	                                        , DateFormat.MEDIUM);
-	    Calendar calTmp = getHistoryTime();
-		return new String(df.format(calTmp.getTime()));
+		return df.format(getHistoryTime().getTime());
 	}
 
 	public void setHistoryTime(Calendar historyTime) {
