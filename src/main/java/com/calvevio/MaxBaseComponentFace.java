@@ -9,7 +9,7 @@ public interface MaxBaseComponentFace extends MaxComponentFace {
 
 	String getInstanceID();
 
-	void setInstanceID(String str);
+	void setInstanceID(String instanceID);
 
 	String getItemType();
 
